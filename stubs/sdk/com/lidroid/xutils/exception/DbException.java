@@ -1,0 +1,14 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils), written for this project.
+package com.lidroid.xutils.exception;
+
+/** A failed database operation of DbUtils. */
+public class DbException extends Exception {
+
+    public DbException(String message) {
+        super(message);
+    }
+
+    public DbException(Throwable cause) {
+        super(cause);
+    }
+}
