@@ -1,0 +1,9 @@
+// Stand-in for the Baidu location SDK's BDLocationListener: receives the client's locations.
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+	void onReceiveLocation(BDLocation location);
+
+	void onReceivePoi(BDLocation location);
+}
