@@ -1,0 +1,8 @@
+package com.rallador.server;
+
+/** Tools: customers, BMI, nutrient analysis records. */
+final class ToolApi implements Api {
+	@Override
+	public void register(StubServer server) {
+	}
+}
