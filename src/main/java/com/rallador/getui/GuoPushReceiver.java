@@ -123,8 +123,9 @@ public class GuoPushReceiver extends BroadcastReceiver {
 							PendingIntent pendingIntent = PendingIntent
 									.getActivities(context, conunt,
 											intents, Intent.FLAG_ACTIVITY_NEW_TASK);
-							baseNF.setLatestEventInfo(context,myMessage.getTitle(), myMessage.getContent(),
-									pendingIntent);
+							baseNF = new Notification.Builder(context).setSmallIcon(baseNF.icon).setTicker(baseNF.tickerText)
+									.setDefaults(baseNF.defaults).setAutoCancel(true).setContentTitle(myMessage.getTitle())
+									.setContentText(myMessage.getContent()).setContentIntent(pendingIntent).build();
 							conunt=conunt+1;
 							mNotificationManager.notify(conunt, baseNF);
 							TuiCountpre.setShareConunt(conunt);
@@ -183,8 +184,9 @@ public class GuoPushReceiver extends BroadcastReceiver {
 							PendingIntent pendingIntent = PendingIntent
 									.getActivities(context, conunt,
 											intents, Intent.FLAG_ACTIVITY_NEW_TASK);
-							baseNF.setLatestEventInfo(context,information.getPost_name(), jsonMsg.getString("content"),
-									pendingIntent);
+							baseNF = new Notification.Builder(context).setSmallIcon(baseNF.icon).setTicker(baseNF.tickerText)
+									.setDefaults(baseNF.defaults).setAutoCancel(true).setContentTitle(information.getPost_name())
+									.setContentText(jsonMsg.getString("content")).setContentIntent(pendingIntent).build();
 							conunt = conunt+1;
 							mNotificationManager.notify(conunt, baseNF);
 							TuiCountpre.setShareConunt(conunt);
@@ -211,8 +213,9 @@ public class GuoPushReceiver extends BroadcastReceiver {
 							PendingIntent pendingIntent = PendingIntent
 									.getActivities(context, conunt,
 											intents, Intent.FLAG_ACTIVITY_NEW_TASK);
-							baseNF.setLatestEventInfo(context,newAppOBJ.getString("title"), newAppOBJ.getString("content"),
-									pendingIntent);
+							baseNF = new Notification.Builder(context).setSmallIcon(baseNF.icon).setTicker(baseNF.tickerText)
+									.setDefaults(baseNF.defaults).setAutoCancel(true).setContentTitle(newAppOBJ.getString("title"))
+									.setContentText(newAppOBJ.getString("content")).setContentIntent(pendingIntent).build();
 							// The count is read again before the increment. Nothing else in this
 							// method writes it, so the value matches the request code.
 							conunt = TuiCountpre.getShareConunt();

@@ -126,7 +126,7 @@ public class UpdateDbUtils {
 	public static void operationFood(JSONObject jsonObject) throws JSONException, DbException {
 		String type = jsonObject.getString("type");
 		System.out.println("---------data-------->" + jsonObject.getString("data"));
-		Food food = JSONHelper.parseObject(jsonObject.getString("data"), Food.class);
+		Food food = Food.json2Food(jsonObject.getString("data"));
 		System.out.println("-----food---------------->" + food);
 		if (type.equals("insert") || type.equals("update")) {
 			System.out.println("-----insert-or-update----------------->");
