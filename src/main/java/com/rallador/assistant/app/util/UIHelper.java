@@ -16,7 +16,7 @@ import com.rallador.assistant.app.login.LoginActivity;
 import com.rallador.assistant.app.login.RegisterActivity;
 import com.rallador.assistant.app.pay.MyOrderListActivity;
 import com.rallador.assistant.app.personal.AboutMeActivity;
-import com.rallador.assistant.app.personal.ChangeCityActivity;
+import com.rallador.assistant.app.tool.ChangeCityActivity;
 import com.rallador.assistant.app.personal.ChangeEmailActivity;
 import com.rallador.assistant.app.personal.ChangeNicknameActivity;
 import com.rallador.assistant.app.personal.ChangePasswordActivity;
