@@ -103,7 +103,7 @@ public class BuyListActivity extends BaseActivity {
     public void chooseAddress_onClick(View view) {
 
         if (oneAddressList != null && oneAddressList.size() > 0) {
-            mPopupWindow.showAtLocation(findViewById(R.id.main),
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
         }
     }
