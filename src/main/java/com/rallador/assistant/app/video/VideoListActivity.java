@@ -31,7 +31,7 @@ import com.rallador.assistant.app.util.ProgressBarDialog;
 import com.rallador.assistant.app.util.SharedPreferanceUtils;
 import com.rallador.assistant.app.util.ToastUtil;
 import com.rallador.assistant.app.util.TokenOutDialog;
-import com.rallador.assistant.app.video.adapter.OnLineVideoCategoryListAdapter;
+import com.rallador.assistant.app.examination.adapter.CategoryListAdapter;
 import com.rallador.assistant.app.video.adapter.OnLineVideoCourseListAdapter;
 import com.rallador.assistant.app.video.bean.VideoCategoryThreeBean;
 import com.rallador.assistant.app.video.bean.VideoCategoryTwoBean;
@@ -65,7 +65,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 	private List<CategoryBean> categoryList;
 	private List<VideoCategoryTwoBean> courseList = new ArrayList<VideoCategoryTwoBean>();
 
-	private OnLineVideoCategoryListAdapter categoryAdapter;
+	private CategoryListAdapter categoryAdapter;
 	private OnLineVideoCourseListAdapter courseAdapter;
 
 	private SwipeRefreshLayout swipeLayout;
@@ -150,7 +150,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 		courseListView = (ExpandableListView) findViewById(R.id.list);
 
 		categoryList = new ArrayList<CategoryBean>();
-		categoryAdapter = new OnLineVideoCategoryListAdapter(categoryList, this);
+		categoryAdapter = new CategoryListAdapter(categoryList, this);
 		categoryListView.setAdapter(categoryAdapter);
 		categoryListView.setOnItemClickListener(this);
 
