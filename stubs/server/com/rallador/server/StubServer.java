@@ -92,7 +92,9 @@ public final class StubServer {
 		try {
 			Req req = Req.read(ex);
 			req.store = store;
-			String path = ex.getRequestURI().getPath().substring(1);
+			// From the request line as sent, without its leading slashes: a "//api/..." target (a
+			// base URL's slash plus a path's own) reaches "api/..." as on a web server.
+			String path = ex.getRequestURI().toString().split("\\?")[0].replaceFirst("^/+", "");
 			boolean isEntrance = path.equals("index.php") && "Entrance".equals(req.query.get("m"));
 			Endpoint endpoint;
 			if (isEntrance) {
