@@ -39,6 +39,8 @@ final class InformationApi implements Api {
 			int id = e.getAsJsonObject().get("post_id").getAsInt();
 			image(server, imagePath(id), COLOURS[id % COLOURS.length]);
 		}
+		// The picture a share takes when the article has none.
+		image(server, "static/img/share_img.png", COLOURS[0]);
 
 		server.entrance("get_column_list", req -> Reply.ok(store.seed("info_columns")));
 
@@ -53,8 +55,9 @@ final class InformationApi implements Api {
 				}
 			}
 			List<JsonObject> posts = posts(store, req.getInt("column_id", 0), false);
+			int row = req.getInt("Row", 10);
 			JsonArray list = new JsonArray();
-			for (JsonObject p : page(posts, (req.getInt("Page", 1) - 1) * req.getInt("Row", 10), req.getInt("Row", 10))) {
+			for (JsonObject p : page(posts, (req.getInt("Page", 1) - 1) * row, row)) {
 				list.add(item(server, p, u, true));
 			}
 			return Reply.ok(list);
@@ -147,8 +150,9 @@ final class InformationApi implements Api {
 			if (refused != null) {
 				return refused;
 			}
+			List<JsonObject> favs = favourites(store, u.id, 1);
 			JsonArray list = new JsonArray();
-			for (JsonObject fav : page(favourites(store, u.id, 1), req.getInt("offset", 0), req.getInt("per_page", 10))) {
+			for (JsonObject fav : page(favs, req.getInt("offset", 0), req.getInt("per_page", 10))) {
 				JsonObject p = post(store, fav.get("post_id").getAsInt());
 				if (p != null) {
 					list.add(item(server, p, u, false));
@@ -165,8 +169,9 @@ final class InformationApi implements Api {
 				return refused;
 			}
 			int type = req.getInt("thetype", 2);
+			List<JsonObject> favs = favourites(store, u.id, type);
 			JsonArray list = new JsonArray();
-			for (JsonObject fav : page(favourites(store, u.id, type), req.getInt("offset", 0), req.getInt("per_page", 10))) {
+			for (JsonObject fav : page(favs, req.getInt("offset", 0), req.getInt("per_page", 10))) {
 				int postId = fav.get("post_id").getAsInt();
 				JsonObject video = find(store.seed("videos"), postId);
 				JsonObject item = new JsonObject();

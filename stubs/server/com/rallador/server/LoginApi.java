@@ -13,8 +13,8 @@ import java.util.Random;
 
 /**
  * Login and account: password and SMS login, third-party login, registration, password recovery.
- * Codes the app branches on: 9005 phone already used, 9007 wrong account/password or code, 9020
- * account already used, 9051 no such account or phone, 9037 account disabled.
+ * Codes: 9005 phone already used, 9007 wrong account/password or code, 9020 account already used,
+ * 9051 no such account or phone, 9037 account disabled, 9006 no code was sent, 9004 bad input.
  */
 final class LoginApi implements Api {
 	@Override
@@ -107,7 +107,8 @@ final class LoginApi implements Api {
 			return withStatus(Reply.ok(login(store, u)));
 		});
 
-		// Registration by phone and password; the account name stays empty until the user sets one.
+		// Registration by phone and password, after a code was sent to the phone (the app checks the
+		// code itself and does not send it); the account name stays empty until the user sets one.
 		server.rest("api/accout/register_do", req -> {
 			String phone = req.get("phone");
 			String password = req.get("password");
@@ -117,6 +118,9 @@ final class LoginApi implements Api {
 			Reply taken = taken(store, phone, null);
 			if (taken != null) {
 				return withStatus(taken);
+			}
+			if (store.smsCodes.remove(phone) == null) {
+				return withStatus(Reply.fail("9006", "请先获取验证码"));
 			}
 			return withStatus(Reply.ok(login(store, newUser(store, null, phone, password))));
 		});

@@ -365,7 +365,7 @@ final class PersonalApi implements Api {
 
 		// Recommended apps, paged; each has a picture and a page of its own on this server.
 		for (JsonElement e : store.seed("recommend_apps").getAsJsonArray()) {
-			InformationApi.image(server, "static/img/app/" + e.getAsJsonObject().get("id").getAsInt() + ".png", 0x64B5F6);
+			InformationApi.image(server, "static/img/app/" + e.getAsJsonObject().get("id") + ".png", 0x64B5F6);
 		}
 		server.rest("api/user/apply_recommend", req -> {
 			List<JsonObject> apps = new ArrayList<>();
@@ -389,8 +389,9 @@ final class PersonalApi implements Api {
 			for (JsonElement e : store.seed("recommend_apps").getAsJsonArray()) {
 				JsonObject app = e.getAsJsonObject();
 				if (app.get("id").getAsInt() == req.getInt("id", 0)) {
-					String html = "<html><head><meta charset=\"utf-8\"></head><body><h3>" + app.get("name").getAsString()
-							+ "</h3><p>" + app.get("description").getAsString() + "</p></body></html>";
+					String html = "<html><head><meta charset=\"utf-8\"></head><body><h3>"
+							+ app.get("name").getAsString() + "</h3><p>" + app.get("description").getAsString()
+							+ "</p></body></html>";
 					return Reply.file(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
 				}
 			}
@@ -416,7 +417,8 @@ final class PersonalApi implements Api {
 	/** The binding of a third-party account (open_type compared without case), or null. */
 	static JsonObject binding(Store store, String type, String openId) {
 		for (JsonObject b : store.list("open_binds")) {
-			if (b.get("open_type").getAsString().equalsIgnoreCase(type) && b.get("open_id").getAsString().equals(openId)) {
+			if (b.get("open_type").getAsString().equalsIgnoreCase(type)
+					&& b.get("open_id").getAsString().equals(openId)) {
 				return b;
 			}
 		}
@@ -426,7 +428,8 @@ final class PersonalApi implements Api {
 	/** Binds the account to the user, replacing the user's earlier one of that type. */
 	static void bind(Store store, Store.User u, String type, String openId, String name, String avatar) {
 		String t = type.toLowerCase();
-		store.list("open_binds").removeIf(b -> b.get("user_id").getAsInt() == u.id && b.get("open_type").getAsString().equals(t));
+		store.list("open_binds").removeIf(b -> b.get("user_id").getAsInt() == u.id
+				&& b.get("open_type").getAsString().equals(t));
 		JsonObject b = new JsonObject();
 		b.addProperty("user_id", u.id);
 		b.addProperty("open_type", t);
