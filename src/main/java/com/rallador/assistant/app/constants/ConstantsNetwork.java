@@ -6,10 +6,10 @@ package com.rallador.assistant.app.constants;
 public class ConstantsNetwork {
 	
 	/** 服务器路径*/
-	public static final String SERVER_URL_TEST = "https://api.nutrition.example/";
+	public static final String SERVER_URL_TEST = System.getProperty("server.url", "https://api.nutrition.example/");
 	
 	// 正式测试
-	public static final String SERVER_URL ="https://api.nutrition.example/index.php?c=data_interface&m=Entrance";
+	public static final String SERVER_URL = SERVER_URL_TEST + "index.php?c=data_interface&m=Entrance";
 	
 	/**
 	 * Host only, with no trailing slash.

@@ -322,7 +322,7 @@ public class TestResultActivity extends BaseActivity {
         ImageView ivPic =
                 (ImageView) mMedalAchievementDialog.getWindow().findViewById(
                         R.id.iv_examination_medal_achievement_level);
-        AppContext.getAppContext().mBitmapUtils.display(ivPic, "http://assets.example/" + achievement.getImg_url());
+        AppContext.getAppContext().mBitmapUtils.display(ivPic, ConstantsNetwork.SERVER_URL_TEST + achievement.getImg_url());
         tv_examination_medal_achievement_level.setText(tSS);
 
         // set close button listener

@@ -12,6 +12,7 @@ import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppContext;
 import com.rallador.assistant.app.bean.Comment;
 import com.rallador.assistant.app.widget.CircleImageView;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 
 import java.util.List;
@@ -89,7 +90,7 @@ public class CommentAdapter extends BaseAdapter {
         // relative and gets the fixed host prefix.
         if(comment.getAvatar_url() != null && !comment.getAvatar_url().equals(""))
         {
-        	mAppContext.mBitmapUtils.display(imgHead, "http://assistant.example/" + comment.getAvatar_url(), mBitmapDisplayConfig);
+        	mAppContext.mBitmapUtils.display(imgHead, ConstantsNetwork.SERVER_URL_TEST + comment.getAvatar_url(), mBitmapDisplayConfig);
         }
 
         return view;

@@ -19,6 +19,7 @@ import com.rallador.assistant.app.util.JacksonUtil;
 import com.rallador.assistant.app.util.NetworkUtils;
 import com.rallador.assistant.app.util.ProgressBarDialog;
 import com.rallador.assistant.app.util.UIHelper;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -188,7 +189,7 @@ public class InformationFragment extends BaseFragment {
 				"{\"function\":\"get_column_list\",\"device_type\":\"android\"}");
 		mAppContext.mHttpUtils
 				.configCurrentHttpCacheExpiry(0);
-		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/index.php?c=data_interface&m=Entrance", params, new RequestCallBack<String>() {
+		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST, ConstantsNetwork.SERVER_URL, params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {

@@ -279,7 +279,7 @@ public class NewsDetailsActivity extends FragmentActivity implements
 			mPopupWindow.dismiss();
 			switch (position) {
 			case 0:
-				String shareURL = "http://app.example/api/comment/share_information/"
+				String shareURL = ConstantsNetwork.SERVER_URL_TEST + "api/comment/share_information/"
 						+ mInformation.getPost_id();
 				System.out.println("分享的信息：" + mInformation.toString());
 				System.out.println("分享的网址：" + shareURL);

@@ -43,6 +43,7 @@ import com.rallador.assistant.app.util.TokenOutDialog;
 import com.rallador.assistant.app.util.UIHelper;
 import com.rallador.assistant.app.widget.pull2refreshlistview.PullToRefreshBase;
 import com.rallador.assistant.app.widget.pull2refreshlistview.PullToRefreshListView;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 import com.rallador.umeng.UmengAbout;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
@@ -260,7 +261,7 @@ public class NewsFragment extends BaseFragment {
 				JacksonUtil.obj2Json(params2));
 		mAppContext.mHttpUtils.configCurrentHttpCacheExpiry(10 * 1000);
 		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://news-api.example/index.php?c=data_interface&m=Entrance",
+				ConstantsNetwork.SERVER_URL,
 				params,new RequestCallBack<String>() {
 
 					@Override
@@ -370,7 +371,7 @@ public class NewsFragment extends BaseFragment {
 		// 设置有效时间为0，则忽略缓存
 		mAppContext.mHttpUtils.configCurrentHttpCacheExpiry(0);
 		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://news-api.example/index.php?c=data_interface&m=Entrance",
+				ConstantsNetwork.SERVER_URL,
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String msg) {

@@ -474,7 +474,7 @@ public class AddOrChangeActivity extends BaseActivity implements
 			config.setBitmapMaxSize(new BitmapSize(75, 75));
 			mAppContext.mBitmapUtils.display(
 					viewHolder.userAvatars,
-					"http://avatars.example/"
+					ConstantsNetwork.SERVER_URL_TEST
 							+ userList.get(position).getAvatar_url(), config);
 			viewHolder.userName.setText(userList.get(position).getNickname());
 			return convertView;

@@ -16,6 +16,7 @@ import com.rallador.assistant.app.activity.base.BaseActivity;
 import com.rallador.assistant.app.util.HardwareStateCheck;
 import com.rallador.assistant.app.util.PopupUtil;
 import com.rallador.assistant.app.util.UIHelper;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 
 /**
  * Shows a web page and a "more" popup whose third item toggles a praise state. The popup is
@@ -67,7 +68,7 @@ public class BodyIndexActivity extends BaseActivity {
 		// Uses the cached copy whenever one exists, even if stale, and goes to the network only
 		// when nothing is cached.
 		mWebSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		webView.loadUrl("http://app.example/static/html/bmi.html");
+		webView.loadUrl(ConstantsNetwork.SERVER_URL_TEST + "static/html/bmi.html");
 	}
 	
 	private void initData() {

@@ -19,6 +19,7 @@ import com.rallador.assistant.app.bean.KnowledgeTwoListBean;
 import com.rallador.assistant.app.util.HardwareStateCheck;
 import com.rallador.assistant.app.util.PopupUtil;
 import com.rallador.assistant.app.util.UIHelper;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 
 /**
  * 膳食指南-详细
@@ -105,7 +106,7 @@ public class FoodGuideDetailsActivity extends BaseActivity {
 			}
 		});
 		webView_foodGuideDetail
-				.loadUrl("http://server.example/" + foodGuide.getUrl());
+				.loadUrl(ConstantsNetwork.SERVER_URL_TEST + foodGuide.getUrl());
 	}
 
 	private void initListener() {

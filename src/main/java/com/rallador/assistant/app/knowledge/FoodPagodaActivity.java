@@ -17,6 +17,7 @@ import com.rallador.assistant.app.activity.base.BaseActivity;
 import com.rallador.assistant.app.util.HardwareStateCheck;
 import com.rallador.assistant.app.util.PopupUtil;
 import com.rallador.assistant.app.util.UIHelper;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 
 import java.io.File;
 
@@ -128,7 +129,7 @@ public class FoodPagodaActivity extends BaseActivity {
 			}
 		});
 		// 加载网页
-		webView_foodPagoda.loadUrl("http://app.example/static/html/eattower.html");
+		webView_foodPagoda.loadUrl(ConstantsNetwork.SERVER_URL_TEST + "static/html/eattower.html");
 	}
 
 	private void initListener() {

@@ -199,7 +199,7 @@ public class KnowledgeSearchActivity extends PersonalBaseActivity implements Vie
                     intent.putExtra("title", result.getTitle());
                     // The result's url is appended to the site root, so it is expected to be
                     // relative.
-                    intent.putExtra("url", "http://app.example/" + result.getUrl());
+                    intent.putExtra("url", ConstantsNetwork.SERVER_URL_TEST + result.getUrl());
                     startActivity(intent);
                 }else if("3".equals(result.getPid())){// 诊所
                     KnowledgeTwoListBean clinic = new KnowledgeTwoListBean();

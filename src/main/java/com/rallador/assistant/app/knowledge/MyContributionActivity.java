@@ -155,7 +155,7 @@ public class MyContributionActivity extends BaseActivity {
 		config.setBitmapMaxSize(new BitmapSize(75, 75));
 		if ("me".equals(type)) {
 			mAppContext.mBitmapUtils.display(imageView_mycontribution_userImg,
-					"http://images.example/" + myMsg.getAvatar_url(),
+					ConstantsNetwork.SERVER_URL_TEST + myMsg.getAvatar_url(),
 					config);
 			textView_mycontribution_myRank
 					.setText(Html
@@ -176,7 +176,7 @@ public class MyContributionActivity extends BaseActivity {
 			textView_mycontribution_noadopt.setText(myMsg.getWealth_no());
 		} else if ("other".equals(type)) {
 			mAppContext.mBitmapUtils.display(imageView_mycontribution_userImg,
-					"http://images.example/" + otherUserMsg.getAvatar_url(),
+					ConstantsNetwork.SERVER_URL_TEST + otherUserMsg.getAvatar_url(),
 					config);
 			textView_mycontribution_myRank
 					.setText(Html

@@ -20,6 +20,7 @@ import com.rallador.assistant.app.bean.KnowledgeTwoListBean;
 import com.rallador.assistant.app.util.HardwareStateCheck;
 import com.rallador.assistant.app.util.PopupUtil;
 import com.rallador.assistant.app.util.UIHelper;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 
 public class NutriADIDetailsActivity extends BaseActivity {
 	private WebView webView_ADIDetail = null;
@@ -114,7 +115,7 @@ public class NutriADIDetailsActivity extends BaseActivity {
 				progressbar_wrapper.setVisibility(View.GONE);
 			}
 		});
-		webView_ADIDetail.loadUrl("http://knowledge.example/"+adiBean.getUrl());
+		webView_ADIDetail.loadUrl(ConstantsNetwork.SERVER_URL_TEST+adiBean.getUrl());
 	}
 
 	private void initListener() {

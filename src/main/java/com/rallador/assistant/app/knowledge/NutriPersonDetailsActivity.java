@@ -18,6 +18,7 @@ import com.rallador.assistant.app.bean.KnowledgeTwoListBean;
 import com.rallador.assistant.app.util.HardwareStateCheck;
 import com.rallador.assistant.app.util.PopupUtil;
 import com.rallador.assistant.app.util.UIHelper;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 
 /**
  * @todo 人群营养详情界面
@@ -144,7 +145,7 @@ public class NutriPersonDetailsActivity extends BaseActivity {
 			}
 		});
 		
-		webView_pensonNutri.loadUrl("http://nutrition-info.example/"+personNutri.getUrl());
+		webView_pensonNutri.loadUrl(ConstantsNetwork.SERVER_URL_TEST+personNutri.getUrl());
 	}
 
 	private void initListener() {

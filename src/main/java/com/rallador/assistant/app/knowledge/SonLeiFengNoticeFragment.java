@@ -312,7 +312,7 @@ public class SonLeiFengNoticeFragment extends BaseFragment {
     private void setMyMessage(LeiFengMyMsg myMessage) {
 
         // The avatar path from the server is relative, so it is appended to the image host.
-        String myIcon = "http://images.example/" + myMessage.getAvatar_url();
+        String myIcon = ConstantsNetwork.SERVER_URL_TEST + myMessage.getAvatar_url();
         String myNickName = myMessage.getNickname();
         String myUserName = myMessage.getAccount();
         String myRanking = myMessage.getOrder_name();
@@ -409,7 +409,7 @@ public class SonLeiFengNoticeFragment extends BaseFragment {
             config.setBitmapMaxSize(new BitmapSize(50, 50));
 
             mAppContext.mBitmapUtils.display(viewHolder.userAvatar,
-                    "http://images.example/" + userThis.getAvatar_url(), config);
+                    ConstantsNetwork.SERVER_URL_TEST + userThis.getAvatar_url(), config);
 
             viewHolder.username.setText(userThis.getUser_name());
             viewHolder.textleft.setText(userThis.getWealth());

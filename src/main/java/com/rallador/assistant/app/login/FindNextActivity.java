@@ -21,6 +21,7 @@ import com.rallador.assistant.app.util.JacksonUtil;
 import com.rallador.assistant.app.util.LogUtil;
 import com.rallador.assistant.app.util.ProgressBarDialog;
 import com.rallador.assistant.app.util.UIHelper;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -154,7 +155,7 @@ public class FindNextActivity extends BaseActivity implements View.OnClickListen
 		params.addBodyParameter("Data", Data);
 
 		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.app.example/index.php?c=data_interface&m=Entrance",
+				ConstantsNetwork.SERVER_URL,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -247,7 +248,7 @@ public class FindNextActivity extends BaseActivity implements View.OnClickListen
 		params.addBodyParameter("Data", Data);
 
 		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.app.example/index.php?c=data_interface&m=Entrance",
+				ConstantsNetwork.SERVER_URL,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -336,7 +337,7 @@ public class FindNextActivity extends BaseActivity implements View.OnClickListen
 		params.addBodyParameter("Data", Data);
 
 		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.app.example/index.php?c=data_interface&m=Entrance",
+				ConstantsNetwork.SERVER_URL,
 				params, new RequestCallBack<String>() {
 
 					@Override

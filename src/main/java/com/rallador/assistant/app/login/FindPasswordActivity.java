@@ -132,7 +132,7 @@ public static final String TAG = "FindPasswordActivity";
 		params.addBodyParameter("Data", Data);
 
 		// 发送请求
-		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://service.example/index.php?c=data_interface&m=Entrance",
+		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST, ConstantsNetwork.SERVER_URL,
 				params, new RequestCallBack<String>() {
 					// 请求成功时的回调
 					@Override
@@ -311,7 +311,7 @@ public static final String TAG = "FindPasswordActivity";
 		params.addBodyParameter("Data", Data);
 
 		// 发送请求
-		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://service.example/index.php?c=data_interface&m=Entrance",
+		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST, ConstantsNetwork.SERVER_URL,
 				params, new RequestCallBack<String>() {
 					// 请求成功时的回调
 					@Override

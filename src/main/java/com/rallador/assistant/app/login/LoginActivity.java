@@ -49,6 +49,7 @@ import com.rallador.assistant.app.util.LogUtil;
 import com.rallador.assistant.app.util.ProgressBarDialog;
 import com.rallador.assistant.app.util.SharedPreferanceUtils;
 import com.rallador.assistant.app.util.UIHelper;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 import com.igexin.sdk.PushManager;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
@@ -241,7 +242,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		String Data = gson.toJson(map);
 		params.addBodyParameter("Data", Data);
 		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/index.php?c=data_interface&m=Entrance",
+				ConstantsNetwork.SERVER_URL,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -455,7 +456,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		params.addBodyParameter("Data", Data);
 		mAppContext.mHttpUtils.configCurrentHttpCacheExpiry(0L);
 		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/index.php?c=data_interface&m=Entrance",
+				ConstantsNetwork.SERVER_URL,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -544,7 +545,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		String Data = gson.toJson(map);
 		params.addBodyParameter("Data", Data);
 		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/index.php?c=data_interface&m=Entrance",
+				ConstantsNetwork.SERVER_URL,
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -289,7 +289,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
         params.addBodyParameter("Data", Data);
 
         mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.example/index.php?c=data_interface&m=Entrance", params,
+                ConstantsNetwork.SERVER_URL, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException exception, String msg) {

@@ -196,7 +196,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		LogUtil.v(TAG, "-----------------" + Data);
 		params.addBodyParameter("Data", Data);
 		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://service.example/index.php?c=data_interface&m=Entrance",
+				ConstantsNetwork.SERVER_URL,
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -22,6 +22,7 @@ import com.rallador.assistant.app.util.LogUtil;
 import com.rallador.assistant.app.util.ProgressBarDialog;
 import com.rallador.assistant.app.util.ToastUtil;
 import com.rallador.assistant.app.util.UIHelper;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -121,7 +122,7 @@ public class ResetPasswordNextActivity extends BaseActivity implements View.OnCl
         LogUtil.v(TAG, "-------++++++++++++++***************---------------");
         params.addBodyParameter("Data", Data);
         mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.example/index.php?c=data_interface&m=Entrance", params, new RequestCallBack<String>() {
+                ConstantsNetwork.SERVER_URL, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtil.i(TAG, "onFailure--******-" + s);

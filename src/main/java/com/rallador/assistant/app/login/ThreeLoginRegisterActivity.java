@@ -23,6 +23,7 @@ import com.rallador.assistant.app.util.JacksonUtil;
 import com.rallador.assistant.app.util.ProgressBarDialog;
 import com.rallador.assistant.app.util.SharedPreferanceUtils;
 import com.rallador.assistant.app.util.UIHelper;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -127,7 +128,7 @@ public class ThreeLoginRegisterActivity extends BaseActivity implements View.OnC
         String Data = gson.toJson(map);
         params.addBodyParameter("Data", Data);
         mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.example/index.php?c=data_interface&m=Entrance", params, new RequestCallBack<String>() {
+                ConstantsNetwork.SERVER_URL, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String error) {
                 UIHelper.toastMessage(getActivity(), R.string.error_connect);

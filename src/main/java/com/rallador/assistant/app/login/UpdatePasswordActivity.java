@@ -146,7 +146,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
         LogUtil.v(TAG, "update-------" + user_account);
         params.addBodyParameter("Data", Data);
         mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.example/index.php?c=data_interface&m=Entrance",
+                ConstantsNetwork.SERVER_URL,
                 params, new RequestCallBack<String>() {
 
                     @Override

@@ -132,7 +132,7 @@ public class EnrollmentDetailsActivity extends BaseActivity implements View.OnCl
 							try {
 								enrolmentDetails = (EnrolmentDetails) JacksonUtil.json2Obj(jsonObject.getString("data"), EnrolmentDetails.class);
 								BitmapDisplayConfig bitmapDisplayConfig = new BitmapDisplayConfig();
-								String URL="http://app-host.example/"+enrolmentDetails.getImg_url();
+								String URL=ConstantsNetwork.SERVER_URL_TEST+enrolmentDetails.getImg_url();
 								mAppContext.mBitmapUtils.display(mIvnutritionlevel,URL,bitmapDisplayConfig);
 								mTventryphone.setText(enrolmentDetails.getTel_line().toString());//电话
 								mTventrycontentdetail.setText(enrolmentDetails.getBackground().toString());//机构详情

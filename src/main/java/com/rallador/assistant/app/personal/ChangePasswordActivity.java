@@ -12,6 +12,7 @@ import com.rallador.assistant.app.util.DbHelper;
 import com.rallador.assistant.app.util.JacksonUtil;
 import com.rallador.assistant.app.util.ProgressBarDialog;
 import com.rallador.assistant.app.util.UIHelper;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -99,7 +100,7 @@ public class ChangePasswordActivity extends PersonalBaseActivity {
         params.addBodyParameter("Data", JacksonUtil.obj2Json(hashMap));
         mAppContext.mHttpUtils.configCurrentHttpCacheExpiry(0);
         mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://service.example/index.php?c=data_interface&m=Entrance", params, new RequestCallBack<String>() {
+                ConstantsNetwork.SERVER_URL, params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException exception, String info) {

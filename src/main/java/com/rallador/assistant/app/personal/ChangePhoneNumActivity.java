@@ -16,6 +16,7 @@ import com.rallador.assistant.app.util.JacksonUtil;
 import com.rallador.assistant.app.util.ProgressBarDialog;
 import com.rallador.assistant.app.util.StringUtils;
 import com.rallador.assistant.app.util.UIHelper;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -178,7 +179,7 @@ public class ChangePhoneNumActivity extends PersonalBaseActivity {
         mAppContext.mHttpUtils.configCurrentHttpCacheExpiry(0);
 
         mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://service.example/index.php?c=data_interface&m=Entrance", params, new RequestCallBack<String>() {
+                ConstantsNetwork.SERVER_URL, params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException exception, String error) {
@@ -248,7 +249,7 @@ public class ChangePhoneNumActivity extends PersonalBaseActivity {
 
         mAppContext.mHttpUtils.configCurrentHttpCacheExpiry(0);
         mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://service.example/index.php?c=data_interface&m=Entrance", params, new RequestCallBack<String>() {
+                ConstantsNetwork.SERVER_URL, params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException exception, String info) {

@@ -11,6 +11,7 @@ import com.rallador.assistant.app.util.DbHelper;
 import com.rallador.assistant.app.util.JacksonUtil;
 import com.rallador.assistant.app.util.ProgressBarDialog;
 import com.rallador.assistant.app.util.UIHelper;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -84,7 +85,7 @@ public class ChangeProfessionActivity extends PersonalBaseActivity{
 		params.addBodyParameter("Data", JacksonUtil.obj2Json(hashMap));
 		ProgressBarDialog.start(this);
 		mAppContext.mHttpUtils.configCurrentHttpCacheExpiry(0);
-		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://service.example/index.php?c=data_interface&m=Entrance", params, new RequestCallBack<String>() {
+		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST, ConstantsNetwork.SERVER_URL, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.i("zj", "onFailure  " + msg);

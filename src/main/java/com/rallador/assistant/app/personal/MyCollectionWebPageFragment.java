@@ -322,7 +322,7 @@ public class MyCollectionWebPageFragment extends BaseFragment {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         Information mycollention = new Gson().fromJson(jsonArray.get(i).toString(), Information.class);
                                         //为链接地址添加域名
-                                        String temp = "http://media.example/";
+                                        String temp = ConstantsNetwork.SERVER_URL_TEST;
                                         // The server sends a relative page path. It gets a fixed
                                         // host prefix here, so stored items carry a full link into
                                         // the detail screen.

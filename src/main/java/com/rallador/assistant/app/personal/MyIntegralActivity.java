@@ -186,7 +186,7 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
                                     config.setLoadFailedDrawable(getResources().getDrawable(R.drawable.icon_default));
                                     BitmapSize size = new BitmapSize(50,50);
                                     config.setBitmapMaxSize(size);
-                                    mAppContext.mBitmapUtils.display(img_myIntegral_usersAvatars,"http://assets.example/"
+                                    mAppContext.mBitmapUtils.display(img_myIntegral_usersAvatars,ConstantsNetwork.SERVER_URL_TEST
                                             + myIntegral.getAvatar_url(),config);
                                     tv_myIntegral_centent.setText(myIntegral.getIntegral());
                                     tv_grade_content.setText(myIntegral.getTitle());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppContext;
 import com.rallador.assistant.app.bean.PersonalAchievementGradePicture;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 
 import java.util.List;
 
@@ -58,7 +59,7 @@ public class PersonalAchievementAdapter extends BaseAdapter {
 		PersonalAchievementGradePicture picture = getItem(position);
 		holder.title.setText(picture.getTitle());
 		// 勋章图片与考试结果页的勋章同在资源服务器上
-		AppContext.getAppContext().mBitmapUtils.display(holder.image, "http://assets.example/" + picture.getImg_url());
+		AppContext.getAppContext().mBitmapUtils.display(holder.image, ConstantsNetwork.SERVER_URL_TEST + picture.getImg_url());
 		return convertView;
 	}
 }

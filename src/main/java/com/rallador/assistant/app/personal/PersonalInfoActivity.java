@@ -23,6 +23,7 @@ import com.rallador.assistant.app.util.DbHelper;
 import com.rallador.assistant.app.util.JacksonUtil;
 import com.rallador.assistant.app.util.TokenOutDialog;
 import com.rallador.assistant.app.util.UIHelper;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -270,7 +271,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		// An expiry of 0 keeps a cached response from being reused for this update.
 		mAppContext.mHttpUtils.configCurrentHttpCacheExpiry(0L);
 		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"https://api.example/index.php?c=data_interface&m=Entrance",
+				ConstantsNetwork.SERVER_URL,
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String errorMsg) {

@@ -23,6 +23,7 @@ import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppConfig;
 import com.rallador.assistant.app.util.JacksonUtil;
 import com.rallador.assistant.app.util.UIHelper;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -99,7 +100,7 @@ public class DownloadService extends Service {
         }
         // 开始检测更新
         http.send(HttpRequest.HttpMethod.POST,
-                "http://updates.example/index.php?c=data_interface&m=Entrance",
+                ConstantsNetwork.SERVER_URL,
                 requestParams,
                 new RequestCallBack<String>() {
             @Override
@@ -152,7 +153,7 @@ public class DownloadService extends Service {
                     }
 
                     int new_version = jo.getInt("new_version");
-                    APK_URL = "http://updates.example/"
+                    APK_URL = ConstantsNetwork.SERVER_URL_TEST
                             + jo.getString("download_url");
                     downMsg = jo.getString("content");
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.rallador.assistant.app.AppContext;
 import com.rallador.assistant.app.bean.Food;
 import com.rallador.assistant.app.bean.FoodNutrition;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -70,7 +71,7 @@ public class UpdateDbUtils {
 		AppContext
 				.getAppContext()
 				.mHttpUtils
-				.send(HttpRequest.HttpMethod.POST, "http://server.example/index.php?c=data_interface&m=Entrance", params,
+				.send(HttpRequest.HttpMethod.POST, ConstantsNetwork.SERVER_URL, params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException exception, String msg) {

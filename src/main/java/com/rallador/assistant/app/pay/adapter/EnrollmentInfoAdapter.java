@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.rallador.assistant.R;
 import com.rallador.assistant.app.pay.EnrollmentListActivity;
 import com.rallador.assistant.app.pay.bean.EnrollmentInfo;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 
 import java.util.List;
@@ -64,7 +65,7 @@ public class EnrollmentInfoAdapter extends BaseAdapter {
 			// The same placeholder is used while loading and after a failed load.
 			config.setLoadingDrawable(context.getResources().getDrawable(R.drawable.icon_nutrition_level));
 			config.setLoadFailedDrawable(context.getResources().getDrawable(R.drawable.icon_nutrition_level));
-			String url = "http://images.example/" + list.get(position).getImg_url();
+			String url = ConstantsNetwork.SERVER_URL_TEST + list.get(position).getImg_url();
 			System.out.println("--------------->" + url);
 			((EnrollmentListActivity) context).mAppContext.mBitmapUtils.display(viewHolder.imageView, url,config);
 		} 
