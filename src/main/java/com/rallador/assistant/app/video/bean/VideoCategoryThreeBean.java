@@ -36,7 +36,7 @@ public class VideoCategoryThreeBean implements Serializable {
 	private int ansnum;
 
 	@Expose
-	private int rate;
+	private float rate;
 
 	@Expose
 	private int exam_id;
@@ -80,7 +80,7 @@ public class VideoCategoryThreeBean implements Serializable {
 		this.ansnum = ansnum;
 	}
 
-	public int getRate() {
+	public float getRate() {
 		return rate;
 	}
 
