@@ -24,7 +24,6 @@ import com.rallador.assistant.app.video.util.NewDataSet;
 import com.rallador.assistant.app.video.util.ParamsUtil;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Plays one video full screen in landscape: its downloaded file when the download has finished,
@@ -87,7 +86,8 @@ public class MediaPlayActivity extends Activity implements SurfaceHolder.Callbac
 				player.setVideoPlayInfo(videoId, "YOUR_CC_USER_ID", "YOUR_CC_API_KEY", this);
 			}
 			player.prepareAsync();
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// a source the player can't open (IOException, IllegalArgumentException...)
 			onError(player, 0, 0);
 		}
 		handler.post(progressTask);
