@@ -33,15 +33,22 @@ public final class StubServer {
 
 	private static StubServer running;
 
-	public final Store store;
+	public Store store;
 	private final HttpServer http;
 	private final Map<String, Endpoint> rest = new HashMap<>();
 	private final Map<String, Endpoint> entrance = new HashMap<>();
 
 	public StubServer(int port) throws IOException {
-		store = new Store();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
+		reset();
+	}
+
+	/** Forgets every write: fresh state from the seed data, endpoints registered on it. */
+	public synchronized void reset() {
+		store = new Store();
+		rest.clear();
+		entrance.clear();
 		for (Api api : Api.ALL) {
 			api.register(this);
 		}
@@ -84,6 +91,15 @@ public final class StubServer {
 		System.out.println("server replacement at " + server.url());
 	}
 
+	private synchronized Endpoint find(boolean isEntrance, Req req, String path) {
+		if (!isEntrance) {
+			return rest.get(path);
+		}
+		String function = req.data.has("function") ? req.data.get("function").getAsString()
+				: req.data.has("Function") ? req.data.get("Function").getAsString() : "";
+		return entrance.get(function);
+	}
+
 	private void serve(HttpExchange ex) throws IOException {
 		Reply reply;
 		int status = 200;
@@ -96,14 +112,7 @@ public final class StubServer {
 			// base URL's slash plus a path's own) reaches "api/..." as on a web server.
 			String path = ex.getRequestURI().toString().split("\\?")[0].replaceFirst("^/+", "");
 			boolean isEntrance = path.equals("index.php") && "Entrance".equals(req.query.get("m"));
-			Endpoint endpoint;
-			if (isEntrance) {
-				String function = req.data.has("function") ? req.data.get("function").getAsString()
-						: req.data.has("Function") ? req.data.get("Function").getAsString() : "";
-				endpoint = entrance.get(function);
-			} else {
-				endpoint = rest.get(path);
-			}
+			Endpoint endpoint = find(isEntrance, req, path);
 			if (endpoint == null) {
 				status = 404;
 				body = ("no such endpoint: " + path).getBytes(StandardCharsets.UTF_8);

@@ -1,0 +1,65 @@
+package com.rallador.assistant.app;
+
+import com.rallador.server.StubServer;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs a test against the app as it starts (its own AppContext) and the server replacement:
+ * the server starts on 127.0.0.1 before the app reads server.url, and each test begins with the
+ * server's seed state. The server's classes are shared with the test, so a test reads and sets
+ * its state directly.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+	public AppTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+		StubServer.startForTests();
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("com.rallador.server").build();
+	}
+
+	@Override
+	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		StubServer.startForTests().reset();
+		super.beforeTest(sandbox, method, bootstrappedMethod);
+	}
+
+	/** The running server replacement. */
+	public static StubServer server() {
+		return StubServer.startForTests();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds (the replies of background calls are posted
+	 * to it), failing after ten seconds.
+	 */
+	public static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met within 10 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
