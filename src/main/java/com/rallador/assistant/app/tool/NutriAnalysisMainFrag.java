@@ -113,16 +113,16 @@ public class NutriAnalysisMainFrag extends FragmentActivity {
 			break;
 		case R.id.nutrianalsis_bt_analsis://营养分析按钮  显示营养分析Fragment
 			((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).backgroundColor(getResources().getColor(R.color.main_bg));
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).textColorId(R.color.white);
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).textColorId(R.color.gray_3);
+			((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).textColor(getResources().getColor(R.color.white));
+			((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).textColor(getResources().getColor(R.color.gray_3));
 			((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).backgroundColor(Color.parseColor("#fafaf9"));
 			ChangeTab(analysis);
 			break;
 		case R.id.nutrianalsis_bt_consume://营养计算按钮  显示营养计算Fragment
 			((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).backgroundColor(getResources().getColor(R.color.main_bg));
 			((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).backgroundColor(Color.parseColor("#fafaf9"));
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).textColorId(R.color.white);
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).textColorId(R.color.gray_3);
+			((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).textColor(getResources().getColor(R.color.white));
+			((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).textColor(getResources().getColor(R.color.gray_3));
 			ChangeTab(consume);
 			break;
 		}
@@ -243,8 +243,8 @@ public class NutriAnalysisMainFrag extends FragmentActivity {
 				initHeadView(bean,energy,gravidastatue);
 				//刷新营养分析结果
 				((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).backgroundColor(getResources().getColor(R.color.main_bg));
-				((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).textColorId(R.color.white);
-				((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).textColorId(R.color.gray_3);
+				((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).textColor(getResources().getColor(R.color.white));
+				((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).textColor(getResources().getColor(R.color.gray_3));
 				((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).backgroundColor(Color.parseColor("#fafaf9"));
 				// onActivityResult runs on the main thread, so this runs at once. The sleep holds
 				// the main thread for 100 ms before the tab swap and result refresh.

@@ -86,8 +86,8 @@ public class NutriAnalysisRecord extends PersonalBaseActivity {
 			break;
 		case R.id.nutrianalsis_bt_analsis://营养分析按钮  显示营养分析结果列表
 			((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).backgroundColor(getResources().getColor(R.color.main_bg));
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).textColorId(R.color.white);
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).textColorId(R.color.gray_3);
+			((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).textColor(getResources().getColor(R.color.white));
+			((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).textColor(getResources().getColor(R.color.gray_3));
 			((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).backgroundColor(Color.parseColor("#fafaf9"));
 			try {
 				// Each tap parses nourishment again and sets a fresh adapter.
@@ -102,8 +102,8 @@ public class NutriAnalysisRecord extends PersonalBaseActivity {
 			if(!JSONData.optString("calories").equals("")){
 				((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).backgroundColor(getResources().getColor(R.color.main_bg));
 				((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).backgroundColor(Color.parseColor("#fafaf9"));
-				((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).textColorId(R.color.white);
-				((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).textColorId(R.color.gray_3);
+				((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).textColor(getResources().getColor(R.color.white));
+				((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).textColor(getResources().getColor(R.color.gray_3));
 				((AQuery)mAq.id(R.id.kll_lay)).visibility(View.VISIBLE);
 				try {
 					// getString is safe here because the check above found a non-empty value.

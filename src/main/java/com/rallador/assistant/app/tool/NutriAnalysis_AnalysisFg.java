@@ -137,8 +137,8 @@ public class NutriAnalysis_AnalysisFg extends BaseFragment implements
 				R.layout.activity_tool_nutrianasis_analysis_item, null);
 		headView.setBackgroundColor(Color.parseColor("#d2b58f"));
 		AQuery aq = new AQuery(headView);
-		((AQuery) aq.id(R.id.txt_title)).textColorId(R.color.white);
-		((AQuery) aq.id(R.id.txt_value)).textColorId(R.color.white);
+		((AQuery) aq.id(R.id.txt_title)).textColor(getResources().getColor(R.color.white));
+		((AQuery) aq.id(R.id.txt_value)).textColor(getResources().getColor(R.color.white));
 
 		LinearLayout headViewresult = (LinearLayout) LayoutInflater.from(
 				fatherContext).inflate(

@@ -170,8 +170,8 @@ public class NutriAnalysis_consumeFg extends BaseFragment implements
 				R.layout.activity_tool_nutrianasis_consume_item, null);
 		headView.setBackgroundColor(Color.parseColor("#d2b58f"));
 		AQuery qu = new AQuery(headView);
-		qu.id(R.id.txt_title).textColorId(R.color.white);
-		qu.id(R.id.txt_value).textColorId(R.color.white);
+		qu.id(R.id.txt_title).textColor(getResources().getColor(R.color.white));
+		qu.id(R.id.txt_value).textColor(getResources().getColor(R.color.white));
 		mLvact.addHeaderView(headView);
 		mBtAnalysis.setOnClickListener(this);
 		mRlay.setOnClickListener(this);
