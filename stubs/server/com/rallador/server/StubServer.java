@@ -108,6 +108,7 @@ public final class StubServer {
 				type = "text/plain";
 			} else {
 				reply = endpoint.handle(req);
+				status = reply.status;
 				if (reply.raw != null) {
 					body = reply.raw;
 					type = reply.rawType;
@@ -219,6 +220,8 @@ public final class StubServer {
 		final String message;
 		final Object data;
 		Object count;
+		Map<String, Object> extra;
+		int status = 200;
 		byte[] raw;
 		String rawType;
 
@@ -242,6 +245,22 @@ public final class StubServer {
 			return new Reply(stacode, message, "");
 		}
 
+		/** Adds a field beside data at the top of the reply (the callers that read one there). */
+		public Reply with(String key, Object value) {
+			if (extra == null) {
+				extra = new LinkedHashMap<>();
+			}
+			extra.put(key, value);
+			return this;
+		}
+
+		/** HTTP 404 for a file that isn't there. */
+		public static Reply notFound(String what) {
+			Reply r = file(("no such file: " + what).getBytes(StandardCharsets.UTF_8), "text/plain");
+			r.status = 404;
+			return r;
+		}
+
 		/** A plain file, e.g. a video or an image. */
 		public static Reply file(byte[] bytes, String type) {
 			Reply r = ok(null);
@@ -260,6 +279,9 @@ public final class StubServer {
 			m.put("data", data);
 			if (count != null) {
 				m.put("count", count);
+			}
+			if (extra != null) {
+				m.putAll(extra);
 			}
 			return new Gson().toJson(m);
 		}
