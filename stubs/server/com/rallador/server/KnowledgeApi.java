@@ -16,7 +16,8 @@ import java.util.function.Predicate;
  * Knowledge base: column lists and pages (data/knowledge.json), standards, search over the items,
  * standards and foods (data/foods.json, the tree of the app's food.db), praise, contributors and
  * the contributors' leaderboard. Contributions are the records of the list "contributions"
- * (written by api/contribution/create_do, seeded from data/contributions.json).
+ * (written by api/contribution/create_do: user_id, type, column_id, recommend_content,
+ * propose_content, create_time; seeded from data/contributions.json, which adds is_check).
  */
 final class KnowledgeApi implements Api {
 	@Override
@@ -197,7 +198,8 @@ final class KnowledgeApi implements Api {
 			info.addProperty("wealth_no", String.valueOf(mine[1]));
 			return Reply.ok(Records.page(rows, req), rows.size()).with("user_info", info);
 		});
-		// The contributions of user_id (the caller's own or another's), newest first.
+		// The contributions of user_id (the caller's own or another's), newest first; is_check 0
+		// (not adopted) until reviewed.
 		server.rest("api/contribution/my_contribution", req -> {
 			Reply refused = req.refused();
 			if (refused != null) {
@@ -206,10 +208,11 @@ final class KnowledgeApi implements Api {
 			List<JsonObject> rows = new ArrayList<>();
 			for (JsonObject c : contributions) {
 				if (Records.is(c, "user_id", req.getInt("user_id", 0))) {
-					JsonObject row = Records.pick(c, "id", "date_create_time", "propose_content", "is_check",
-							"recommend_content");
-					row.add("contribution_type", c.get("type"));
-					row.add("nutritionist_id", c.get("user_id"));
+					JsonObject row = Records.pick(c, "id", "propose_content", "recommend_content");
+					row.addProperty("date_create_time", Store.str(c, "create_time"));
+					row.addProperty("is_check", c.has("is_check") ? Store.str(c, "is_check") : "0");
+					row.addProperty("contribution_type", Store.str(c, "type"));
+					row.addProperty("nutritionist_id", Store.str(c, "user_id"));
 					rows.add(0, row);
 				}
 			}
