@@ -47,16 +47,15 @@ final class ExamApi implements Api {
 			if (refused != null) {
 				return refused;
 			}
-			String thetype = req.get("thetype") == null ? "1" : req.get("thetype");
 			JsonArray list = new JsonArray();
 			for (JsonElement category : categories) {
-				if (Records.is(category.getAsJsonObject(), "thetype", thetype)) {
+				if (Records.is(category.getAsJsonObject(), "thetype", thetype(req))) {
 					list.add(Records.pick(category.getAsJsonObject(), "id", "title"));
 				}
 			}
 			return Reply.ok(list, list.size());
 		});
-		// A category's groups with their chapters, each chapter with the caller's progress: the
+		// A category of the kind asked for: its groups with their chapters, each chapter with the caller's progress: the
 		// latest paper (exam_id, 0 before the first), the answers of its latest attempt (ansnum)
 		// and the best rate; video courses also count their videos.
 		server.rest("api/category/category_two", req -> {
@@ -65,7 +64,7 @@ final class ExamApi implements Api {
 				return refused;
 			}
 			JsonObject category = Records.find(categories, "id", req.get("id"));
-			if (category == null) {
+			if (category == null || !Records.is(category, "thetype", thetype(req))) {
 				return Reply.fail(Records.FAIL, "分类不存在");
 			}
 			JsonArray groups = new JsonArray();
@@ -261,6 +260,11 @@ final class ExamApi implements Api {
 			data.add("answer", progress(paper, attempt));
 			return Reply.ok(data);
 		});
+	}
+
+	/** The kind of category asked for: 2 video courses, else exams (1). */
+	private static String thetype(StubServer.Req req) {
+		return req.get("thetype") == null ? "1" : req.get("thetype");
 	}
 
 	private static JsonArray children(JsonElement node) {
