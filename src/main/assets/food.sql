@@ -7,14 +7,16 @@ PRAGMA user_version = 1;
 CREATE TABLE food (id INTEGER PRIMARY KEY, date_create_time TEXT, title TEXT, pid INTEGER, is_leaf INTEGER, depth INTEGER);
 CREATE TABLE foodNutrition (id INTEGER PRIMARY KEY, date_create_time TEXT, food_id INTEGER, makeup_name TEXT, makeup_value REAL, unit TEXT);
 
--- The food tree: pid 0 is the top level; is_leaf 1 is a food, 0 a group.
+-- The food tree: pid 0 is the top level; is_leaf 1 is a food, 0 a group. A group holding foods
+-- has an id other than 2, 3, 6, 7 and 8: search results carry a food's pid, and those pids open
+-- knowledge columns.
 INSERT INTO food (id, title, pid, is_leaf, depth) VALUES
 (1, '谷类及制品', 0, 0, 1),
 (2, '蔬菜类及制品', 0, 0, 1),
 (3, '水果类及制品', 0, 0, 1),
 (4, '畜肉类及制品', 0, 0, 1),
 (5, '乳类及制品', 0, 0, 1),
-(6, '蛋类及制品', 0, 0, 1),
+(9, '蛋类及制品', 0, 0, 1),
 (10, '小麦', 1, 0, 2),
 (11, '稻米', 1, 0, 2),
 (12, '根菜类', 2, 0, 2),
@@ -42,8 +44,8 @@ INSERT INTO food (id, title, pid, is_leaf, depth) VALUES
 (48, '羊肉(肥瘦)', 4, 1, 2),
 (49, '牛乳', 5, 1, 2),
 (50, '酸奶', 5, 1, 2),
-(51, '鸡蛋', 6, 1, 2),
-(52, '鸭蛋', 6, 1, 2);
+(51, '鸡蛋', 9, 1, 2),
+(52, '鸭蛋', 9, 1, 2);
 
 -- One line per food, one column per nutrient, in the units given below.
 CREATE TEMP TABLE v (food_id,
@@ -102,3 +104,13 @@ UNION ALL SELECT food_id * 100 + 23, food_id, '锌',         锌,         'mg'  
 UNION ALL SELECT food_id * 100 + 24, food_id, '铜',         铜,         'mg'   FROM v
 UNION ALL SELECT food_id * 100 + 25, food_id, '硒',         硒,         'μg'   FROM v
 UNION ALL SELECT food_id * 100 + 26, food_id, '锰',         锰,         'mg'   FROM v;
+
+-- The nutrition dictionary's entries (bean FoodNutritionExplant, in xUtils' table name for it):
+-- the nutrient names its search box suggests.
+CREATE TABLE com_rallador_assistant_app_bean_FoodNutritionExplant (id INTEGER PRIMARY KEY, date_create_time TEXT,
+  nutrition_makeup_name TEXT, nutrition_makeup_content TEXT, baidu_url TEXT, weiji_url TEXT, files TEXT);
+INSERT INTO com_rallador_assistant_app_bean_FoodNutritionExplant (id, nutrition_makeup_name) VALUES
+(1, '水分'), (2, '能量'), (3, '蛋白质'), (4, '脂肪'), (5, '碳水化合物'), (6, '膳食纤维'), (7, '胆固醇'),
+(8, '灰分'), (9, '维生素A'), (10, '胡萝卜素'), (11, '视黄醇'), (12, '维生素B1'), (13, '维生素B2'),
+(14, '烟酸'), (15, '维生素C'), (16, '维生素E'), (17, '钙'), (18, '磷'), (19, '钾'), (20, '钠'), (21, '镁'),
+(22, '铁'), (23, '锌'), (24, '铜'), (25, '硒'), (26, '锰');

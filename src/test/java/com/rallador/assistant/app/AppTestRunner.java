@@ -15,8 +15,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Runs a test against the app as it starts (its own AppContext) and the server replacement:
  * the server starts on 127.0.0.1 before the app reads server.url, and each test begins with the
- * server's seed state. The server's classes are shared with the test, so a test reads and sets
- * its state directly.
+ * server's seed state. The server's classes (and Gson, the type of its records) are shared with the
+ * test, so a test reads and sets its state directly.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -27,7 +27,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("com.rallador.server").build();
+				.doNotAcquirePackage("com.rallador.server").doNotAcquirePackage("com.google.gson").build();
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppConfig;
 import com.rallador.assistant.app.bean.User;
+import com.rallador.assistant.app.constants.ConstantsInt;
 import com.rallador.assistant.app.examination.ExamListActivity;
 import com.rallador.assistant.app.fragment.base.BaseFragment;
 import com.rallador.assistant.app.pay.EnrollmentListActivity;
@@ -52,6 +53,10 @@ public class New_KnowledgeFragment extends BaseFragment {
 	@OnClick(R.id.iv_know_standard_library)			//准则库
 	public void standardLibsButtonClick(View v){
 		startActivity(new Intent(getActivity(), KnowledgeFragmentActivity.class).putExtra("flag", 1));
+	}
+	@OnClick(R.id.iv_know_ranking_list)		//雷锋榜
+	public void leifengBtnClick(View v){
+		startActivity(new Intent(getActivity(), KnowledgeFragmentActivity.class).putExtra("flag", ConstantsInt.JUMP_TO_RANKING_LIST));
 	}
 	@OnClick(R.id.iv_online_study)			//视频点播
 	public void rankingListBtnClick(View v){

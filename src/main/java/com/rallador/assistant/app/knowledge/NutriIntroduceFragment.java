@@ -72,7 +72,7 @@ public class NutriIntroduceFragment extends BaseFragment implements View.OnClick
         webView_introduce_details.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webView_introduce_details.getSettings().setJavaScriptEnabled(true);
         webView_introduce_details.getSettings().setAllowFileAccess(true);
-        String baikeURL = "http://wapbaike.baidu.com/item/" + title;
+        baikeURL = "http://wapbaike.baidu.com/item/" + title;
         webView_introduce_details.loadUrl(baikeURL);
         webView_introduce_details.setWebViewClient(new WebViewClient() {
             @Override

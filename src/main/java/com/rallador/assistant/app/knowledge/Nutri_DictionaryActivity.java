@@ -110,7 +110,7 @@ public class Nutri_DictionaryActivity extends BaseActivity {
 			// from above. A null result is caught by the check below. In both cases the adapter
 			// gets an empty name list.
 			foodNutExpList = (List<FoodNutritionExplant>) DbHelper
-					.loadListDataFromDb(mAppContext.mDbUtils,
+					.loadListDataFromDb(mAppContext.mFoodDbUtils,
 							FoodNutritionExplant.class);
 			if(foodNutExpList != null && foodNutExpList.size() > 0){
 				for(int i=0; i < foodNutExpList.size() ; i++){
