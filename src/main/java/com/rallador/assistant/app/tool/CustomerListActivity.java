@@ -254,7 +254,7 @@ public class CustomerListActivity extends PersonalBaseActivity {
 			// Stored uppercase so the filter can match it against an uppercased query. For
 			// example, "zs" matches first spell "ZSF".
 			bean.setFirstSpell(firstSpell.toUpperCase());
-			bean.setFullSpell(pinyin);
+			bean.setFullSpell(pinyin.toUpperCase());
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
 				bean.setInitialLetter(sortString.toUpperCase());
@@ -429,7 +429,8 @@ public class CustomerListActivity extends PersonalBaseActivity {
 									// Drop the old uploaded rows before adding the server rows so
 									// the same customer is not listed twice. Local-only backup
 									// rows stay.
-									ListDatasAll.removeAll(ListDatasUploaded); // 在总集合中删除已经上传的数据
+									if (ListDatasUploaded != null) // null: no cached table yet
+										ListDatasAll.removeAll(ListDatasUploaded); // 在总集合中删除已经上传的数据
 									ListDatasUploaded = bean;
 									for (CustomerInfoDetial info : ListDatasUploaded) {
 										// Status 0 marks server-sourced rows, so a long-press

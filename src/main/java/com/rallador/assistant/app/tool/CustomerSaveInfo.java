@@ -37,7 +37,7 @@ public class CustomerSaveInfo{
 		infoKey2Field.put("文化程度", "culture");
 		infoKey2Field.put("婚姻状况", "is_marriage");
 		infoKey2Field.put("居住地", "residence");
-		infoKey2Field.put("通迅地址", "address");
+		infoKey2Field.put("通讯地址", "address");
 		infoKey2Field.put("联系电话", "mobile");
 		infoKey2Field.put("身高", "height");
 		infoKey2Field.put("民族", "nation");

@@ -300,7 +300,7 @@ public class NutriAnalysisSelectPeopleAct extends PersonalBaseActivity {
 			String pinyin = CharacterParser.getInstance().getSelling(bean.getClient_name());
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 			bean.setFirstSpell(GB2Alpha.getInstance().String2Alpha(bean.getClient_name()).toUpperCase());
-			bean.setFullSpell(pinyin);
+			bean.setFullSpell(pinyin.toUpperCase());
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
 				bean.setInitialLetter(sortString.toUpperCase());
@@ -453,7 +453,8 @@ public class NutriAnalysisSelectPeopleAct extends PersonalBaseActivity {
 								}
 
 								// 去掉原先的数据
-								ListDatasAll.removeAll(ListDatasUploaded);
+								if (ListDatasUploaded != null) // null: no cached table yet
+									ListDatasAll.removeAll(ListDatasUploaded);
 								// 重新给数据
 								ListDatasUploaded = customers;
 

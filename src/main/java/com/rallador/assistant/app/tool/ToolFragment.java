@@ -55,6 +55,7 @@ public class ToolFragment extends BaseFragment {
 		Listener listener = new Listener();
 		mImgNutri.setOnClickListener(listener);
 		mImgBmi.setOnClickListener(listener);
+		mImgCustomer.setOnClickListener(listener);
 	}
 
 	@Override

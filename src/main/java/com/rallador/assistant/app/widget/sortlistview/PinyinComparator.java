@@ -6,10 +6,9 @@ public class PinyinComparator implements Comparator<SortModel> {
 
 	@Override
 	public int compare(SortModel o1, SortModel o2) {
-		// When either side's sort letters equal this tag the result is 1, whatever the order of
-		// arguments.
+		// Hot cities (热门) come first, in the order given; the others by letter.
 		if (o1.getSortLetters().equals("热门") ||o2.getSortLetters().equals("热门")) {
-			return 1;
+			return Boolean.compare(o2.getSortLetters().equals("热门"), o1.getSortLetters().equals("热门"));
 		}else{
 			return o1.getSortLetters().compareTo(o2.getSortLetters());
 		}
