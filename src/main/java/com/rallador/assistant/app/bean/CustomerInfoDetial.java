@@ -262,16 +262,15 @@ public class CustomerInfoDetial implements Serializable {
 	@SuppressWarnings("unused")
 	public void insertData2Map(Context context,Map<String, String> mapData, Map<String, String> addData){
 		// Optional rows get a letter prefix after the fixed a to f rows, so the letter sets each
-		// row's place when keys are sorted. Without a number_id the first optional row is "h民族";
-		// with one, basicIndex starts at 'h' and it becomes "i民族".
-		char basicIndex = 'g';
+		// row's place when keys are sorted. The first optional row is "g民族", as the detail screen
+		// looks its rows up by the prefixes 'a' to 'a' + size - 1.
+		char basicIndex = 'f';
 		char addIndex = 'a';
 		
 
 		// A number_id of null, "" or "0" counts as absent, but the "a编号" key is always written so
 		// the a to f rows stay fixed.
 		if (null != number_id&&!number_id.equals("")&&!number_id.equals("0")) {
-			basicIndex = 'h';
 			mapData.put("a编号",number_id);
 		} else{
 			mapData.put("a编号","");
@@ -283,7 +282,7 @@ public class CustomerInfoDetial implements Serializable {
 		mapData.put("d生日",client_birthday == null ? "" : client_birthday);
 		mapData.put("f城市",client_city == null ? "" : client_city);
 		if (null != nation&&!nation.equals("")) {
-			// ++basicIndex is a char, so adding the label yields a key such as "h民族". A row is
+			// ++basicIndex is a char, so adding the label yields a key such as "g民族". A row is
 			// skipped when its field is empty, so later rows move up one letter.
 			mapData.put(++basicIndex + "民族",nation);
 		}

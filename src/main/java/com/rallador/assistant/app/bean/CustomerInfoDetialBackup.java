@@ -256,10 +256,10 @@ public class CustomerInfoDetialBackup extends CustomerInfoDetial implements Seri
 	public void insertData2Map(Context mContext,Map<String, String> mapData,Map<String, String> addData ){
 		// Each key is a letter prefix followed by the field label. Optional basic fields get the
 		// next letter in the order they are checked below, and only when they have a value, so
-		// letters stay contiguous. A usable number_id moves the counter to 'h' first, so the first
-		// optional field gets 'i'; without one it gets 'h'. Example: number "1001", nation empty,
-		// career set gives "i职业". With all nine optional fields set, the last prefix is 'q'.
-		char basicIndex = 'g';//基本信息索引
+		// letters stay contiguous: the first optional field gets 'g', as the detail screen looks
+		// its rows up by the prefixes 'a' to 'a' + size - 1. Example: nation empty, career set
+		// gives "g职业". With all nine optional fields set, the last prefix is 'o'.
+		char basicIndex = 'f';//基本信息索引
 		char addIndex = 'a'; //补充信息索引
 		//基本资料
 		if(number_id == null || number_id.equals("") || number_id.equals("0")){
@@ -267,7 +267,6 @@ public class CustomerInfoDetialBackup extends CustomerInfoDetial implements Seri
 			// always present.
 			mapData.put("a编号","");
 		}else{
-			basicIndex++;
 			mapData.put("a编号", number_id);
 		}
 		// These five fixed keys are always written, with null turned into "".

@@ -15,7 +15,6 @@ import com.rallador.assistant.app.AppTestRunner;
 import com.rallador.assistant.app.bean.CustomerInfoDetial;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,7 @@ public class BmpActiivtyTest {
 	@Test
 	public void bmiIsCalculatedAndSavedForAPickedCustomer() throws Exception {
 		int user = LoggedIn.user();
-		JSONObject customer = Customers.onServer(user, "张三", "1", "1980-3-1");
+		CustomerInfoDetial customer = Customers.onServer(user, "张三", "1", "1980-3-1");
 		BmpActiivty bmi = Robolectric.setupActivity(BmpActiivty.class);
 		type(bmi, "170", "65");
 		bmi.findViewById(R.id.bmi_bt_save).performClick();
@@ -47,7 +46,7 @@ public class BmpActiivtyTest {
 		JSONArray logs = Customers.records("bmi_logs");
 		assertEquals(1, logs.length());
 		assertEquals("22.5", logs.getJSONObject(0).getString("client_result"));
-		assertEquals(customer.getInt("id"), logs.getJSONObject(0).getInt("client_id"));
+		assertEquals(customer.getId(), logs.getJSONObject(0).getInt("client_id"));
 		assertEquals(170, logs.getJSONObject(0).getInt("height"));
 	}
 

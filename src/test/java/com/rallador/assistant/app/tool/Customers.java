@@ -1,6 +1,7 @@
 package com.rallador.assistant.app.tool;
 
 import com.rallador.assistant.app.AppTestRunner;
+import com.rallador.assistant.app.bean.CustomerInfoDetial;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -14,29 +15,49 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Customers put on the server replacement through api/user/user_client, and the server's written
- * records read back (the server's objects come from another class loader, so as JSON text).
+ * Customers and their records put on the server replacement through its own endpoints, and the
+ * server's written records read back (its objects come from another class loader, so as JSON text).
  */
 final class Customers {
 	private Customers() {
 	}
 
-	/** Creates a customer of the user on the server; returns it as the server stored it. */
-	static JSONObject onServer(int user, String name, String gender, String birthday) throws Exception {
+	/** Creates a customer of the user on the server; returns it as the app reads it from api/user/index. */
+	static CustomerInfoDetial onServer(int user, String name, String gender, String birthday, String... more)
+			throws Exception {
 		JSONObject c = new JSONObject().put("user_id", user).put("client_name", name)
 				.put("client_gender", gender).put("client_birthday", birthday).put("client_city", "北京市");
-		String body = "client_data=" + URLEncoder.encode(new JSONArray().put(c).toString(), "UTF-8");
-		HttpURLConnection http = (HttpURLConnection) new URL(AppTestRunner.server().url() + "api/user/user_client")
-				.openConnection();
+		for (int i = 0; i < more.length; i += 2) {
+			c.put(more[i], more[i + 1]);
+		}
+		JSONObject stored = post("api/user/user_client", "client_data", new JSONArray().put(c).toString())
+				.getJSONArray("data").getJSONObject(0);
+		CustomerInfoDetial bean = new CustomerInfoDetial();
+		bean.setId(stored.getInt("id"));
+		bean.setClient_name(name);
+		bean.setClient_gender(gender);
+		bean.setClient_birthday(birthday);
+		bean.setClient_city("北京市");
+		bean.setDbStatue(0);
+		return bean;
+	}
+
+	/** POSTs the form (name, value, name, value...) to the server; returns its reply. */
+	static JSONObject post(String path, String... form) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < form.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+		}
+		HttpURLConnection http = (HttpURLConnection) new URL(AppTestRunner.server().url() + path).openConnection();
 		http.setDoOutput(true);
 		try (OutputStream out = http.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		ByteArrayOutputStream reply = new ByteArrayOutputStream();
 		try (InputStream in = http.getInputStream()) {
 			in.transferTo(reply);
 		}
-		return new JSONObject(reply.toString("UTF-8")).getJSONArray("data").getJSONObject(0);
+		return new JSONObject(reply.toString("UTF-8"));
 	}
 
 	/** The server's records of a list, e.g. "bmi_logs". */

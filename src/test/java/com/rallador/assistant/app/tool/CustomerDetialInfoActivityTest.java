@@ -1,0 +1,160 @@
+package com.rallador.assistant.app.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rallador.assistant.R;
+import com.rallador.assistant.app.AppContext;
+import com.rallador.assistant.app.AppTestRunner;
+import com.rallador.assistant.app.MainActivity;
+import com.rallador.assistant.app.bean.CustomerInfoDetial;
+import com.rallador.assistant.app.bean.CustomerInfoDetialBackup;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A customer created and edited on the device, with a city from the location, then synced. */
+@RunWith(AppTestRunner.class)
+public class CustomerDetialInfoActivityTest {
+	@After
+	public void noLocation() {
+		System.clearProperty("location.city");
+	}
+
+	@Test
+	public void newCustomerIsFilledInSavedAndSynced() throws Exception {
+		LoggedIn.user();
+		System.setProperty("location.city", "上海市");
+		ActivityController<CustomerListActivity> picker = Robolectric.buildActivity(CustomerListActivity.class,
+				new Intent().putExtra("isSelectCostomer", true)).setup();
+		picker.get().findViewById(R.id.headview_bind).performClick();
+		CustomerDetialInfoActivity detail = Robolectric.buildActivity(CustomerDetialInfoActivity.class,
+				shadowOf(picker.get()).getNextStartedActivity()).setup().get();
+
+		row(detail, "姓名").performClick();
+		CustomerInfoEdit editor = start(detail, CustomerInfoEdit.class);
+		((EditText) editor.findViewById(R.id.customerinfo_edit)).setText("赵六");
+		answer(detail, editor, R.id.headview_bind);
+
+		row(detail, "性别").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("女", value(detail, "性别"));
+
+		row(detail, "城市").performClick();
+		ChangeCityActivity city = start(detail, ChangeCityActivity.class);
+		ListView cities = city.findViewById(R.id.change_city_listview);
+		AppTestRunner.idleUntil(() -> cities.getAdapter() != null
+				&& "上海市".equals(((TextView) city.findViewById(R.id.change_city_location_city)).getText()));
+		answer(detail, city, R.id.back_button);
+		assertEquals("上海市", value(detail, "城市"));
+
+		detail.findViewById(R.id.customerinfo_detial_baddnew).performClick();
+		editor = start(detail, CustomerInfoEdit.class);
+		editor.findViewById(R.id.customerinfo_field).performClick();
+		ListView fields = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+		fields.performItemClick(null, 8, 0);
+		((EditText) editor.findViewById(R.id.customerinfo_content)).setText("上海市徐汇区");
+		answer(detail, editor, R.id.headview_bind);
+		assertEquals("上海市徐汇区", value(detail, "通讯地址"));
+
+		detail.findViewById(R.id.headview_bind).performClick();
+		assertEquals("新建用户成功", ShadowToast.getTextOfLatestToast());
+		picker.pause().resume();
+		ListView rows = picker.get().findViewById(R.id.customerinfo_listview);
+		AppTestRunner.idleUntil(() -> rows.getAdapter().getCount() == 2
+				&& ((CustomerInfoDetial) rows.getAdapter().getItem(1)).getDbStatue() == 0);
+		JSONObject synced = Customers.records("customers").getJSONObject(0);
+		assertEquals("赵六 0 上海市 上海市徐汇区", synced.getString("client_name") + " " + synced.getString("client_gender")
+				+ " " + synced.getString("client_city") + " " + synced.getString("address"));
+		assertEquals(null, ((AppContext) detail.getApplication()).mDbUtils.findFirst(CustomerInfoDetialBackup.class));
+	}
+
+	@Test
+	public void editedMarriageIsSavedAndSyncedFromTheToolsTab() throws Exception {
+		int user = LoggedIn.user();
+		Customers.onServer(user, "钱七", "1", "1985-6-1", "nation", "汉族", "is_marriage", "1");
+		CustomerListActivity list = Robolectric.setupActivity(CustomerListActivity.class);
+		ListView rows = list.findViewById(R.id.customerinfo_listview);
+		AppTestRunner.idleUntil(() -> rows.getAdapter().getCount() == 2);
+		rows.performItemClick(null, 1, 0);
+		ActivityController<CustomerDetialInfoActivity> detail = Robolectric.buildActivity(
+				CustomerDetialInfoActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup();
+		assertEquals("未婚", value(detail.get(), "婚姻状况").trim());
+		row(detail.get(), "婚姻状况").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		detail.pause();
+		CustomerInfoDetial saved = ((AppContext) list.getApplication()).mDbUtils.findFirst(CustomerInfoDetial.class);
+		assertEquals("2 1", saved.getIs_marriage() + " " + saved.getDbStatue());
+
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		AppTestRunner.idleUntil(() -> {
+			try {
+				return Customers.records("customers").getJSONObject(0).getString("is_marriage").equals("2");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	@Test
+	public void refusedInput() {
+		CustomerDetialInfoActivity detail = Robolectric.setupActivity(CustomerDetialInfoActivity.class);
+		detail.findViewById(R.id.headview_bind).performClick();
+		assertEquals("请填写姓名！", ShadowToast.getTextOfLatestToast());
+		row(detail, "手机号").performClick();
+		CustomerInfoEdit editor = start(detail, CustomerInfoEdit.class);
+		editor.findViewById(R.id.headview_bind).performClick();
+		assertEquals("请填写数据再提交", ShadowToast.getTextOfLatestToast());
+		((EditText) editor.findViewById(R.id.customerinfo_edit)).setText("1380000");
+		editor.findViewById(R.id.headview_bind).performClick();
+		assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
+		assertEquals(false, editor.isFinishing());
+	}
+
+	/** The row of the detail screen whose label is given. */
+	static View row(Activity detail, String label) {
+		ViewGroup rows = detail.findViewById(R.id.customerinfo_detial_binfo_lay);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView l = rows.getChildAt(i).findViewById(R.id.customerinfo_detial_item1_txt_l);
+			if (l != null && label.equals(l.getText().toString())) {
+				return rows.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+
+	static String value(Activity detail, String label) {
+		return ((TextView) row(detail, label).findViewById(R.id.customerinfo_detial_item1_txt_r)).getText().toString();
+	}
+
+	/** Starts the screen the caller asked a result of. */
+	static <T extends Activity> T start(Activity caller, Class<T> screen) {
+		Intent asked = shadowOf(caller).peekNextStartedActivityForResult().intent;
+		assertEquals(screen.getName(), asked.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, asked).setup().get();
+	}
+
+	/** Clicks the control that ends the screen and hands its result to the caller. */
+	static void answer(Activity caller, Activity screen, int control) {
+		screen.findViewById(control).performClick();
+		Intent asked = shadowOf(caller).getNextStartedActivityForResult().intent;
+		shadowOf(caller).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+}
