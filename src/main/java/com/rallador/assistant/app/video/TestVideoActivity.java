@@ -440,6 +440,7 @@ public class TestVideoActivity extends FragmentActivity implements
 		setContentView(R.layout.activity_video);
 
 		mAppContext = (AppContext) getActivity().getApplication();
+		context = this;
 
 		this.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -1302,13 +1303,12 @@ public class TestVideoActivity extends FragmentActivity implements
 										// End-of-video test, reached only when the bar position is
 										// exactly 99. With a bar max of 100, integer division
 										// gives 99 for the last 1% of the duration. For example,
-										// 100 * 198500 / 200000 = 99. From index 6 on, the
-										// millsecondsToStr text of duration and position is parsed
-										// as integers. The video counts as finished when they are
-										// equal or the duration's value is one greater.
-										int num1 = Integer.parseInt(millsecondsToStr(player.getDuration()).substring(6));
+										// 100 * 198500 / 200000 = 99. The video counts as finished
+										// when the whole seconds of duration and position are
+										// equal or the duration's are one greater.
+										int num1 = player.getDuration() / 1000;
 										System.out.println("----------num1-------->" + num1);
-										int num2 = Integer.parseInt(millsecondsToStr(player.getCurrentPosition()).substring(6));
+										int num2 = player.getCurrentPosition() / 1000;
 										System.out.println("----------num2-------->" + num2);
 										System.out.println("------------------>"+ millsecondsToStr(player.getDuration()).equals(millsecondsToStr(player.getCurrentPosition())));
 										if ((num1 == num2 + 1) || (num1 == num2)) {
@@ -1371,11 +1371,11 @@ public class TestVideoActivity extends FragmentActivity implements
 								// getDuration和getCurrentPosition时间之间的判断
 								if (pos == 99) {
 									// Same end-of-video test as the first-run branch: bar position
-									// 99, then the duration's value from index 6 equal to the
+									// 99, then the duration's whole seconds equal to the
 									// position's or one greater.
-									int num1 = Integer.parseInt(millsecondsToStr(player.getDuration()).substring(6));
+									int num1 = player.getDuration() / 1000;
 									System.out.println("----------num1-------->" + num1);
-									int num2 = Integer.parseInt(millsecondsToStr(player.getCurrentPosition()).substring(6));
+									int num2 = player.getCurrentPosition() / 1000;
 									System.out.println("----------num2-------->" + num2);
 									System.out.println("------------------>"+ millsecondsToStr(player.getDuration()).equals(millsecondsToStr(player.getCurrentPosition())));
 									if ((num1 == num2 + 1) || (num1 == num2)) {

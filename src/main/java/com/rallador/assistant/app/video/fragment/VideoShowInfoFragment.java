@@ -41,8 +41,11 @@ public class VideoShowInfoFragment extends BaseFragment implements VideoShowCata
         time = (TextView) view.findViewById(R.id.tv_time);
         content = (TextView) view.findViewById(R.id.tv_content);
         list = ((TestVideoActivity)activity).getData();
-        // The list and position are read only once, when the view is created.
+        // The list and position are read only once, when the view is created: the entry playing then is shown.
         position = ((TestVideoActivity)activity).getCurrentListId();
+        if (position < list.size()) {
+            showById(list.get(position));
+        }
 		return view;
 	}
 	//更新点击播放时基本信息
