@@ -18,6 +18,7 @@ import com.rallador.assistant.app.bean.MyMessageBean;
 import com.rallador.assistant.app.information.NewsDetailsActivity;
 import com.rallador.assistant.app.personal.MyNewsActivity;
 import com.rallador.assistant.app.personal.MyNewsDetailsActivity;
+import com.rallador.assistant.app.personal.MyPushService;
 import com.rallador.assistant.app.util.DbHelper;
 import com.rallador.assistant.app.util.SharedPreferanceUtils;
 import com.igexin.sdk.PushManager;
@@ -46,7 +47,7 @@ public class GuoPushReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 		System.out.println("GetuiSdk的onReceive() action="+ bundle.getInt("action"));
 
-		// Only action 10001 builds notifications; 10002 only logs the client id and user id.
+		// Action 10001 builds notifications; 10002 registers the client id and user id with the server.
 		switch (bundle.getInt("action")) {
 		case 10001://个推返回消息
 			// 透传消息的处理
@@ -238,6 +239,11 @@ public class GuoPushReceiver extends BroadcastReceiver {
 			System.out.println("个推返回的ClientID："+cid);
 			String userID=String.valueOf(AppConfig.getUserIdFromSharedPreferences(context));
 			System.out.println("用户ID："+userID);
+			// 向服务器提交ClientID与用户ID
+			Intent service = new Intent(context, MyPushService.class);
+			service.putExtra("ClientID", cid);
+			service.putExtra("userID", userID);
+			context.startService(service);
 			break;
 		default:
 			break;

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
@@ -229,6 +230,16 @@ public class MainActivity extends FragmentActivity{
                 mes = null;
             }
             openCounts++;
+        }
+    }
+
+    /** Pictures the personal tab asked for (its avatar) come back here; the tab shown takes them. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment tab = getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag());
+        if (tab != null) {
+            tab.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -150,7 +150,6 @@ public class ChangePhoneNumActivity extends PersonalBaseActivity {
                 UIHelper.toastMessage(ChangePhoneNumActivity.this, "验证码输入错误");
             } else {
                 try {
-                    mUser.setPhone(mNewPhone);
                     updateUserInfo();
                 } catch (Exception e) {
                     ProgressBarDialog.stop();// 结束加载
@@ -276,6 +275,8 @@ public class ChangePhoneNumActivity extends PersonalBaseActivity {
                     if (jsonObject.getBoolean("status") && jsonObject.getInt("stacode") == 1000) {
 
                         UIHelper.toastMessage(getActivity(), "修改成功");
+                        // Set only now: after a refusal the stored phone is still the old one.
+                        mUser.setPhone(mNewPhone);
                         DbHelper.updateUserInfo(mAppContext.mDbUtils, mUser, "phone");
                         finish();
                         return;

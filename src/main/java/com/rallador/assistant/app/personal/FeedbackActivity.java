@@ -59,7 +59,7 @@ public class FeedbackActivity extends PersonalBaseActivity {
 		setRightText("提交");
 	}
 	
-	@OnClick({ R.id.btn_back_information_info })
+	@OnClick({ R.id.btn_back_information_info, R.id.headview_bind })
 	private void onClick(View v) {
 		if(checkForm()){
 			submit();

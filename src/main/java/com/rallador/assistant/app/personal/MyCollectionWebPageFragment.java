@@ -388,7 +388,7 @@ public class MyCollectionWebPageFragment extends BaseFragment {
                                 getMyCollectionList();//获取收藏列表
                                 //取消收藏成功之后通知信息列表界面刷新收藏按钮的状态
                                 Intent intent = new Intent("com.rallador.assistant.app.information.updatefavstate");
-                                intent.putExtra("post_id", post_id);
+                                intent.putExtra("post_id", Integer.parseInt(post_id));
                                 intent.putExtra("isfav", 0);
                                 activity.sendBroadcast(intent);
                             } else if (jsonObj.getString("stacode").equals("8005")) {

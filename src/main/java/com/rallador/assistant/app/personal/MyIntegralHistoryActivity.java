@@ -179,7 +179,7 @@ public class MyIntegralHistoryActivity extends BaseActivity
                                     myListadpter.notifyDataSetChanged();
                                 }
 
-                                else if (jsonArray.length() == 0 && offset == 10)
+                                else if (jsonArray.length() == 0 && offset == 0)
                                 {
                                     relative_myIntegralHis_listTitle.setVisibility(View.INVISIBLE);
                                     tv_myIntegralHis_hint.setVisibility(View.VISIBLE);

@@ -1,13 +1,16 @@
 package com.rallador.assistant.app.personal;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +26,7 @@ import com.rallador.assistant.app.bean.User;
 import com.rallador.assistant.app.constants.ConstantsNetwork;
 import com.rallador.assistant.app.constants.ConstantsString;
 import com.rallador.assistant.app.fragment.base.BaseFragment;
+import com.rallador.assistant.app.util.CameraPhoto;
 import com.rallador.assistant.app.util.DbHelper;
 import com.rallador.assistant.app.util.UIHelper;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
@@ -42,6 +46,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -50,7 +55,9 @@ import org.json.JSONObject;
  * Logged out it offers login and registration. Logged in it shows the stored User row's avatar and
  * name, fetching the profile (Entrance get_user_info) and saving it as that row when none of the
  * logged-in id is stored, and it opens the profile and the personal screens. It refreshes on every
- * resume, so a logout in the profile or settings screen shows here on return.
+ * resume, so a logout in the profile or settings screen shows here on return. Tapping the avatar
+ * changes it: a photo from the camera or the gallery, cropped (CameraPhoto; the results come through
+ * MainActivity), is uploaded (Network_UserAccount, Entrance modify_user_avater).
  */
 public class PersonalCenterFragment extends BaseFragment {
 
@@ -72,6 +79,10 @@ public class PersonalCenterFragment extends BaseFragment {
 
 	/** 0: 未登录 */
 	private int mUserId;
+
+	private CameraPhoto mCameraPhoto;
+
+	private Handler mHandler = new Handler();
 
 	/** GuoPushReceiver sends this after it has stored a pushed message. */
 	private BroadcastReceiver mNewsReceiver = new BroadcastReceiver() {
@@ -101,7 +112,7 @@ public class PersonalCenterFragment extends BaseFragment {
 		getActivity().unregisterReceiver(mNewsReceiver);
 	}
 
-	@OnClick({ R.id.personal_center_user_wrapper, R.id.personal_center_btn_login,
+	@OnClick({ R.id.personal_center_user_wrapper, R.id.personal_center_img_avatar, R.id.personal_center_btn_login,
 			R.id.personal_center_btn_register, R.id.personal_center_collection,
 			R.id.personal_center_news, R.id.personal_center_integral,
 			R.id.personal_center_achievement, R.id.personal_center_go_home,
@@ -128,6 +139,9 @@ public class PersonalCenterFragment extends BaseFragment {
 		switch (v.getId()) {
 		case R.id.personal_center_user_wrapper:
 			UIHelper.showPersonalInfo(activity);
+			break;
+		case R.id.personal_center_img_avatar:
+			showAvatarDialog();
 			break;
 		case R.id.personal_center_collection:
 			startActivity(new Intent(activity, MyCollectionActivity.class));
@@ -204,19 +218,84 @@ public class PersonalCenterFragment extends BaseFragment {
 		});
 	}
 
-	/** 缓存头像，供登录页按账号显示 */
-	private void saveAvatar(Bitmap bitmap, String account) {
+	/** 缓存头像，供登录页按账号显示；返回保存的文件，失败时 null */
+	private File saveAvatar(Bitmap bitmap, String account) {
 		if (TextUtils.isEmpty(account)) {
-			return;
+			return null;
 		}
 		new File(FILE_SAVEPATH).mkdirs();
+		File file = new File(FILE_SAVEPATH + account + ".png");
 		try {
-			FileOutputStream out = new FileOutputStream(FILE_SAVEPATH + account + ".png");
+			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
+			return file;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
+	}
+
+	/** 更换头像：拍照或从相册选择，裁剪后上传 */
+	private void showAvatarDialog() {
+		mCameraPhoto = new CameraPhoto(getActivity());
+		new AlertDialog.Builder(getActivity()).setTitle("更换头像")
+				.setItems(new String[] { "拍照", "从相册选择" }, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) {
+							mCameraPhoto.getPhotoFromCamera();
+						} else {
+							mCameraPhoto.getPhotoFromGallery();
+						}
+					}
+				}).show();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Bitmap bitmap = mCameraPhoto == null ? null
+				: mCameraPhoto.ActivityResult(requestCode, resultCode, data, false);
+		if (bitmap != null) {
+			User user = null;
+			try {
+				user = DbHelper.getUserInfo(mAppContext.mDbUtils);
+			} catch (DbException e) {
+				e.printStackTrace();
+			}
+			String account = user == null || TextUtils.isEmpty(user.getUser_account()) ? String.valueOf(mUserId)
+					: user.getUser_account();
+			File file = saveAvatar(bitmap, account);
+			if (file != null) {
+				mImgAvatar.setImageBitmap(bitmap);
+				uploadAvatar(mUserId, file.getPath());
+			}
+		}
+	}
+
+	/** 上传头像，成功后重新获取用户信息（新的头像地址） */
+	private void uploadAvatar(final int userId, final String path) {
+		new Thread() {
+			@Override
+			public void run() {
+				final Map<String, String> result = new Network_UserAccount(mAppContext).iconUpdate(userId + "",
+						path, "android");
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (result == null) {
+							UIHelper.toastMessage(mAppContext, R.string.error_connect);
+						} else if ("true".equals(result.get("success"))) {
+							UIHelper.toastMessage(mAppContext, "头像修改成功");
+							loadUserInfo(userId);
+						} else {
+							UIHelper.toastMessage(mAppContext, result.get("message"));
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	private void showUnreadCount() {

@@ -258,11 +258,11 @@ public class PersonalInfoActivity extends BaseActivity {
 	 * @param hashMap
 	 *            请求参数
 	 * @param columName
-	 *            0:性别, 1:日期
+	 *            0:性别, 1:日期, 2:城市
 	 * @throws JsonMappingException 
 	 * @throws JsonGenerationException 
 	 */
-	private void updateUserInfo(HashMap<String, Object> hashMap,final int columName) throws JsonGenerationException, JsonMappingException, IOException {
+	private void updateUserInfo(final HashMap<String, Object> hashMap,final int columName) throws JsonGenerationException, JsonMappingException, IOException {
 		// The whole parameter map goes out as a single JSON string in the "Data" body field, not
 		// as separate form fields.
 		RequestParams params = new RequestParams();
@@ -309,6 +309,13 @@ public class PersonalInfoActivity extends BaseActivity {
 											DbHelper.updateUserInfo(
 													mAppContext.mDbUtils, mUser,
 													"birthday");
+											break;
+										case 2://城市 (mUser may have been reloaded on resume)
+											mUser.setCity((String) hashMap.get("city"));
+											mTxtCity.setText(mUser.getCity());
+											DbHelper.updateUserInfo(
+													mAppContext.mDbUtils, mUser,
+													"city");
 											break;
 										default:
 											break;
@@ -371,6 +378,19 @@ public class PersonalInfoActivity extends BaseActivity {
 		 datePickerDialog.setCanceledOnTouchOutside(true);
 		 datePickerDialog.setTitle("选择生日");
 		 datePickerDialog.show();
+	}
+
+	/** The city picked in tool.ChangeCityActivity ("data" = {cityId, name}) is saved as the user's city. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data != null) {
+			try {
+				updateUserInfo(generateParams("city", data.getStringArrayExtra("data")[1]), 2);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void initData() {

@@ -165,9 +165,9 @@ public class TopTenActivity extends BaseActivity {
 							}
 							// 信息通知刷新
 							myListAdp.notifyDataSetChanged();
-						}else if(jsonArray.length()==0&&offset==10){
+						}else if(jsonArray.length()==0&&offset==0){
 							tv_topTen_noMsg.setVisibility(View.VISIBLE);
-						}else if (jsonArray.length()==0 && offset>10) {
+						}else if (jsonArray.length()==0 && offset>0) {
 							UIHelper.toastMessage(TopTenActivity.this, "没有更多应用数据");
 						}
 						

@@ -93,9 +93,10 @@ public class UIHelper {
 	 * 
 	 * @param context
 	 */
-	public static void showChangeCity(Context context) {
+	public static void showChangeCity(Activity context) {
 		Intent intent = new Intent(context, ChangeCityActivity.class);
-		context.startActivity(intent);
+		// The picker returns its choice ("data" = {cityId, name}); the caller saves it.
+		context.startActivityForResult(intent, 0);
 	}
 	
 	/**
