@@ -16,7 +16,7 @@ import java.util.TreeMap;
  * "orders"). Every call is signed: key is the MD5 of the other parameters' values in key order
  * (login_token left out) followed by the app's signing secret, as the app's KeySortUtil makes it.
  * Nothing pays here: an order stays unpaid (pay_status 0) until its deadline passes; only the
- * seeded history holds a paid one.
+ * seeded history (made hours_ago before the server starts) holds a paid one.
  */
 final class PayApi implements Api {
 	/** The secret the app appends before hashing (pay.utils.KeySortUtil). */
@@ -34,7 +34,7 @@ final class PayApi implements Api {
 		for (JsonElement e : courses.getAsJsonArray("orders")) {
 			JsonObject seed = e.getAsJsonObject();
 			JsonObject order = order(store, store.byAccountOrPhone(Store.str(seed, "account")),
-					Records.find(goods, "id", Store.str(seed, "goods_id")), seed.get("log_time").getAsLong());
+					Records.find(goods, "id", Store.str(seed, "goods_id")), Records.seconds() - seed.get("hours_ago").getAsLong() * 3600);
 			for (String key : new String[] {"address_id", "username", "mobile", "nums", "price", "pay_status"}) {
 				order.add(key, seed.get(key));
 			}

@@ -15,8 +15,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Runs a test against the app as it starts (its own AppContext) and the server replacement:
  * the server starts on 127.0.0.1 before the app reads server.url, and each test begins with the
- * server's seed state. The server's classes are shared with the test, so a test reads and sets
- * its state directly.
+ * server's seed state. The server's classes (and Gson, the type of its records) are shared with the
+ * test, so a test reads and sets its state directly.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -26,8 +26,11 @@ public class AppTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		// Robolectric reuses a sandbox whose configuration is equal, and equality leaves out the
+		// packages not acquired; naming a class keeps these tests out of a plain runner's sandbox.
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("com.rallador.server").build();
+				.doNotAcquirePackage("com.rallador.server").doNotAcquirePackage("com.google.gson")
+				.doNotAcquireClass(StubServer.class.getName()).build();
 	}
 
 	@Override

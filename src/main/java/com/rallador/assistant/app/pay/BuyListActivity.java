@@ -212,6 +212,7 @@ public class BuyListActivity extends BaseActivity {
                     currentAddress = twoAddressList.get(position);
                     mPopupWindow.dismiss();
                     addressTextView.setText(currentAddress.getArea_name());
+                    calcuPrice();
                     if (Integer.parseInt(currentAddress.getNums()) == 0) {
                         infoTextView.setVisibility(View.INVISIBLE);
                     } else {

@@ -90,7 +90,6 @@ public class BuyListCommitActivity extends BaseActivity {
 	 */
 	public void commit_onClick(View view) {
 		if (enrollPersonInfoBean != null) {
-			enrollPersonInfoBean.setPrice("0.01");
 			commitData();
 		}
 

@@ -54,9 +54,6 @@ public class EnrollPersonInfoBean implements Serializable {
 	public String getPrice() {
 		return price;
 	}
-	public void setPrice(String price) {
-		this.price = price;
-	}
 	public String getMiusPrice() {
 		return miusPrice;
 	}
