@@ -26,8 +26,11 @@ public class AppTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		// Robolectric reuses a sandbox whose configuration is equal, and equality leaves out the
+		// packages not acquired; naming a class keeps these tests out of a plain runner's sandbox.
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("com.rallador.server").doNotAcquirePackage("com.google.gson").build();
+				.doNotAcquirePackage("com.rallador.server").doNotAcquirePackage("com.google.gson")
+				.doNotAcquireClass(StubServer.class.getName()).build();
 	}
 
 	@Override
