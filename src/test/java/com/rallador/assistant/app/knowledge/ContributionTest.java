@@ -13,7 +13,7 @@ import static com.rallador.assistant.app.knowledge.KnowledgeScreens.rows;
 import static com.rallador.assistant.app.knowledge.KnowledgeScreens.spinachDetails;
 import static com.rallador.assistant.app.knowledge.KnowledgeScreens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,7 +34,6 @@ import com.rallador.server.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,8 +81,8 @@ public class ContributionTest {
 		form = additionForm();
 		((EditText) form.findViewById(R.id.editText_changeAdd_reason)).setText("补充苹果的膳食纤维");
 		form.findViewById(R.id.btn_addOrChange_commit).performClick();
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("登录已过期，请重新登录", shadowOfDialogMessage());
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "登录已过期，请重新登录".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertEquals(0, AppConfig.getUserIdFromSharedPreferences(form));
 		assertEquals(before, store.list("contributions").size());
 	}
@@ -164,10 +163,6 @@ public class ContributionTest {
 		column(1);
 		return Robolectric.buildActivity(AddOrChangeActivity.class,
 				new Intent().putExtra("locationTitile", "苹果").putExtra("sign", 2)).setup().get();
-	}
-
-	private static String shadowOfDialogMessage() {
-		return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static JsonObject last(List<JsonObject> list) {
