@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rallador.server.StubServer.Reply;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,6 +37,13 @@ final class KnowledgeApi implements Api {
 			contributions.add(c);
 		}
 
+		// The static pages the knowledge screens load into their WebViews (the pagoda, the body
+		// index, the pages of the items' url), by path.
+		for (Map.Entry<String, JsonElement> page : knowledge.getAsJsonObject("pages").entrySet()) {
+			byte[] html = ("<html><head><meta charset=\"utf-8\"></head><body>" + page.getValue().getAsString()
+					+ "</body></html>").getBytes(StandardCharsets.UTF_8);
+			server.rest(page.getKey(), req -> Reply.file(html, "text/html; charset=utf-8"));
+		}
 		// A column's items (id, pid, title, url), or the column's own page where it has one.
 		server.rest("api/knowledge/know_food_list", req -> {
 			JsonObject column = Records.find(columns, "id", req.get("columns_id"));

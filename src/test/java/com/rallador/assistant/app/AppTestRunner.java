@@ -26,7 +26,11 @@ public class AppTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		// Robolectric reuses a sandbox whose configuration is equal, comparing the classes left out
+		// but not the packages: naming a class keeps plain runners' sandboxes (with their own copy of
+		// the server's classes) from serving these tests.
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquireClass("com.rallador.server.StubServer")
 				.doNotAcquirePackage("com.rallador.server").build();
 	}
 

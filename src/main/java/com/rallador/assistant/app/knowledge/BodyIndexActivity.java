@@ -3,6 +3,7 @@ package com.rallador.assistant.app.knowledge;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -68,6 +69,14 @@ public class BodyIndexActivity extends BaseActivity {
 		// Uses the cached copy whenever one exists, even if stale, and goes to the network only
 		// when nothing is cached.
 		mWebSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		webView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int progress) {
+				if (progress == 100) {
+					progressbar_wrapper.setVisibility(View.GONE);
+				}
+			}
+		});
 		webView.loadUrl(ConstantsNetwork.SERVER_URL_TEST + "static/html/bmi.html");
 	}
 	

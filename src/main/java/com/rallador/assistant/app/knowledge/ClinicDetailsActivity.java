@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the HTML detail page of the item passed as "clinicClass". When online it fetches the page
- * and caches it; when offline it shows the cached copy looked up by pid.
+ * and caches it; when offline it shows the cached copy looked up by the item's id.
  */
 public class ClinicDetailsActivity extends BaseActivity{
 	private ImageView mImgMore;
@@ -120,10 +120,10 @@ public class ClinicDetailsActivity extends BaseActivity{
 				//缓存
 				HTMLDatacache data = new HTMLDatacache();
 				try {
-					// The lookup uses type "1" and the item's pid, the same keys written after a
+					// The lookup uses type "1" and the item's id, the same keys written after a
 					// successful fetch in getClinicDetail.
 					data = mAppContext.mDbUtils.findFirst(Selector.from(HTMLDatacache.class)
-							.where("type", "=", "1").and("pid", "=", clinicIndex.getPid()));
+							.where("type", "=", "1").and("pid", "=", clinicIndex.getId()));
 					if (data != null) {
 						webView_clinicDetail.loadDataWithBaseURL(null, data.getHtmlData(), "text/html", "utf-8", null);
 					} else {
@@ -256,7 +256,7 @@ public class ClinicDetailsActivity extends BaseActivity{
 							data.setType("1");
 							data.setHtmlData(jsonObj.getString("data")
 									.toString());
-							data.setPid(clinicIndex.getPid());
+							data.setPid(clinicIndex.getId());
 							// The cache is written only after the page is shown, so a DbException
 							// here does not affect what is displayed.
 							DbHelper.saveOrUpdateData2Db(AppContext.getAppContext().mDbUtils, data);
