@@ -1,7 +1,6 @@
 package com.rallador.assistant.app.knowledge;
 
 import static com.rallador.assistant.app.AppTestRunner.idleUntil;
-import static com.rallador.assistant.app.knowledge.KnowledgeScreens.clickRow;
 import static com.rallador.assistant.app.knowledge.KnowledgeScreens.column;
 import static com.rallador.assistant.app.knowledge.KnowledgeScreens.login;
 import static com.rallador.assistant.app.knowledge.KnowledgeScreens.mainTab;
@@ -49,7 +48,7 @@ public class ContributionTest {
 		Store.User user = login("nutri02");
 		column(1);
 		FoodDetailsActivity details = spinachDetails();
-		clickRow(moreMenu(details), 0);
+		shadowOf(moreMenu(details)).performItemClick(0);
 		Activity form = next(details);
 		assertEquals("我要纠错", text(form, R.id.textView_addOrchange_title));
 		assertEquals("当前位置：菠菜", text(form, R.id.tv_atColumn));
@@ -92,10 +91,10 @@ public class ContributionTest {
 		login("nutri02");
 		column(1);
 		FoodDetailsActivity details = spinachDetails();
-		clickRow(moreMenu(details), 2);
+		shadowOf(moreMenu(details)).performItemClick(2);
 		idleUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已点赞", moreMenu(details).getAdapter().getItem(2));
-		clickRow(moreMenu(details), 2);
+		shadowOf(moreMenu(details)).performItemClick(2);
 		idleUntil(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, store.list("commends").size());
 

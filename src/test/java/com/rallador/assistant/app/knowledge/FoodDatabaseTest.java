@@ -1,6 +1,5 @@
 package com.rallador.assistant.app.knowledge;
 
-import static com.rallador.assistant.app.knowledge.KnowledgeScreens.clickRow;
 import static com.rallador.assistant.app.knowledge.KnowledgeScreens.column;
 import static com.rallador.assistant.app.knowledge.KnowledgeScreens.mainTab;
 import static com.rallador.assistant.app.knowledge.KnowledgeScreens.next;
@@ -49,18 +48,18 @@ public class FoodDatabaseTest {
 		MainActivity main = mainTab(1);
 		main.findViewById(R.id.iv_know_base).performClick();
 		Activity menu = next(main);
-		clickRow((ListView) menu.findViewById(R.id.lv_sonLookUpFrag), 0);
+		shadowOf((ListView) menu.findViewById(R.id.lv_sonLookUpFrag)).performItemClick(0);
 		Activity groups = next(menu);
 		ListView list = groups.findViewById(R.id.listView_sonLookUp);
 		assertEquals(6, list.getCount());
-		clickRow(list, 1);
+		shadowOf(list).performItemClick(1);
 		Activity vegetables = next(groups);
 		assertEquals("蔬菜类及制品", text(vegetables, R.id.headview_title));
-		clickRow((ListView) vegetables.findViewById(R.id.listView_cerealsAct), 1);
+		shadowOf((ListView) vegetables.findViewById(R.id.listView_cerealsAct)).performItemClick(1);
 		Activity leafy = next(vegetables);
 		list = leafy.findViewById(R.id.listView_cerealsAct);
 		assertEquals("大白菜 菠菜 芹菜茎 西兰花", rowTexts(list, R.id.tv_knowldg_list_name, 4));
-		clickRow(list, 1);
+		shadowOf(list).performItemClick(1);
 
 		Intent details = shadowOf(leafy).getNextStartedActivity();
 		assertEquals(FoodDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -98,7 +97,7 @@ public class FoodDatabaseTest {
 	@Test
 	public void nutrientDetailsShowItsEncyclopediaAndRankings() throws Exception {
 		FoodDetailsActivity details = spinachDetails();
-		clickRow((ListView) details.findViewById(R.id.listView_standardFlour), 2);
+		shadowOf((ListView) details.findViewById(R.id.listView_standardFlour)).performItemClick(2);
 		NutritionDetailsActivity protein = next(details);
 		assertEquals("蛋白质", text(protein, R.id.headview_title));
 
@@ -127,7 +126,7 @@ public class FoodDatabaseTest {
 	public void dictionarySuggestsNutrientsByPinyinAndLooksUpTheWord() throws Exception {
 		Activity menu = Robolectric.buildActivity(KnowledgeFragmentActivity.class,
 				new Intent().putExtra("flag", 3)).setup().get();
-		clickRow((ListView) menu.findViewById(R.id.lv_sonLookUpFrag), 9);
+		shadowOf((ListView) menu.findViewById(R.id.lv_sonLookUpFrag)).performItemClick(9);
 		Activity dictionary = next(menu);
 		AutoCompleteTextView box = dictionary.findViewById(R.id.editText_nutriDiction_serch);
 		box.setText("wei");

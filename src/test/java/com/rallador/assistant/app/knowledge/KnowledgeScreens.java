@@ -46,14 +46,8 @@ final class KnowledgeScreens {
 
 	/** The activity that the given one started last, created and shown with the intent it was given. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	static <T extends Activity> T next(Activity from) {
+		return (T) KnowledgeNav.open(shadowOf(from).getNextStartedActivity());
 	}
 
 	/** Logs the seeded user in as the login screen leaves it: user id and a token the server issued. */

@@ -1,7 +1,6 @@
 package com.rallador.assistant.app.knowledge;
 
 import static com.rallador.assistant.app.AppTestRunner.idleUntil;
-import static com.rallador.assistant.app.knowledge.KnowledgeScreens.clickRow;
 import static com.rallador.assistant.app.knowledge.KnowledgeScreens.mainTab;
 import static com.rallador.assistant.app.knowledge.KnowledgeScreens.next;
 import static com.rallador.assistant.app.knowledge.KnowledgeScreens.rowTexts;
@@ -48,7 +47,7 @@ public class KnowledgeSearchTest {
 		ListView results = search.findViewById(R.id.search_list);
 		idleUntil(() -> results.getCount() > 0);
 		assertEquals("菠菜", rowTexts(results, R.id.tv_knowldg_list_name, results.getCount()));
-		clickRow(results, 0);
+		shadowOf(results).performItemClick(0);
 		Intent details = shadowOf(search).getNextStartedActivity();
 		assertEquals(FoodDetailsActivity.class.getName(), details.getComponent().getClassName());
 		Food spinach = (Food) details.getSerializableExtra("mFood");
@@ -66,7 +65,7 @@ public class KnowledgeSearchTest {
 				rowTexts(results, R.id.tv_knowldg_list_name, results.getCount()));
 		assertEquals("KnowledgeSearchWebActivity ClinicDetailsActivity ChinaFoodTwoListActivity FoodDetailsActivity",
 				opened(search, results, 0, 1, 4, 5));
-		clickRow(results, 0);
+		shadowOf(results).performItemClick(0);
 		assertEquals(ConstantsNetwork.SERVER_URL_TEST + "static/html/dri/protein.html",
 				shadowOf(search).getNextStartedActivity().getStringExtra("url"));
 
@@ -91,7 +90,7 @@ public class KnowledgeSearchTest {
 	private static String opened(Activity search, ListView results, int... rows) {
 		StringBuilder names = new StringBuilder();
 		for (int row : rows) {
-			clickRow(results, row);
+			shadowOf(results).performItemClick(row);
 			String name = shadowOf(search).getNextStartedActivity().getComponent().getShortClassName();
 			names.append(names.length() == 0 ? "" : " ").append(name.substring(name.lastIndexOf('.') + 1));
 		}
