@@ -76,12 +76,12 @@ public class ContributionTest {
 		assertEquals("您尚未登录，请登录后进行操作！", ShadowToast.getTextOfLatestToast());
 
 		Store.User user = login("nutri02");
-		store.login(user);
+		store.login(user); // a login elsewhere: the token this app holds is stale
 		form = additionForm();
 		((EditText) form.findViewById(R.id.editText_changeAdd_reason)).setText("补充苹果的膳食纤维");
 		form.findViewById(R.id.btn_addOrChange_commit).performClick();
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "登录已过期，请重新登录".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "登录已过期，请重新登录".equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertEquals(0, AppConfig.getUserIdFromSharedPreferences(form));
 		assertEquals(before, store.list("contributions").size());
 	}

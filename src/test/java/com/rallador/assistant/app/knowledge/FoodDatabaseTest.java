@@ -85,9 +85,8 @@ public class FoodDatabaseTest {
 		assertEquals("王营养 李膳食", rowTexts(contributors, R.id.textView_usersAvatars_name, 2));
 
 		details.findViewById(R.id.btn_see_nutritionalValue).performClick();
-		Intent baike = shadowOf(details).getNextStartedActivity();
-		assertEquals(NutriBaikeActivity.class.getName(), baike.getComponent().getClassName());
-		assertEquals("菠菜", baike.getStringExtra("title"));
+		WebView baike = next(details).findViewById(R.id.webView_nutri_baike);
+		assertEquals("http://wapbaike.baidu.com/item/菠菜", shadowOf(baike).getLastLoadedUrl());
 
 		details.findViewById(R.id.headview_more).performClick();
 		assertEquals(details.getString(R.string.no_login), ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,7 @@ import static com.rallador.assistant.app.AppTestRunner.idleUntil;
 import static com.rallador.assistant.app.knowledge.KnowledgeScreens.mainTab;
 import static com.rallador.assistant.app.knowledge.KnowledgeScreens.next;
 import static com.rallador.assistant.app.knowledge.KnowledgeScreens.rowTexts;
+import static com.rallador.assistant.app.knowledge.KnowledgeScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -66,8 +68,11 @@ public class KnowledgeSearchTest {
 		assertEquals("KnowledgeSearchWebActivity ClinicDetailsActivity ChinaFoodTwoListActivity FoodDetailsActivity",
 				opened(search, results, 0, 1, 4, 5));
 		shadowOf(results).performItemClick(0);
-		assertEquals(ConstantsNetwork.SERVER_URL_TEST + "static/html/dri/protein.html",
-				shadowOf(search).getNextStartedActivity().getStringExtra("url"));
+		Activity page = next(search);
+		assertEquals("蛋白质参考摄入量", text(page, R.id.headview_title));
+		String url = shadowOf((WebView) page.findViewById(R.id.webView_nutri_baike)).getLastLoadedUrl();
+		assertEquals(ConstantsNetwork.SERVER_URL_TEST + "static/html/dri/protein.html", url);
+		assertTrue(KnowledgeNav.fetch(url).contains("成年男性 65 g/d"));
 
 		searchAgain(search, "标准", "食品安全国家标准");
 		assertEquals("CriterionListTwoActivity CriterionDetailsActivity", opened(search, results, 0, 1));
