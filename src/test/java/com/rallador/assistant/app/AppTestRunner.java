@@ -9,14 +9,16 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Runs a test against the app as it starts (its own AppContext) and the server replacement:
  * the server starts on 127.0.0.1 before the app reads server.url, and each test begins with the
- * server's seed state. The server's classes are shared with the test, so a test reads and sets
- * its state directly.
+ * server's seed state and no cached replies. The server's classes (and Gson, in which its state
+ * is held) are shared with the test, so a test reads and sets its state directly.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -26,13 +28,22 @@ public class AppTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		// Sandboxes are told apart by the classes not acquired (not by the packages), so StubServer is
+		// named too: a plain Robolectric test's sandbox, with a server of its own, is never reused here.
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("com.rallador.server").build();
+				.doNotAcquirePackage("com.rallador.server").doNotAcquirePackage("com.google.gson")
+				.doNotAcquireClass(StubServer.class).build();
 	}
 
 	@Override
 	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
 		StubServer.startForTests().reset();
+		// The replies the xUtils stand-in keeps for GET requests (as a process does for a minute) are
+		// forgotten too, so no test sees another's server state.
+		Field cache = sandbox.getRobolectricClassLoader().loadClass("com.lidroid.xutils.http.HttpHandler")
+				.getDeclaredField("CACHE");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 		super.beforeTest(sandbox, method, bootstrappedMethod);
 	}
 
