@@ -9,12 +9,22 @@ final class CoreApi implements Api {
 	@Override
 	public void register(StubServer server) {
 		Store store = server.store;
-		// The splash's featured user: the first user marked featured, or "" when there is none.
+		// The seed users' pictures (a plain placeholder each).
+		for (Store.User u : store.users) {
+			String avatar = Store.str(u.profile, "avatar_url");
+			if (avatar != null && avatar.startsWith("static/")) {
+				InformationApi.image(server, avatar, 0x8BC34A);
+			}
+		}
+		// The splash's featured user: the first user marked featured, or "" when there is none. The
+		// avatar is an absolute URL.
 		server.rest("api/user/get_home_user", req -> {
 			for (Store.User u : store.users) {
 				if (u.profile.has("featured") && u.profile.get("featured").getAsBoolean()) {
+					String avatar = Store.str(u.profile, "avatar_url");
 					JsonObject d = new JsonObject();
-					d.add("avatar_url", u.profile.get("avatar_url"));
+					d.addProperty("avatar_url", avatar == null || avatar.isEmpty() || avatar.startsWith("http")
+							? avatar : server.url() + avatar);
 					d.add("user_name", u.profile.get("user_name"));
 					d.add("check_note", u.profile.get("check_note"));
 					return StubServer.Reply.ok(d);

@@ -7,8 +7,6 @@ import com.rallador.server.StubServer.Req;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 
 /**
@@ -21,7 +19,6 @@ final class LoginApi implements Api {
 	public void register(StubServer server) {
 		Store store = server.store;
 		Random random = new Random();
-		Map<String, String> captchas = new HashMap<>();
 
 		// Password login; "phone" holds what the user typed: an account or a phone number.
 		server.entrance("user_login", req -> {
@@ -126,22 +123,30 @@ final class LoginApi implements Api {
 		});
 
 		// An image captcha: image_code is the answer (the app compares it itself), image_url a plain
-		// placeholder picture served below.
+		// placeholder picture served below. The answers are kept in the list "captchas" {id, code}.
 		server.entrance("get_image_authen", req -> {
 			String chars = "23456789abcdefghjkmnpqrstuvwxyz";
 			StringBuilder code = new StringBuilder();
 			for (int i = 0; i < 4; i++) {
 				code.append(chars.charAt(random.nextInt(chars.length())));
 			}
-			String id = String.valueOf(store.nextId());
-			captchas.put(id, code.toString());
+			JsonObject captcha = new JsonObject();
+			captcha.addProperty("id", String.valueOf(store.nextId()));
+			captcha.addProperty("code", code.toString());
+			store.list("captchas").add(captcha);
 			JsonObject d = new JsonObject();
 			d.addProperty("image_code", code.toString());
-			d.addProperty("image_url", server.url() + "api/user/image_authen?id=" + id);
+			d.addProperty("image_url", server.url() + "api/user/image_authen?id=" + captcha.get("id").getAsString());
 			return Reply.ok(d);
 		});
-		server.rest("api/user/image_authen", req -> captchas.containsKey(req.get("id"))
-				? Reply.file(InformationApi.png(0xDDDDDD), "image/png") : Reply.fail("9019", "验证码不存在"));
+		server.rest("api/user/image_authen", req -> {
+			for (JsonObject captcha : store.list("captchas")) {
+				if (captcha.get("id").getAsString().equals(req.get("id"))) {
+					return Reply.file(InformationApi.png(0xDDDDDD), "image/png");
+				}
+			}
+			return Reply.fail("9019", "验证码不存在");
+		});
 
 		// The phone and id of an account (or phone), for the find-password flow.
 		server.rest("api/user/get_password", req -> {
