@@ -259,7 +259,9 @@ public class AppConfig {
 		editor.commit();
 	}
 	
+	/** Every login stores its token here, and starts a new 15-day login window. */
 	public static void setToken(Context context, String token) {
+		setLoginExpire(context);
 		SharedPreferences preferences = getSharedPreferences(context, SETTING);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(ConstantsString.TOKEN, token);

@@ -3,6 +3,7 @@ package com.rallador.assistant.app;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -41,18 +42,24 @@ public class AppStart extends Activity {
 		setVersionState();
 		//读取本地保存的热门达人信息
 		String hotAvatarUrl = PreferencesUtils.getString(this, "hot_avatar_url", "");
-		PreferencesUtils.getString(this, "hot_user_name", "");
-		PreferencesUtils.getString(this, "hot_user_introduce", "");
+		String hotUserName = PreferencesUtils.getString(this, "hot_user_name", "");
+		String hotUserIntroduce = PreferencesUtils.getString(this, "hot_user_introduce", "");
 		View view;
 		//构造启动页view
 		view = getLayoutInflater().inflate(R.layout.start_layout, null);
 			setContentView(view);
+		mTxtSkip = (TextView) view.findViewById(R.id.start_txt_skip);
+		if (!TextUtils.isEmpty(hotAvatarUrl)) {
+			view.findViewById(R.id.start_hot_user).setVisibility(View.VISIBLE);
+			((AppContext) getApplication()).mBitmapUtils.display(view.findViewById(R.id.start_img_hot_avatar), hotAvatarUrl);
+			((TextView) view.findViewById(R.id.start_txt_hot_name)).setText(hotUserName);
+			((TextView) view.findViewById(R.id.start_txt_hot_introduce)).setText(hotUserIntroduce);
+		}
 		//后台更新热门达人
 		updateHotUser();
 		mHandler = new Handler();
 		// Fades from 0.4 to 1.0 over 500 ms. The countdown starts only when the fade ends, so the
-		// splash lasts about 1 s (stored URL null) or about 7.5 s (any non-null value, ""
-		// included).
+		// splash lasts about 1 s with no featured user stored, or about 7.5 s showing one.
 		AlphaAnimation alphaAnimation = new AlphaAnimation(0.4f, 1.0f);
 		alphaAnimation.setDuration(500);
 		// 设置动画监听器
@@ -69,7 +76,7 @@ public class AppStart extends Activity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// 倒计时后跳转
-				mHandler.postDelayed(delayRunnable, hotAvatarUrl == null ? 500 : 7000);
+				mHandler.postDelayed(delayRunnable, TextUtils.isEmpty(hotAvatarUrl) ? 500 : 7000);
 			}
 		});
 		view.startAnimation(alphaAnimation);

@@ -582,6 +582,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 												ResultBean.class);
 
 										user.setId(resultBean.user_id); // 用户编号
+										AppConfig.setToken(LoginActivity.this, resultBean.login_token);
 										user.setUser_account(resultBean.user_account);
 										SharedPreferanceUtils sUtils = new SharedPreferanceUtils(
 												mAppContext);

@@ -16,6 +16,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.google.gson.reflect.TypeToken;
 import com.rallador.assistant.R;
+import com.rallador.assistant.app.AppConfig;
 import com.rallador.assistant.app.AppContext;
 import com.rallador.assistant.app.MainActivity;
 import com.rallador.assistant.app.activity.base.BaseActivity;
@@ -142,6 +143,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										ResultBean resultBean=JacksonUtil.json2Obj(jsonObject.getString("data"), ResultBean.class);
 										LogUtil.v(TAG,"userid-----" + resultBean.user_id);
 										user.setId(resultBean.user_id);
+										AppConfig.setToken(RegisterActivity.this, resultBean.login_token);
 										user.setUser_account(resultBean.user_account);
 										SharedPreferanceUtils sUtils = new SharedPreferanceUtils(mAppContext);
 										sUtils.setUser(mAppContext, user);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.google.gson.reflect.TypeToken;
 import com.rallador.assistant.R;
+import com.rallador.assistant.app.AppConfig;
 import com.rallador.assistant.app.AppContext;
 import com.rallador.assistant.app.MainActivity;
 import com.rallador.assistant.app.activity.base.BaseActivity;
@@ -155,6 +156,7 @@ public class ThreeLoginRegisterActivity extends BaseActivity implements View.OnC
                                     }.getType();
                                     resultBean = JacksonUtil.json2Obj(jsonObject.getString("data"), ResultBean.class);
                                     user.setId(resultBean.user_id);
+                                    AppConfig.setToken(ThreeLoginRegisterActivity.this, resultBean.login_token);
                                     user.setUser_account(resultBean.user_account);
                                     SharedPreferanceUtils sUtils = new SharedPreferanceUtils(mAppContext);
                                     sUtils.setUser(mAppContext, user);
