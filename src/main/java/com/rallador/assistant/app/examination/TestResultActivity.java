@@ -285,6 +285,9 @@ public class TestResultActivity extends BaseActivity {
     }
 
     public void btnExplainWrong(View v) {
+        if (wrongList.isEmpty()) {
+            return;
+        }
         Intent intent = new Intent(this, ExplainQuestionActivity.class);
         intent.putExtra("test_progress", testProgress);
         intent.putExtra("question_list", (Serializable) wrongList);

@@ -169,7 +169,7 @@ public class TestingActivity extends BaseActivity implements ViewPager.OnPageCha
 
                     if (currentStatus == 1) {// 练习
                         timer.setCountDown(false);
-                        timer.initTime(testProgress.getAnswer_time());
+                        timer.initTime(testProgress.getIs_finish() == 1 ? 0 : testProgress.getAnswer_time());
                     } else if (currentStatus == 2) {// 考试
 
                         timer.setCountDown(true);
@@ -406,6 +406,7 @@ public class TestingActivity extends BaseActivity implements ViewPager.OnPageCha
 
             if (testProgress.getIs_finish() == 1) {
                 question.setUser_answer("");
+                userAnswers = "";
             } else if (!StringUtils.isEmpty(userAnswers)) {
                 lastTimeIndex = i;
             }
