@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rallador.assistant.R;
+import com.rallador.assistant.app.AppConfig;
 import com.rallador.assistant.app.AppTestRunner;
 import com.rallador.assistant.app.MainActivity;
 import com.rallador.assistant.app.UserSteps;
@@ -19,6 +20,7 @@ import com.rallador.assistant.app.bean.CategoryThreeBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -55,5 +57,14 @@ public class ExamListActivityTest {
 			assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(main).getNextStartedActivity());
 		}
+	}
+
+	@Test
+	public void aLoginEndedElsewhereIsClearedWithTheServersWord() {
+		UserSteps.login();
+		AppTestRunner.server().store.byAccountOrPhone("nutri01").token = "other-device";
+		ExamListActivity list = Robolectric.buildActivity(ExamListActivity.class).setup().get();
+		AppTestRunner.idleUntil(() -> AppConfig.getUserIdFromSharedPreferences(list) == 0);
+		assertEquals("登录已过期，请重新登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
