@@ -31,12 +31,9 @@ public class AppContextTest {
 		List<Food> eggs = DbHelper.searchFoodNoRanking(app.mFoodDbUtils, "鸡蛋");
 		assertEquals(1, eggs.size());
 		assertEquals(51, eggs.get(0).getId());
-		// The server's update (stubs/server/data/food_updates.json) adds quail eggs with three nutrients.
-		AppTestRunner.idleUntil(() -> app.getSharedPreferences("db_version", 0).getInt("db_version", 0) == 43596);
-		List<Food> quail = DbHelper.searchFoodNoRanking(app.mFoodDbUtils, "鹌鹑蛋");
-		assertEquals(53, quail.get(0).getId());
-		assertEquals(160, DbHelper.getFoodNutritions(app.mFoodDbUtils, 53).get(0).getMakeup_value(), 0);
-		assertEquals(3, DbHelper.getFoodNutritions(app.mFoodDbUtils, 53).size());
+		// The server's update (stubs/server/data/food_updates.json) is applied at start; its rows are
+		// checked in knowledge.FoodDatabaseTest.
+		AppTestRunner.idleUntil(() -> app.getSharedPreferences("db_version", 0).getInt("db_version", 0) == 43600);
 		assertEquals(1, AppConfig.getLanuchTime(app));
 	}
 
