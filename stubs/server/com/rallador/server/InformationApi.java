@@ -16,9 +16,10 @@ import javax.imageio.ImageIO;
 
 /**
  * Information tab: columns, article lists, banners, article pages, view counts, favourites (articles
- * and videos), comments. Content from data/info_columns.json, info_posts.json, info_comments.json;
- * written records in the lists "favourites" {user_id, post_id, thetype, create_time}, "comments"
- * {post_id, user_id, content, create_time} and "post_views" {post_id, user_id}.
+ * and videos), comments, shares. Content from data/info_columns.json, info_posts.json,
+ * info_comments.json; written records in the lists "favourites" {user_id, post_id, thetype,
+ * create_time}, "comments" {post_id, user_id, content, create_time}, "post_views" {post_id,
+ * user_id} and "shares" {user_id, column_id, create_time}.
  */
 final class InformationApi implements Api {
 	private static final int[] COLOURS = {0x8BC34A, 0x4FC3F7, 0xFFB74D, 0xE57373, 0xBA68C8};
@@ -203,6 +204,21 @@ final class InformationApi implements Api {
 				list.add(item);
 			}
 			return Reply.ok(list, all.size());
+		});
+
+		// A finished share of an article (ShowShared reports it with the article's column).
+		server.rest("api/knowledge/share", req -> {
+			Store.User u = req.user();
+			Reply refused = req.refused();
+			if (refused != null) {
+				return refused;
+			}
+			JsonObject share = new JsonObject();
+			share.addProperty("user_id", u.id);
+			share.addProperty("column_id", req.getInt("column_id", 0));
+			share.addProperty("create_time", LoginApi.now());
+			store.list("shares").add(share);
+			return Reply.ok("");
 		});
 
 		server.rest("api/comment/create_do", req -> {

@@ -65,8 +65,8 @@ public class CommentFragment extends BaseFragment {
 	private static final int PAGE_NUM = 10;
 	
 	/**
-	 * Set once the last item becomes visible and cleared only in loadData's onSuccess, so
-	 * scrolling at the bottom sends one request at a time.
+	 * Set once the last item becomes visible and cleared when loadData's reply or failure arrives,
+	 * so scrolling at the bottom sends one request at a time.
 	 */
 	private boolean isLoadmore;
 	
@@ -261,6 +261,7 @@ public class CommentFragment extends BaseFragment {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				Log.i("zj", "CommentFragment resutl = " + msg);
+				isLoadmore = false;
 				mProgressWrapper.setVisibility(View.GONE);
 				removeFooterView();
 				mAdapter.notifyDataSetChanged();

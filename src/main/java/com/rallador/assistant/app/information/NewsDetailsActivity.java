@@ -424,7 +424,7 @@ public class NewsDetailsActivity extends FragmentActivity implements
 									sendBroadcast(intent);
 								} else {
 									UIHelper.toastMessage(
-											NewsDetailsActivity.this, "操作成功失败，请重试");
+											NewsDetailsActivity.this, "操作失败，请重试");
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -459,7 +459,7 @@ public class NewsDetailsActivity extends FragmentActivity implements
 										String msg) {
 									ProgressBarDialog.stop();
 									UIHelper.toastMessage(
-											NewsDetailsActivity.this, "操作成功，请重试");
+											NewsDetailsActivity.this, "操作失败，请重试");
 									Log.i("zj", "取消收藏失败信息：" + msg);
 								}
 
@@ -491,7 +491,7 @@ public class NewsDetailsActivity extends FragmentActivity implements
 										} else {
 											UIHelper.toastMessage(
 													NewsDetailsActivity.this,
-													"操作成功，请重试");
+													"操作失败，请重试");
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -577,7 +577,7 @@ public class NewsDetailsActivity extends FragmentActivity implements
 			Toast.makeText(this, "分享取消", Toast.LENGTH_SHORT).show();
 			break;
 		case -1: // 失败
-			Toast.makeText(this, "成功失败", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 			break;
 		}
 		return false;

@@ -135,11 +135,11 @@ public class NewsDetailsFragment extends BaseFragment {
 												"utf-8", null);
 										//更新数据库
 										mActivity.mInformation.setHtmlData(data);
-										// Store the HTML so a later offline visit can show it from
-										// initData's cache branch.
-										DbHelper.saveOrUpdateData2Db(AppContext
-												.getAppContext().mDbUtils,
-												 mActivity.mInformation);
+										// Store the HTML in the article's stored row so a later offline
+										// visit can show it from initData's cache branch; only that
+										// column, as an article opened from a banner carries few fields.
+										AppContext.getAppContext().mDbUtils.update(
+												mActivity.mInformation, "htmlData");
 										// Tell bus subscribers this post now has HTML.
 										BusProvider.getInstance().post(update());
 										

@@ -268,6 +268,10 @@ public class NewsFragment extends BaseFragment {
 					public void onFailure(HttpException exception, String msg) {
 						ISREFRESH = false;
 						REFRESH_TITLE = "";
+						// The next pull-up asks for the same page again.
+						if (mPage > 1) {
+							mPage--;
+						}
 						mListView.onRefreshComplete();
 						mListViewAdapter.notifyDataSetChanged();
 						Log.i("zj", "onFailure msg " + msg);
