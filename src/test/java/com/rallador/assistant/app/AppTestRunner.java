@@ -26,8 +26,11 @@ public class AppTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		// The class as well as the package: Robolectric shares a sandbox between configurations
+		// that differ only in their packages not to acquire, so without it a plain Robolectric
+		// test run first would leave this one with a second server the app doesn't talk to.
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("com.rallador.server").build();
+				.doNotAcquirePackage("com.rallador.server").doNotAcquireClass(StubServer.class).build();
 	}
 
 	@Override

@@ -15,14 +15,14 @@ public class NutriAnalysisConstant {
 	public static Map<String,Float> metabolicRate_g = new HashMap<String, Float>();
 	static {
 		metabolicRate_b.put("11-15",46.7f);
-		metabolicRate_b.put("18-19",46.2f);
+		metabolicRate_b.put("16-17",46.2f);
 		metabolicRate_b.put("18-19",39.7f);
 		metabolicRate_b.put("20-30",37.7f);
 		metabolicRate_b.put("31-40",37.9f);
 		metabolicRate_b.put("41-50",36.8f);
 		metabolicRate_b.put("51-1000",35.6f);
 		metabolicRate_g.put("11-15",41.2f);
-		metabolicRate_g.put("18-19",43.4f);
+		metabolicRate_g.put("16-17",43.4f);
 		metabolicRate_g.put("18-19",36.8f);
 		metabolicRate_g.put("20-30",35.0f);
 		metabolicRate_g.put("31-40",35.0f);
@@ -43,7 +43,7 @@ public class NutriAnalysisConstant {
 		}
 		// HashMap iteration order is unspecified, and the first matching range wins.
 		Iterator<String> iterator = metabolicRate.keySet().iterator();
-		// Stays 0 when no range contains the age. For example, age 16, or age 30.5, falls between
+		// Stays 0 when no range contains the age. For example, age 10, or age 30.5, which falls between
 		// 20-30 and 31-40.
 		float metabolicValue = 0.0f;
 		while(iterator.hasNext()) {

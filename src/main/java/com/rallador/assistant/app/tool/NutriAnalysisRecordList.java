@@ -246,7 +246,7 @@ public class NutriAnalysisRecordList extends PersonalBaseActivity {
 
 
 					mTv.setTextSize(16);
-					mTv.setTextColor(R.color.gray_1);
+					mTv.setTextColor(getResources().getColor(R.color.gray_1));
 					convertView = mTv;
 				}
 				

@@ -818,8 +818,8 @@ public class NutriAnalysis_AnalysisFg extends BaseFragment implements
 	}
 
 	/**
-	 * One result row. order stays null until a known nutrient sets it, and ratio is filled in only
-	 * when the row is drawn.
+	 * One result row. order stays null until a known nutrient sets it, and ratio is filled in by
+	 * setResult.
 	 */
 	class ResultBean {
 
@@ -872,6 +872,18 @@ public class NutriAnalysis_AnalysisFg extends BaseFragment implements
 	}
 
 	private void setResult() {
+		// Ratio is actual over reference times 100, truncated: 45 against 60 gives 75. It is
+		// worked out for every row here, not only for the rows drawn, as addRecord uploads them all.
+		for (ResultBean bean : results) {
+			int ratior = 0;
+			if (bean.getReferencesValue() != null
+					&& !bean.getReferencesValue().equals("")
+					&& !bean.getActualValue().equals("-")) {
+				ratior = (int) (Float.valueOf(bean.getActualValue())
+						/ Float.valueOf(bean.getReferencesValue()) * 100);
+			}
+			bean.setRatio(isAddFoods ? ratior + "" : "-");
+		}
 		// This is a new local adapter, not the food list's listAdp field, and it is created on
 		// every analysis.
 		BaseAdapter listAdp = new BaseAdapter() {
@@ -906,28 +918,9 @@ public class NutriAnalysis_AnalysisFg extends BaseFragment implements
 				((AQuery) aq.id(R.id.txt_title)).text(bean.getName());
 				((AQuery) aq.id(R.id.txt_referencesValue)).text(bean
 						.getReferencesValue() + "");
-
-				// Ratio is actual over reference times 100, truncated: 45 against 60 gives 75.
-				// Both texts must be numeric here.
-				int ratior = 0;
-				if (bean.getReferencesValue() != null
-						&& !bean.getReferencesValue().equals("")
-						&& !bean.getActualValue().equals("-")) {
-					ratior = (int) (Float.valueOf(bean.getActualValue())
-							/ Float.valueOf(bean.getReferencesValue()) * 100);
-				}
-				if (isAddFoods) {
-					bean.setRatio(ratior + "");
-					((AQuery) aq.id(R.id.txt_actualValue)).text(bean
-							.getActualValue());
-					((AQuery) aq.id(R.id.txt_ratio)).text(ratior + "");
-				} else {
-					bean.setRatio("-");
-					bean.setActualValue("-");
-					((AQuery) aq.id(R.id.txt_actualValue)).text("-");
-
-					((AQuery) aq.id(R.id.txt_ratio)).text("-");
-				}
+				((AQuery) aq.id(R.id.txt_actualValue)).text(bean
+						.getActualValue());
+				((AQuery) aq.id(R.id.txt_ratio)).text(bean.getRatio());
 
 				return convertView;
 			}

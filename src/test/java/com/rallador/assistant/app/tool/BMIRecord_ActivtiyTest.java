@@ -26,10 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 public class BMIRecord_ActivtiyTest {
 	@Test
 	public void recordsAreChartedAndOneIsDeleted() throws Exception {
-		int user = LoggedIn.user();
-		CustomerInfoDetial customer = Customers.onServer(user, "李四", "0", "1990-1-1");
+		int user = ToolTests.user();
+		CustomerInfoDetial customer = ToolTests.onServer(user, "李四", "0", "1990-1-1");
 		for (String bmi : new String[] {"23.1", "22.4"}) {
-			Customers.post("api/user/bmi_add_do", "user_id", "" + user, "client_id", "" + customer.getId(),
+			ToolTests.post("api/user/bmi_add_do", "user_id", "" + user, "client_id", "" + customer.getId(),
 					"age", "35", "height", "165", "body_weight", "62", "client_result", bmi);
 		}
 		CustomerDetialInfoActivity detail = Robolectric.buildActivity(CustomerDetialInfoActivity.class,
@@ -49,7 +49,7 @@ public class BMIRecord_ActivtiyTest {
 		assertEquals("确定删除该条记录？", shadowOf(ask).getMessage());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestRunner.idleUntil(() -> rows.getAdapter().getCount() == 2);
-		assertEquals("22.4", Customers.records("bmi_logs").getJSONObject(0).getString("client_result"));
+		assertEquals("22.4", ToolTests.records("bmi_logs").getJSONObject(0).getString("client_result"));
 
 		records.findViewById(R.id.bmi_bt_2bmi).performClick();
 		Intent measure = shadowOf(records).getNextStartedActivity();
@@ -59,8 +59,8 @@ public class BMIRecord_ActivtiyTest {
 
 	@Test
 	public void noRecordsIsSaid() throws Exception {
-		int user = LoggedIn.user();
-		CustomerInfoDetial customer = Customers.onServer(user, "王五", "1", "1970-1-1");
+		int user = ToolTests.user();
+		CustomerInfoDetial customer = ToolTests.onServer(user, "王五", "1", "1970-1-1");
 		Robolectric.buildActivity(BMIRecord_Activtiy.class, new Intent().putExtra("CustomerInfoDetial", customer))
 				.setup();
 		AppTestRunner.idleUntil(() -> "暂无添加记录".equals(ShadowToast.getTextOfLatestToast()));

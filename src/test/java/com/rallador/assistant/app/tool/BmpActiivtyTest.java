@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 public class BmpActiivtyTest {
 	@Test
 	public void bmiIsCalculatedAndSavedForAPickedCustomer() throws Exception {
-		int user = LoggedIn.user();
-		CustomerInfoDetial customer = Customers.onServer(user, "张三", "1", "1980-3-1");
+		int user = ToolTests.user();
+		CustomerInfoDetial customer = ToolTests.onServer(user, "张三", "1", "1980-3-1");
 		BmpActiivty bmi = Robolectric.setupActivity(BmpActiivty.class);
 		type(bmi, "170", "65");
 		bmi.findViewById(R.id.bmi_bt_save).performClick();
@@ -43,7 +43,7 @@ public class BmpActiivtyTest {
 		shadowOf(bmi).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 
 		AppTestRunner.idleUntil(() -> "添加记录成功！".equals(ShadowToast.getTextOfLatestToast()));
-		JSONArray logs = Customers.records("bmi_logs");
+		JSONArray logs = ToolTests.records("bmi_logs");
 		assertEquals(1, logs.length());
 		assertEquals("22.5", logs.getJSONObject(0).getString("client_result"));
 		assertEquals(customer.getId(), logs.getJSONObject(0).getInt("client_id"));
@@ -52,7 +52,7 @@ public class BmpActiivtyTest {
 
 	@Test
 	public void bandsAndRefusedInput() {
-		LoggedIn.user();
+		ToolTests.user();
 		BmpActiivty bmi = Robolectric.setupActivity(BmpActiivty.class);
 		type(bmi, "", "65");
 		bmi.findViewById(R.id.bmi_bt_calculate).performClick();
@@ -72,7 +72,7 @@ public class BmpActiivtyTest {
 	/** A customer kept only on the device can't get a record; one the server doesn't know fails. */
 	@Test
 	public void unsyncedOrUnknownCustomerGetsNoRecord() throws Exception {
-		LoggedIn.user();
+		ToolTests.user();
 		CustomerInfoDetial local = new CustomerInfoDetial();
 		local.setClient_name("本地");
 		local.setDbStatue(3);
@@ -88,7 +88,7 @@ public class BmpActiivtyTest {
 		type(bmi, "170", "65");
 		bmi.findViewById(R.id.bmi_bt_save).performClick();
 		AppTestRunner.idleUntil(() -> "添加记录失败！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, Customers.records("bmi_logs").length());
+		assertEquals(0, ToolTests.records("bmi_logs").length());
 	}
 
 	private static void type(Activity a, String height, String weight) {

@@ -39,7 +39,7 @@ public class CustomerDetialInfoActivityTest {
 
 	@Test
 	public void newCustomerIsFilledInSavedAndSynced() throws Exception {
-		LoggedIn.user();
+		ToolTests.user();
 		System.setProperty("location.city", "上海市");
 		ActivityController<CustomerListActivity> picker = Robolectric.buildActivity(CustomerListActivity.class,
 				new Intent().putExtra("isSelectCostomer", true)).setup();
@@ -48,29 +48,29 @@ public class CustomerDetialInfoActivityTest {
 				shadowOf(picker.get()).getNextStartedActivity()).setup().get();
 
 		row(detail, "姓名").performClick();
-		CustomerInfoEdit editor = start(detail, CustomerInfoEdit.class);
+		CustomerInfoEdit editor = ToolTests.start(detail, CustomerInfoEdit.class);
 		((EditText) editor.findViewById(R.id.customerinfo_edit)).setText("赵六");
-		answer(detail, editor, R.id.headview_bind);
+		ToolTests.answer(detail, editor, R.id.headview_bind);
 
 		row(detail, "性别").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("女", value(detail, "性别"));
 
 		row(detail, "城市").performClick();
-		ChangeCityActivity city = start(detail, ChangeCityActivity.class);
+		ChangeCityActivity city = ToolTests.start(detail, ChangeCityActivity.class);
 		ListView cities = city.findViewById(R.id.change_city_listview);
 		AppTestRunner.idleUntil(() -> cities.getAdapter() != null
 				&& "上海市".equals(((TextView) city.findViewById(R.id.change_city_location_city)).getText()));
-		answer(detail, city, R.id.back_button);
+		ToolTests.answer(detail, city, R.id.back_button);
 		assertEquals("上海市", value(detail, "城市"));
 
 		detail.findViewById(R.id.customerinfo_detial_baddnew).performClick();
-		editor = start(detail, CustomerInfoEdit.class);
+		editor = ToolTests.start(detail, CustomerInfoEdit.class);
 		editor.findViewById(R.id.customerinfo_field).performClick();
 		ListView fields = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
 		fields.performItemClick(null, 8, 0);
 		((EditText) editor.findViewById(R.id.customerinfo_content)).setText("上海市徐汇区");
-		answer(detail, editor, R.id.headview_bind);
+		ToolTests.answer(detail, editor, R.id.headview_bind);
 		assertEquals("上海市徐汇区", value(detail, "通讯地址"));
 
 		detail.findViewById(R.id.headview_bind).performClick();
@@ -79,7 +79,7 @@ public class CustomerDetialInfoActivityTest {
 		ListView rows = picker.get().findViewById(R.id.customerinfo_listview);
 		AppTestRunner.idleUntil(() -> rows.getAdapter().getCount() == 2
 				&& ((CustomerInfoDetial) rows.getAdapter().getItem(1)).getDbStatue() == 0);
-		JSONObject synced = Customers.records("customers").getJSONObject(0);
+		JSONObject synced = ToolTests.records("customers").getJSONObject(0);
 		assertEquals("赵六 0 上海市 上海市徐汇区", synced.getString("client_name") + " " + synced.getString("client_gender")
 				+ " " + synced.getString("client_city") + " " + synced.getString("address"));
 		assertEquals(null, ((AppContext) detail.getApplication()).mDbUtils.findFirst(CustomerInfoDetialBackup.class));
@@ -87,8 +87,8 @@ public class CustomerDetialInfoActivityTest {
 
 	@Test
 	public void editedMarriageIsSavedAndSyncedFromTheToolsTab() throws Exception {
-		int user = LoggedIn.user();
-		Customers.onServer(user, "钱七", "1", "1985-6-1", "nation", "汉族", "is_marriage", "1");
+		int user = ToolTests.user();
+		ToolTests.onServer(user, "钱七", "1", "1985-6-1", "nation", "汉族", "is_marriage", "1");
 		CustomerListActivity list = Robolectric.setupActivity(CustomerListActivity.class);
 		ListView rows = list.findViewById(R.id.customerinfo_listview);
 		AppTestRunner.idleUntil(() -> rows.getAdapter().getCount() == 2);
@@ -106,7 +106,7 @@ public class CustomerDetialInfoActivityTest {
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		AppTestRunner.idleUntil(() -> {
 			try {
-				return Customers.records("customers").getJSONObject(0).getString("is_marriage").equals("2");
+				return ToolTests.records("customers").getJSONObject(0).getString("is_marriage").equals("2");
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
@@ -119,7 +119,7 @@ public class CustomerDetialInfoActivityTest {
 		detail.findViewById(R.id.headview_bind).performClick();
 		assertEquals("请填写姓名！", ShadowToast.getTextOfLatestToast());
 		row(detail, "手机号").performClick();
-		CustomerInfoEdit editor = start(detail, CustomerInfoEdit.class);
+		CustomerInfoEdit editor = ToolTests.start(detail, CustomerInfoEdit.class);
 		editor.findViewById(R.id.headview_bind).performClick();
 		assertEquals("请填写数据再提交", ShadowToast.getTextOfLatestToast());
 		((EditText) editor.findViewById(R.id.customerinfo_edit)).setText("1380000");
@@ -142,19 +142,5 @@ public class CustomerDetialInfoActivityTest {
 
 	static String value(Activity detail, String label) {
 		return ((TextView) row(detail, label).findViewById(R.id.customerinfo_detial_item1_txt_r)).getText().toString();
-	}
-
-	/** Starts the screen the caller asked a result of. */
-	static <T extends Activity> T start(Activity caller, Class<T> screen) {
-		Intent asked = shadowOf(caller).peekNextStartedActivityForResult().intent;
-		assertEquals(screen.getName(), asked.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, asked).setup().get();
-	}
-
-	/** Clicks the control that ends the screen and hands its result to the caller. */
-	static void answer(Activity caller, Activity screen, int control) {
-		screen.findViewById(control).performClick();
-		Intent asked = shadowOf(caller).getNextStartedActivityForResult().intent;
-		shadowOf(caller).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 }

@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 public class CustomerListActivityTest {
 	@Test
 	public void customersAreSortedSearchedAndDeleted() throws Exception {
-		int user = LoggedIn.user();
+		int user = ToolTests.user();
 		for (String name : new String[] {"张三", "李四", "阿明"}) {
-			Customers.onServer(user, name, "1", "1980-1-1");
+			ToolTests.onServer(user, name, "1", "1980-1-1");
 		}
 		CustomerListActivity list = Robolectric.setupActivity(CustomerListActivity.class);
 		ListView rows = list.findViewById(R.id.customerinfo_listview);
@@ -52,7 +52,7 @@ public class CustomerListActivityTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestRunner.idleUntil(() -> rows.getAdapter().getCount() == 3);
 		assertEquals("阿明 张三", names(rows));
-		assertEquals(2, Customers.records("customers").length());
+		assertEquals(2, ToolTests.records("customers").length());
 	}
 
 	/** Not logged in: the login screen; a token the server no longer knows: its message and login. */
@@ -63,7 +63,7 @@ public class CustomerListActivityTest {
 				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(list.isFinishing());
 
-		LoggedIn.user();
+		ToolTests.user();
 		AppConfig.setToken(list, "expired");
 		Robolectric.setupActivity(CustomerListActivity.class);
 		AppTestRunner.idleUntil(() -> "网络请求失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));

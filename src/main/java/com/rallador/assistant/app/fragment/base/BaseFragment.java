@@ -39,14 +39,14 @@ public class BaseFragment extends Fragment {
 		if (mRootView == null) {
 			mRootView = inflater.inflate(resource, null);
 			ViewUtils.inject(this, mRootView);
+		} else {
+			// The view was built before (its fragment was detached or replaced and comes back).
+			isReload = true;
 		}
 
 		// 缓存的mRootView需要判断是否已经被加过parent， 如果有parent需要从parent删除，要不然会发生这个mRootView已经有parent的错误。
 		ViewGroup parent = (ViewGroup) mRootView.getParent();
 		if (parent != null) {
-			// Set only when the cached view was still attached, that is on a later inflateView
-			// call; it is never reset.
-			isReload = true;
 			parent.removeView(mRootView);
 		}
 		return mRootView;

@@ -1,7 +1,18 @@
 package com.rallador.assistant.app.tool;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.rallador.assistant.R;
+import com.rallador.assistant.app.AppConfig;
 import com.rallador.assistant.app.AppTestRunner;
 import com.rallador.assistant.app.bean.CustomerInfoDetial;
+import com.rallador.assistant.app.login.LoginActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -13,13 +24,28 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 /**
- * Customers and their records put on the server replacement through its own endpoints, and the
- * server's written records read back (its objects come from another class loader, so as JSON text).
+ * What the tool tests share: a seed user logged in through the app's own login screen (the tool
+ * screens need one); customers and records put on the server replacement through its endpoints,
+ * and its written records read back (its objects come from another class loader, so as JSON
+ * text); a screen started for a result and its answer handed back, as the system does.
  */
-final class Customers {
-	private Customers() {
+final class ToolTests {
+	private ToolTests() {
+	}
+
+	/** Logs in 13800000001 (nutri01) and returns the user id the app stored. */
+	static int user() {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_account)).setText("13800000001");
+		((EditText) login.findViewById(R.id.et_password)).setText("abc12345");
+		login.findViewById(R.id.bt_login).performClick();
+		AppTestRunner.idleUntil(() -> AppConfig.getUserIdFromSharedPreferences(login) != 0);
+		int id = AppConfig.getUserIdFromSharedPreferences(login);
+		assertNotEquals("", AppConfig.getToken(login));
+		return id;
 	}
 
 	/** Creates a customer of the user on the server; returns it as the app reads it from api/user/index. */
@@ -63,5 +89,19 @@ final class Customers {
 	/** The server's records of a list, e.g. "bmi_logs". */
 	static JSONArray records(String list) throws Exception {
 		return new JSONArray(String.valueOf(AppTestRunner.server().store.list(list)));
+	}
+
+	/** Starts the screen the caller asked a result of. */
+	static <T extends Activity> T start(Activity caller, Class<T> screen) {
+		Intent asked = shadowOf(caller).peekNextStartedActivityForResult().intent;
+		assertEquals(screen.getName(), asked.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, asked).setup().get();
+	}
+
+	/** Clicks the control that ends the screen and hands its result to the caller. */
+	static void answer(Activity caller, Activity screen, int control) {
+		screen.findViewById(control).performClick();
+		Intent asked = shadowOf(caller).getNextStartedActivityForResult().intent;
+		shadowOf(caller).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 }
