@@ -15,8 +15,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Runs a test against the app as it starts (its own AppContext) and the server replacement:
  * the server starts on 127.0.0.1 before the app reads server.url, and each test begins with the
- * server's seed state. The server's classes are shared with the test, so a test reads and sets
- * its state directly.
+ * server's seed state. The server's classes (and Gson, the type of its records) are shared with the
+ * test, so a test reads and sets its state directly.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -26,11 +26,11 @@ public class AppTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-		// The class as well as the package: Robolectric shares a sandbox between configurations
-		// that differ only in their packages not to acquire, so without it a plain Robolectric
-		// test run first would leave this one with a second server the app doesn't talk to.
+		// Robolectric reuses a sandbox whose configuration is equal, and equality leaves out the
+		// packages not acquired; naming a class keeps these tests out of a plain runner's sandbox.
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("com.rallador.server").doNotAcquireClass(StubServer.class).build();
+				.doNotAcquirePackage("com.rallador.server").doNotAcquirePackage("com.google.gson")
+				.doNotAcquireClass(StubServer.class.getName()).build();
 	}
 
 	@Override
