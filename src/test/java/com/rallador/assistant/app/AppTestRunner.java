@@ -26,8 +26,11 @@ public class AppTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		// The class named too: sandboxes are shared between configurations that differ in packages
+		// alone, so a plain Robolectric test run first would otherwise lend its sandbox, with a
+		// server copy of its own.
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("com.rallador.server").build();
+				.doNotAcquirePackage("com.rallador.server").doNotAcquireClass(StubServer.class.getName()).build();
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.rallador.assistant.app.constants.ConstantsString;
 import com.rallador.assistant.app.fragment.base.BaseFragment;
 import com.rallador.assistant.app.util.DbHelper;
 import com.rallador.assistant.app.util.UIHelper;
+import com.rallador.assistant.app.video.MyCacheActivity;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
@@ -106,7 +107,7 @@ public class PersonalCenterFragment extends BaseFragment {
 			R.id.personal_center_news, R.id.personal_center_integral,
 			R.id.personal_center_achievement, R.id.personal_center_go_home,
 			R.id.personal_center_orders, R.id.personal_center_top_ten,
-			R.id.personal_center_settings })
+			R.id.personal_center_settings, R.id.personal_center_cache })
 	public void onClick(View v) {
 		Activity activity = getActivity();
 		switch (v.getId()) {
@@ -118,6 +119,9 @@ public class PersonalCenterFragment extends BaseFragment {
 			return;
 		case R.id.personal_center_settings:
 			UIHelper.startSettings(activity);
+			return;
+		case R.id.personal_center_cache:// the downloaded videos (VideoSetDownloadActivity's "个人中心我的缓存")
+			startActivity(new Intent(activity, MyCacheActivity.class));
 			return;
 		}
 		// The other entries need a login; logged out (and on the login button) they open it.

@@ -307,8 +307,8 @@ public class VideoSetDownloadActivity extends BaseActivity implements View.OnCli
             DownloadInfo info = infos.get(i);
             // Entries with status 400 get no Downloader here.
             if (info.getStatus() != 400) {
-                // Restored entries are keyed by title, not by videoId.
-                String key = info.getTitle();// 以title为key
+                // Keyed and named by videoId, as new downloads are and as DownloadService looks them up.
+                String key = info.getVideoId();
                 File file = MediaUtil.createFile(key);
                 if (file != null) {
                     String videoId = info.getVideoId();
@@ -339,7 +339,6 @@ public class VideoSetDownloadActivity extends BaseActivity implements View.OnCli
             } else {
                 downloader = new Downloader(file, videoId, "YOUR_USER_ID", "YOUR_API_KEY");// 创建下载对象
                 // Entries made here are keyed by videoId, and the file is named by videoId too.
-                // initDownloaderHashMap keys restored entries by title instead.
                 downloaderHashMap.put(videoId, downloader);
                 DownloadInfo downloadInfo = new DownloadInfo(videoId, title, content, 0, "0M/"
                     + ParamsUtil.byteToM(size) + " M", size, 100, time);

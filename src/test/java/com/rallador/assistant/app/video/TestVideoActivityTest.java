@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -19,12 +20,16 @@ import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppConfig;
 import com.rallador.assistant.app.AppTestRunner;
 import com.rallador.assistant.app.login.LoginActivity;
+import com.rallador.assistant.app.personal.MyCollectionActivity;
+import com.rallador.assistant.app.widget.pull2refreshlistview.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -49,7 +54,8 @@ public class TestVideoActivityTest {
 		assertEquals("网络提醒", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialog_title));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_examination_dialog_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(VideoNav.LENGTH - 1000));
-		idleUntil(() -> text(player, R.id.tv_video_play_few_sets).contains("吃动平衡"));
+		idleUntil(() -> text(player, R.id.tv_video_play_few_sets).contains("吃动平衡")
+				&& AppTestRunner.server().store.list("video_logs").size() == 1);
 
 		JSONArray logs = VideoNav.stored("video_logs");
 		assertEquals(1, logs.length());
@@ -82,11 +88,32 @@ public class TestVideoActivityTest {
 		AppTestRunner.server().store.login(AppTestRunner.server().store.byAccountOrPhone("nutri01"));
 		((ExpandableListView) list.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.ll_video_play).performClick();
 		TestVideoActivity player = VideoNav.open(shadowOf(list).getNextStartedActivity());
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		idleUntil(() -> AppConfig.getUserIdFromSharedPreferences(player) == 0);
 		assertEquals("登录已过期，请重新登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(0, AppConfig.getUserIdFromSharedPreferences(player));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFavouriteShowsInThePersonalVideoCollectionUntilCancelled() throws Exception {
+		TestVideoActivity player = VideoNav.player();
+		player.findViewById(R.id.iv_headview_collection).performClick();
+		idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, VideoNav.stored("favourites").getJSONObject(0).getInt("thetype"));
+
+		MyCollectionActivity collection = Robolectric.setupActivity(MyCollectionActivity.class);
+		((ViewPager) collection.findViewById(R.id.my_collection_pager)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView videos = ((PullToRefreshListView) collection.getSupportFragmentManager().getFragments().get(1).getView()
+				.findViewById(R.id.lv_myCollection)).getRefreshableView();
+		idleUntil(() -> videos.getAdapter().getCount() > 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("平衡膳食准则（一）食物多样", text(videos.getChildAt(1), R.id.top_news_list_item_title));
+
+		player.findViewById(R.id.iv_headview_collection_2).performClick();
+		idleUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, VideoNav.stored("favourites").length());
 	}
 }

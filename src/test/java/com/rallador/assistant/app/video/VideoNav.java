@@ -7,11 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -20,14 +22,18 @@ import com.rallador.assistant.app.AppConfig;
 import com.rallador.assistant.app.AppTestRunner;
 import com.rallador.assistant.app.MainActivity;
 import com.rallador.assistant.app.login.LoginActivity;
+import com.rallador.assistant.app.video.fragment.DownloadService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -100,6 +106,35 @@ final class VideoNav {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
 				true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** A mounted SD card with the given free bytes, as the download screens measure it. */
+	static void sdCard(int freeBytes) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		int blocks = freeBytes / ShadowStatFs.BLOCK_SIZE;
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks * 2, blocks, blocks);
+	}
+
+	/** The download screen of the player's course, on wifi, with the given episodes picked. */
+	static VideoSetDownloadActivity picked(int... cells) {
+		TestVideoActivity player = player();
+		network(ConnectivityManager.TYPE_WIFI);
+		player.findViewById(R.id.iv_headview_download).performClick();
+		VideoSetDownloadActivity download = open(shadowOf(player).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int cell : cells) {
+			shadowOf((GridView) download.findViewById(R.id.gv_video_download)).performItemClick(cell);
+		}
+		return download;
+	}
+
+	/** Hands the download service each start the app asked for, as the system would; returns the service. */
+	static ServiceController<DownloadService> runService(ServiceController<DownloadService> service) {
+		for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			service = service == null ? Robolectric.buildService(DownloadService.class, start).create() : service;
+			service.withIntent(start).startCommand(0, 1);
+		}
+		return service;
 	}
 
 	/** A list of records the server replacement keeps. */

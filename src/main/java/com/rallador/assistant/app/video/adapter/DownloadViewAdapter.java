@@ -11,7 +11,7 @@ import com.rallador.assistant.app.video.view.MyDownloadView;
 import java.util.List;
 
 /**
- * Each row is a MyDownloadView built from one DownloadInfo and tagged with that item's title.
+ * Each row is a MyDownloadView built from one DownloadInfo and tagged with that item's status.
  */
 public class DownloadViewAdapter extends BaseAdapter {
 
@@ -60,15 +60,16 @@ public class DownloadViewAdapter extends BaseAdapter {
 			convertView = myDownloadView;
 
 			//记录标识
-			myDownloadView.setTag(downloadInfo.getTitle());
+			myDownloadView.setTag(downloadInfo.getStatus());
 
 		} else if (convertView instanceof MyDownloadView) {
 			myDownloadView = (MyDownloadView) convertView;
 
-			// A recycled row is kept only when its title matches this item. Then only progress and
-			// progress text are refreshed, so its status and status info keep the values it was
-			// built with. Otherwise a new view replaces it.
-			if (myDownloadView.getTitle().equals(downloadInfo.getTitle())) {//有缓存的情况下，判断缓存的元素是否是当前数据   由于缓存机制，缓存的元素有可能并不是当前数据
+			// A recycled row is kept only when its title and status match this item. Then only
+			// progress and progress text are refreshed. Otherwise a new view replaces it, with the
+			// icon of the new status.
+			if (myDownloadView.getTitle().equals(downloadInfo.getTitle())
+					&& myDownloadView.getTag().equals(downloadInfo.getStatus())) {//有缓存的情况下，判断缓存的元素是否是当前数据   由于缓存机制，缓存的元素有可能并不是当前数据
 				myDownloadView.setProgress(downloadInfo.getProgress());
 				myDownloadView.setProgressText(downloadInfo.getProgressText());
 			} else {
@@ -78,7 +79,7 @@ public class DownloadViewAdapter extends BaseAdapter {
 				convertView = myDownloadView;
 
 				//记录标识
-				myDownloadView.setTag(downloadInfo.getTitle());
+				myDownloadView.setTag(downloadInfo.getStatus());
 			}
 
 		}

@@ -34,7 +34,7 @@ public class MyVideoListView extends RelativeLayout {
         this.titleView.setText(title);
         this.contentView.setText(subTitle);
         this.sizeView.setText(size);
-        // state codes: 300 downloading, 200 paused, 100 waiting, 400 finished
+        // state codes: 200 downloading (pause icon), 300 paused (download icon), 100 waiting, 400 finished
         if(stats==300) {
         	this.ivDownloadState.setImageResource(R.drawable.mycache_download);
         }else if(stats==200) {
