@@ -109,9 +109,7 @@ public class ContributionTest {
 	@Test
 	public void leaderboardFromTheKnowledgeTabLeadsToEachOnesContributions() throws Exception {
 		login("nutri02");
-		column(1);
-		Activity form = Robolectric.buildActivity(AddOrChangeActivity.class,
-				new Intent().putExtra("locationTitile", "苹果").putExtra("sign", 2)).setup().get();
+		Activity form = additionForm();
 		((EditText) form.findViewById(R.id.editText_changeAdd_reason)).setText("补充苹果的膳食纤维");
 		form.findViewById(R.id.btn_addOrChange_commit).performClick();
 		idleUntil(form::isFinishing);
