@@ -13,8 +13,8 @@ import java.util.List;
 /**
  * Video courses (data/videos.json): a course's videos with the caller's favourites (the list
  * "favourites" of api/comment/fav_add) and viewing (play logs, "video_logs"), the consultation
- * question types and questions asked ("video_questions"), the expanded courses, and the video
- * files the player and downloader stand-ins fetch.
+ * question types and questions asked ("video_questions"), the expanded courses with their pictures,
+ * and the video files the player and downloader stand-ins fetch.
  */
 final class VideoApi implements Api {
 	@Override
@@ -126,6 +126,11 @@ final class VideoApi implements Api {
 			}
 			return Reply.ok(Records.page(list, req), list.size());
 		});
+
+		// The expanded courses' pictures at their image paths, as the video platform's image host serves them.
+		for (JsonElement e : expand) {
+			InformationApi.image(server, Store.str(e.getAsJsonObject(), "image").substring(1), 0x4FC3F7);
+		}
 
 		// The file of a video by its video_id: an MP4 file-type box padded to the video's size
 		// (distinct) with a free box; the stand-ins only fetch and store it.

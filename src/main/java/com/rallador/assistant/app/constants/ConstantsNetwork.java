@@ -12,9 +12,11 @@ public class ConstantsNetwork {
 	public static final String SERVER_URL = SERVER_URL_TEST + "index.php?c=data_interface&m=Entrance";
 	
 	/**
-	 * Host only, with no trailing slash.
+	 * Host only, with no trailing slash: the video platform's image host, or with the setting
+	 * server.url the server replacement, which stands in for the video platform as well.
 	 */
-	public static final String SERVER_CC_IMAGE_URL="http://2.img.bokecc.com";
+	public static final String SERVER_CC_IMAGE_URL = System.getProperty("server.url") == null ? "http://2.img.bokecc.com"
+			: SERVER_URL_TEST.replaceFirst("/$", "");
 	/**
 	 * @return 接口服务器地址 
 	 */

@@ -240,8 +240,8 @@ public class MyCollectionVideoFragment extends BaseFragment {
                                         // The server sends the image as a path. The host prefix is
                                         // added once here, so getImage returns the full address
                                         // from then on and the adapter must not prefix it again.
-                                        mycollention.setImage("http://2.img.bokecc.com" + mycollention.getImage());
-                                        System.out.println("---------baseurl-1---->" + "http://2.img.bokecc.com");
+                                        mycollention.setImage(ConstantsNetwork.SERVER_CC_IMAGE_URL + mycollention.getImage());
+                                        System.out.println("---------baseurl-1---->" + ConstantsNetwork.SERVER_CC_IMAGE_URL);
                                         System.out.println("---------baseurl-2---->" + mycollention.getImage());
                                         myCollentionList.add(mycollention);
                                     }

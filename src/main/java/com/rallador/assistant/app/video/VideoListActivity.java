@@ -102,7 +102,8 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 		swipeLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
 				android.R.color.holo_orange_light, android.R.color.holo_red_light);
 
-		spUtil = new SharedPreferanceUtils(VideoListActivity.this);
+		// A file of its own: the same key in the default file holds the exam list's category.
+		spUtil = new SharedPreferanceUtils("video_category", VideoListActivity.this);
 		// -1 means no category chosen yet. The drawer stays locked open until onItemClick unlocks
 		// it.
 		if (spUtil.getExamCategoryId() == -1) {

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppTestRunner;
+import com.rallador.assistant.app.examination.ExamListActivity;
 import com.rallador.assistant.app.video.bean.VideoCategoryThreeBean;
 
 import org.junit.Test;
@@ -49,5 +52,18 @@ public class VideoListActivityTest {
 	public void loggedOutTheTileOnlyAsksForALogin() {
 		assertNull(VideoNav.tile(R.id.iv_online_study));
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theExamCategoryPickedBeforeIsNoVideoCategory() {
+		VideoNav.login();
+		ExamListActivity exams = VideoNav.open(VideoNav.tile(R.id.knowledge_examination_btn));
+		ListView examCategories = exams.findViewById(R.id.left_drawer);
+		AppTestRunner.idleUntil(() -> examCategories.getAdapter().getCount() > 0);
+		shadowOf(examCategories).performItemClick(0);
+
+		VideoListActivity list = VideoNav.open(VideoNav.tile(R.id.iv_online_study));
+		DrawerLayout drawer = list.findViewById(R.id.drawer_layout);
+		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_OPEN, drawer.getDrawerLockMode(Gravity.RIGHT));
 	}
 }

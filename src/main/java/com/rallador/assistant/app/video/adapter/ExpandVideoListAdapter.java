@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rallador.assistant.R;
+import com.rallador.assistant.app.constants.ConstantsNetwork;
 import com.rallador.assistant.app.video.ExpandCourseActivity;
 import com.rallador.assistant.app.video.bean.ExpandVideoBean;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
@@ -84,7 +85,7 @@ public class ExpandVideoListAdapter extends BaseAdapter {
 			displayConfig.setLoadFailedDrawable(context.getResources().getDrawable(R.drawable
 					                                                                       .iv_video_expand_course_list_a));
 
-			String imgUrl = "http://2.img.bokecc.com" + list.get(position).getImage();
+			String imgUrl = ConstantsNetwork.SERVER_CC_IMAGE_URL + list.get(position).getImage();
 			System.out.println("--------------->" + imgUrl);
 			((ExpandCourseActivity) context).mAppContext.mBitmapUtils.display(viewHolder.courseImageView, imgUrl,
 			                                                                  displayConfig);
