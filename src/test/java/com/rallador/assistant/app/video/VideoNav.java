@@ -117,6 +117,7 @@ final class VideoNav {
 
 	/** The download screen of the player's course, on wifi, with the given episodes picked. */
 	static VideoSetDownloadActivity picked(int... cells) {
+		VideoSetDownloadActivity.downloaderHashMap.clear(); // static: a new process keeps none from an earlier test
 		TestVideoActivity player = player();
 		network(ConnectivityManager.TYPE_WIFI);
 		player.findViewById(R.id.iv_headview_download).performClick();

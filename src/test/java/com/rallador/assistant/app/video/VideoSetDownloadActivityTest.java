@@ -44,4 +44,17 @@ public class VideoSetDownloadActivityTest {
 		assertEquals("请选中需要下载的选集", ShadowToast.getTextOfLatestToast());
 		assertNull(NewDataSet.getDownloadInfo(VideoNav.VIDEOS[0]));
 	}
+
+	@Test
+	public void aFailedFetchLeavesTheEpisodePausedAndSaysSo() {
+		VideoNav.sdCard(10 << 20);
+		VideoSetDownloadActivity download = VideoNav.picked(2);
+		AppTestRunner.server().rest("api/video/file", req -> {
+			throw new IllegalStateException("down");
+		});
+		download.findViewById(R.id.bt_video_download).performClick();
+		VideoNav.runService(null);
+		idleUntil(() -> NewDataSet.getDownloadInfo(VideoNav.VIDEOS[2]).getStatus() == 300);
+		assertEquals("下载失败，请检查帐户信息", ShadowToast.getTextOfLatestToast());
+	}
 }
