@@ -137,6 +137,9 @@ public class NewsDetailsActivity extends FragmentActivity implements
 				params.addQueryStringParameter("login_token",
 						AppConfig.getToken(this));
 			}
+			// Expiry 0: a repeated view reaches the server instead of the HTTP cache (the expiry set
+			// last by another screen stays in force otherwise).
+			mAppContext.mHttpUtils.configCurrentHttpCacheExpiry(0);
 			mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.GET,
 					ConstantsNetwork.getURL("api/comment/information_view_add"),
 					params, new RequestCallBack<String>() {

@@ -2,13 +2,17 @@ package com.rallador.assistant.app.information;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppTestRunner;
+import com.rallador.assistant.app.UserSteps;
 import com.rallador.assistant.app.bean.Comment;
 import com.rallador.assistant.app.widget.pull2refreshlistview.PullToRefreshListView;
 
@@ -27,21 +31,28 @@ public class CommentFragmentTest {
 		return ((PullToRefreshListView) article.findViewById(R.id.information_comment_list)).getRefreshableView();
 	}
 
-	static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	/** A finger dragging the list by its height: towards its end (up) or its start. */
+	static void drag(ListView list, boolean up) {
+		View ptr = (View) list.getParent();
+		long t = SystemClock.uptimeMillis();
+		float from = up ? list.getHeight() - 20 : 20, step = (up ? -1 : 1) * (list.getHeight() - 40) / 10f;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 10, from + i * step, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 10, from + 10 * step, 0));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 	}
 
-	/** The user scrolls the list to its top, then to its end. */
 	static void scrollToEnd(ListView list) {
-		list.smoothScrollToPosition(0);
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		list.smoothScrollToPosition(list.getCount() - 1);
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		while (list.getLastVisiblePosition() < list.getCount() - 1) {
+			drag(list, true);
+		}
 	}
 
 	@Test
 	public void commentsPageAndAPostedOneComesFirst() {
-		NewsDetailsActivityTest.logIn();
+		UserSteps.login();
 		NewsDetailsActivity article = NewsDetailsActivityTest.openArticle(InformationFragmentTest.openMain(), 0);
 		ViewPager pager = (ViewPager) article.findViewById(R.id.information_detail_pager);
 		TextView submit = (TextView) article.findViewById(R.id.information_detail_txt_submit);
@@ -51,17 +62,17 @@ public class CommentFragmentTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("原文", submit.getText().toString());
 		ListView list = comments(article);
-		AppTestRunner.idleUntil(() -> rows(list) == 10);
+		AppTestRunner.idleUntil(() -> InformationFragmentTest.rows(list) == 10);
 		assertEquals("13", count.getText().toString());
 		scrollToEnd(list);
-		AppTestRunner.idleUntil(() -> rows(list) == 13);
+		AppTestRunner.idleUntil(() -> InformationFragmentTest.rows(list) == 13);
 
 		EditText input = (EditText) article.findViewById(R.id.information_detail_edit_content);
 		input.setText("少油少盐，从今天开始");
 		assertEquals("发表", submit.getText().toString());
 		article.findViewById(R.id.information_detail_submit_wrapper).performClick();
 		AppTestRunner.idleUntil(() -> "发布评论成功".equals(ShadowToast.getTextOfLatestToast()));
-		AppTestRunner.idleUntil(() -> rows(list) == 10);
+		AppTestRunner.idleUntil(() -> InformationFragmentTest.rows(list) == 10);
 		assertEquals("少油少盐，从今天开始", ((Comment) list.getItemAtPosition(1)).getComment_content());
 		assertEquals("14", count.getText().toString());
 		assertEquals("", input.getText().toString());
@@ -72,14 +83,15 @@ public class CommentFragmentTest {
 	public void failedPageLoadsOnTheNextScroll() {
 		NewsDetailsActivity article = NewsDetailsActivityTest.openArticle(InformationFragmentTest.openMain(), 0);
 		ListView list = comments(article);
-		AppTestRunner.idleUntil(() -> rows(list) == 10);
+		AppTestRunner.idleUntil(() -> InformationFragmentTest.rows(list) == 10);
 		AppTestRunner.server().rest("api/comment/index", req -> {
 			throw new IllegalStateException("down");
 		});
 		scrollToEnd(list);
 		AppTestRunner.idleUntil(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 		AppTestRunner.server().reset();
+		drag(list, false);
 		scrollToEnd(list);
-		AppTestRunner.idleUntil(() -> rows(list) == 13);
+		AppTestRunner.idleUntil(() -> InformationFragmentTest.rows(list) == 13);
 	}
 }

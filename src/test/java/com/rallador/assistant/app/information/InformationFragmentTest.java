@@ -24,6 +24,7 @@ import com.rallador.assistant.app.widget.pull2refreshlistview.PullToRefreshListV
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,12 +73,15 @@ public class InformationFragmentTest {
 		return null;
 	}
 
-	static void setOnline(boolean online) {
-		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (!online) {
-			shadowOf(cm).setActiveNetworkInfo(null);
-		}
+	/** The list's article rows, its headers and footers left out. */
+	static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The device loses its network. */
+	static void goOffline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** A finger pulling the list past its end (up) or its start (down). */
@@ -117,13 +121,13 @@ public class InformationFragmentTest {
 	public void articleListPages() {
 		MainActivity main = openMain();
 		ListView list = list(main, 0);
-		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(10, rows(list));
 		pull(list, true);
-		AppTestRunner.idleUntil(() -> list.getAdapter().getCount() - 3 == 12);
+		AppTestRunner.idleUntil(() -> rows(list) == 12);
 		pull(list, true);
 		AppTestRunner.idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 		pull(list, false);
-		AppTestRunner.idleUntil(() -> list.getAdapter().getCount() - 3 == 10);
+		AppTestRunner.idleUntil(() -> rows(list) == 10);
 	}
 
 	@Test
@@ -132,11 +136,11 @@ public class InformationFragmentTest {
 		AppTestRunner.server().entrance("get_column_list", req -> {
 			throw new IllegalStateException("offline");
 		});
-		setOnline(false);
+		goOffline();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(3, pages(main).getAdapter().getCount());
 		ListView list = list(main, 0);
-		assertEquals(10, list.getAdapter().getCount() - 3);
+		assertEquals(10, rows(list));
 		assertEquals("新版膳食指南发布：每天吃够12种食物", ((Information) list.getItemAtPosition(2)).getPost_name());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.GONE, main.findViewById(R.id.information_reload).getVisibility());
@@ -167,7 +171,7 @@ public class InformationFragmentTest {
 		AppTestRunner.idleUntil(() -> !((PullToRefreshListView) list.getParent()).isRefreshing());
 		AppTestRunner.server().reset();
 		pull(list, true);
-		AppTestRunner.idleUntil(() -> list.getAdapter().getCount() - 3 == 12);
+		AppTestRunner.idleUntil(() -> rows(list) == 12);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppConfig;
 import com.rallador.assistant.app.AppTestRunner;
 import com.rallador.assistant.app.MainActivity;
+import com.rallador.assistant.app.UserSteps;
 import com.rallador.assistant.app.bean.Information;
 import com.rallador.assistant.app.login.LoginActivity;
 
@@ -35,15 +36,6 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class NewsDetailsActivityTest {
 	static final String FIRST = "新版膳食指南发布：每天吃够12种食物";
-
-	/** Logs in as nutri01 on the login screen. */
-	static void logIn() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_account)).setText("13800000001");
-		((EditText) login.findViewById(R.id.et_password)).setText("abc12345");
-		login.findViewById(R.id.bt_login).performClick();
-		AppTestRunner.idleUntil(() -> AppConfig.getUserIdFromSharedPreferences(login) != 0);
-	}
 
 	static NewsDetailsActivity open(Intent intent) {
 		return Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().get();
@@ -82,13 +74,17 @@ public class NewsDetailsActivityTest {
 
 	@Test
 	public void articleShowsItsPageAndCountsTheView() {
-		logIn();
-		NewsDetailsActivity article = openArticle(InformationFragmentTest.openMain(), 0);
+		UserSteps.login();
+		MainActivity main = InformationFragmentTest.openMain();
+		NewsDetailsActivity article = openArticle(main, 0);
 		assertTrue(shownPage(article).contains(FIRST));
 		assertEquals("13", ((TextView) article.findViewById(R.id.information_detail_txt_commentnum)).getText().toString());
 		List<?> views = AppTestRunner.server().store.list("post_views");
 		AppTestRunner.idleUntil(() -> views.size() == 1);
 		assertEquals("[{\"post_id\":101,\"user_id\":" + userId() + "}]", views.toString());
+		// Read again at once: counted again.
+		openArticle(main, 0);
+		AppTestRunner.idleUntil(() -> views.size() == 2);
 	}
 
 	@Test
@@ -97,7 +93,7 @@ public class NewsDetailsActivityTest {
 		InformationFragmentTest.bannerOf(main, "控盐减油：成人每天食盐不超过5克").performClick();
 		NewsDetailsActivity read = open(shadowOf(main).getNextStartedActivity());
 		AppTestRunner.idleUntil(() -> shownPage(read).contains("<h3>"));
-		InformationFragmentTest.setOnline(false);
+		InformationFragmentTest.goOffline();
 		MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent intent = InformationFragmentTest.tapArticle(offline, 1);
 		assertEquals(102, ((Information) intent.getSerializableExtra("information")).getPost_id());
@@ -108,18 +104,18 @@ public class NewsDetailsActivityTest {
 
 	@Test
 	public void expiredLoginWhileReadingAsksToLogInAgain() {
-		logIn();
+		UserSteps.login();
 		MainActivity main = InformationFragmentTest.openMain();
 		AppTestRunner.server().store.login(AppTestRunner.server().store.byId(userId()));
 		open(InformationFragmentTest.tapArticle(main, 0));
-		AppTestRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("登录已过期，请重新登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		AppTestRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "登录已过期，请重新登录".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertEquals(0, AppConfig.getUserIdFromSharedPreferences(main));
 	}
 
 	@Test
 	public void favouriteTogglesFromTheMenuAndTheListFollows() {
-		logIn();
+		UserSteps.login();
 		MainActivity main = InformationFragmentTest.openMain();
 		NewsDetailsActivity article = openArticle(main, 0);
 		choose(article, 1);
@@ -137,7 +133,7 @@ public class NewsDetailsActivityTest {
 
 	@Test
 	public void unfavouriteOfAFavouriteGoneFromTheServerFails() {
-		logIn();
+		UserSteps.login();
 		NewsDetailsActivity article = openArticle(InformationFragmentTest.openMain(), 0);
 		choose(article, 1);
 		AppTestRunner.idleUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -162,7 +158,7 @@ public class NewsDetailsActivityTest {
 
 	@Test
 	public void shareShowsItsResultAndIsReported() {
-		logIn();
+		UserSteps.login();
 		NewsDetailsActivity article = openArticle(InformationFragmentTest.openMain(), 0);
 		choose(article, 0);
 		AppTestRunner.idleUntil(() -> "成功分享".equals(ShadowToast.getTextOfLatestToast()));
