@@ -104,6 +104,10 @@ public class CustomerListActivity extends PersonalBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// the search header row has no customer behind it
+				if (position == 0) {
+					return;
+				}
 				// Cleared so onResume does nothing on return; onActivityResult reloads the edited
 				// customer instead.
 				isNewCustomer = false;
@@ -132,7 +136,9 @@ public class CustomerListActivity extends PersonalBaseActivity {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, final int position, long id) {
-
+						if (position == 0) {
+							return false;
+						}
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								getActivity());
 

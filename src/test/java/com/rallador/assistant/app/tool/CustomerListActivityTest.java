@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My customers: the server's list sorted by pinyin, searched, indexed and a customer deleted. */
@@ -48,6 +49,11 @@ public class CustomerListActivityTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bar.getHeight() - 1, 0));
 		assertEquals(3, rows.getSelectedItemPosition());
 
+		rows.performItemClick(null, 0, 0);
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, 0);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestRunner.idleUntil(() -> rows.getAdapter().getCount() == 3);
