@@ -40,7 +40,8 @@ public class BaseFragment extends Fragment {
 			mRootView = inflater.inflate(resource, null);
 			ViewUtils.inject(this, mRootView);
 		} else {
-			// The view was built before (its fragment was detached or replaced and comes back).
+			// A later call returns the loaded view (a tab or pager detached it and removed it from
+			// its container); it is never reset.
 			isReload = true;
 		}
 
