@@ -76,12 +76,12 @@ public class ContributionTest {
 		assertEquals("您尚未登录，请登录后进行操作！", ShadowToast.getTextOfLatestToast());
 
 		Store.User user = login("nutri02");
-		store.login(user);
+		store.login(user); // a login elsewhere: the token this app holds is stale
 		form = additionForm();
 		((EditText) form.findViewById(R.id.editText_changeAdd_reason)).setText("补充苹果的膳食纤维");
 		form.findViewById(R.id.btn_addOrChange_commit).performClick();
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "登录已过期，请重新登录".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "登录已过期，请重新登录".equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertEquals(0, AppConfig.getUserIdFromSharedPreferences(form));
 		assertEquals(before, store.list("contributions").size());
 	}
@@ -109,9 +109,7 @@ public class ContributionTest {
 	@Test
 	public void leaderboardFromTheKnowledgeTabLeadsToEachOnesContributions() throws Exception {
 		login("nutri02");
-		column(1);
-		Activity form = Robolectric.buildActivity(AddOrChangeActivity.class,
-				new Intent().putExtra("locationTitile", "苹果").putExtra("sign", 2)).setup().get();
+		Activity form = additionForm();
 		((EditText) form.findViewById(R.id.editText_changeAdd_reason)).setText("补充苹果的膳食纤维");
 		form.findViewById(R.id.btn_addOrChange_commit).performClick();
 		idleUntil(form::isFinishing);
