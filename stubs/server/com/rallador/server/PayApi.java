@@ -15,8 +15,9 @@ import java.util.TreeMap;
  * Courses open for enrolment, exam places and orders (data/courses.json; orders in the list
  * "orders"). Every call is signed: key is the MD5 of the other parameters' values in key order
  * (login_token left out) followed by the app's signing secret, as the app's KeySortUtil makes it.
- * Nothing pays here: an order stays unpaid (pay_status 0) until its deadline passes; only the
- * seeded history (made hours_ago before the server starts) holds a paid one.
+ * An order is paid (pay_status 1) only by api/goods/notify_url, which the app calls once WeChat
+ * (a stand-in that answers unpaid unless a test sets it) has paid; else it stays unpaid until its
+ * deadline passes. The seeded history is made hours_ago before the server starts.
  */
 final class PayApi implements Api {
 	/** The secret the app appends before hashing (pay.utils.KeySortUtil). */
@@ -107,39 +108,45 @@ final class PayApi implements Api {
 			}
 			return Reply.ok(Records.page(mine, req), mine.size());
 		});
-		// The WeChat pay parameters of an unpaid order still in its pay window.
-		server.rest("api/goods/order_pay", req -> {
-			Reply refused = refused(req);
-			if (refused != null) {
-				return refused;
-			}
-			JsonObject order = null;
-			for (JsonObject o : orders) {
-				if (Records.is(o, "order_id", req.get("order_id")) && Records.is(o, "user_id", req.user().id)) {
-					order = o;
+		// The WeChat pay parameters of the caller's unpaid order still in its pay window; notify_url
+		// marks that order paid.
+		for (String path : new String[] {"api/goods/order_pay", "api/goods/notify_url"}) {
+			server.rest(path, req -> {
+				Reply refused = refused(req);
+				if (refused != null) {
+					return refused;
 				}
-			}
-			if (order == null) {
-				return Reply.fail(Records.FAIL, "订单不存在");
-			} else if (order.get("pay_status").getAsInt() == 1) {
-				return Reply.fail(Records.FAIL, "订单已支付");
-			} else if (order.get("endtime").getAsLong() <= Records.seconds()) {
-				return Reply.fail(Records.FAIL, "订单已超时");
-			}
-			TreeMap<String, String> pay = new TreeMap<>();
-			pay.put("appid", "YOUR_WX_APP_ID");
-			pay.put("partnerid", "YOUR_WX_PARTNER_ID");
-			pay.put("prepayid", "wx" + Store.str(order, "out_trade_no"));
-			pay.put("package", "Sign=WXPay");
-			pay.put("noncestr", md5(Store.str(order, "out_trade_no") + Records.seconds()).substring(0, 16));
-			pay.put("timestamp", String.valueOf(Records.seconds()));
-			pay.put("sign", md5(String.join("", pay.values()) + SECRET).toUpperCase());
-			JsonObject wxpay = new JsonObject();
-			pay.forEach(wxpay::addProperty);
-			JsonObject data = new JsonObject();
-			data.add("wxpay", wxpay);
-			return Reply.ok(data);
-		});
+				JsonObject order = null;
+				for (JsonObject o : orders) {
+					if (Records.is(o, "order_id", req.get("order_id")) && Records.is(o, "user_id", req.user().id)) {
+						order = o;
+					}
+				}
+				if (order == null) {
+					return Reply.fail(Records.FAIL, "订单不存在");
+				} else if (order.get("pay_status").getAsInt() == 1) {
+					return Reply.fail(Records.FAIL, "订单已支付");
+				} else if (order.get("endtime").getAsLong() <= Records.seconds()) {
+					return Reply.fail(Records.FAIL, "订单已超时");
+				} else if (path.endsWith("notify_url")) {
+					order.addProperty("pay_status", 1);
+					return Reply.ok(Records.pick(order, "out_trade_no", "order_id"));
+				}
+				TreeMap<String, String> pay = new TreeMap<>();
+				pay.put("appid", "YOUR_WX_APP_ID");
+				pay.put("partnerid", "YOUR_WX_PARTNER_ID");
+				pay.put("prepayid", "wx" + Store.str(order, "out_trade_no"));
+				pay.put("package", "Sign=WXPay");
+				pay.put("noncestr", md5(Store.str(order, "out_trade_no") + Records.seconds()).substring(0, 16));
+				pay.put("timestamp", String.valueOf(Records.seconds()));
+				pay.put("sign", md5(String.join("", pay.values()) + SECRET).toUpperCase());
+				JsonObject wxpay = new JsonObject();
+				pay.forEach(wxpay::addProperty);
+				JsonObject data = new JsonObject();
+				data.add("wxpay", wxpay);
+				return Reply.ok(data);
+			});
+		}
 	}
 
 	/** A new unpaid order of the user for the course, made at the given time (seconds). */

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 /**
  * 支付订单
  * Started with the extras "price", "out_trade_no", "order_id" and "title". WeChat pay asks
- * api/goods/order_pay for the order's pay parameters and hands them to the WeChat app, which tells
- * the server the outcome (api/goods/notify_url); the order list then shows the order paid. No
+ * api/goods/order_pay for the order's pay parameters and hands them to WeChat; once WeChat has
+ * paid, api/goods/notify_url tells the server, and the order list then shows the order paid. No
  * Alipay SDK is in the build, so Alipay leaves the order unpaid.
  */
 public class PayActivity extends BaseActivity {
@@ -60,18 +60,14 @@ public class PayActivity extends BaseActivity {
 			ToastUtil.showToast(this, "暂不支持支付宝支付，订单未支付");
 			return;
 		}
-		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
-		if (!msgApi.isWXAppInstalled()) {
-			ToastUtil.showToast(this, "未安装微信，订单未支付");
-			return;
-		}
-		getPayInfo(msgApi);
+		send(ConstantsNetwork.ORDER_PAY_INFO);
 	}
 
 	/**
-	 * 获取微信支付信息 /api/goods/order_pay 参数：user_id login_token key(user_id, order_id) order_id
+	 * 获取微信支付信息 /api/goods/order_pay，支付完成通知 /api/goods/notify_url
+	 * 参数：user_id login_token key(user_id, order_id) order_id
 	 */
-	private void getPayInfo(final IWXAPI msgApi) {
+	private void send(final String url) {
 		ProgressBarDialog.start(this);
 		String userId = String.valueOf(AppConfig.getUserIdFromSharedPreferences(this));
 		Map<String, String> keyMap = new HashMap<String, String>();
@@ -82,7 +78,7 @@ public class PayActivity extends BaseActivity {
 		params.addQueryStringParameter("login_token", AppConfig.getToken(this));
 		params.addQueryStringParameter("key", KeySortUtil.sort(keyMap));
 		params.addQueryStringParameter("order_id", orderId);
-		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.GET, ConstantsNetwork.getURL(ConstantsNetwork.ORDER_PAY_INFO),
+		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.GET, ConstantsNetwork.getURL(url),
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -97,9 +93,12 @@ public class PayActivity extends BaseActivity {
 						try {
 							JSONObject jsonObj = new JSONObject(datas.result);
 							String stacode = jsonObj.getString("stacode");
-							if (stacode.equals("1000")) {
+							if (stacode.equals("1000") && url.equals(ConstantsNetwork.ORDER_FINISH_NOTIFY)) {
+								ToastUtil.showToast(PayActivity.this, "支付成功");
+								finish();
+							} else if (stacode.equals("1000")) {
 								OrderPayBean payBean = gson.fromJson(jsonObj.getString("data"), OrderPayBean.class);
-								sendPayReq(msgApi, payBean.getWxpay());
+								sendPayReq(payBean.getWxpay());
 							} else if (stacode.equals(ConstantsString.TOKEN_OUT)
 									|| stacode.equals(ConstantsString.USER_DISABLE)) {
 								TokenOutDialog.showDialog(PayActivity.this, jsonObj.getString("message"));
@@ -114,7 +113,8 @@ public class PayActivity extends BaseActivity {
 				});
 	}
 
-	private void sendPayReq(IWXAPI msgApi, WXPayBean wxpay) {
+	private void sendPayReq(WXPayBean wxpay) {
+		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
 		msgApi.registerApp(wxpay.getAppid());
 		PayReq req = new PayReq();
 		req.appId = wxpay.getAppid();
@@ -125,9 +125,9 @@ public class PayActivity extends BaseActivity {
 		req.timeStamp = wxpay.getTimestamp();
 		req.sign = wxpay.getSign();
 		if (msgApi.sendReq(req)) {
-			finish();
+			send(ConstantsNetwork.ORDER_FINISH_NOTIFY);
 		} else {
-			ToastUtil.showToast(this, "微信支付启动失败，订单未支付");
+			ToastUtil.showToast(this, "微信支付未完成，订单未支付");
 		}
 	}
 }

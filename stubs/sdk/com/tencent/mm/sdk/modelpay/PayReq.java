@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's PayReq: a payment request, which the stand-in IWXAPI never sends.
+// Stand-in for the WeChat SDK's PayReq: a payment request, answered by the stand-in IWXAPI.sendReq.
 package com.tencent.mm.sdk.modelpay;
 
 public class PayReq {

@@ -1,5 +1,5 @@
-// Stand-in for the WeChat SDK's IWXAPI: the app is registered, the WeChat client is never
-// installed, and no request (a payment included) is sent: sendReq answers false.
+// Stand-in for the WeChat SDK's IWXAPI: the app is registered, and no WeChat client pays: sendReq
+// answers false (unpaid), unless a test has set it to answer paid (WXAPIFactory.setPaidForTests).
 package com.tencent.mm.sdk.openapi;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -7,8 +7,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 public interface IWXAPI {
 
 	boolean registerApp(String appId);
-
-	boolean isWXAppInstalled();
 
 	boolean sendReq(PayReq req);
 }

@@ -72,12 +72,12 @@ public class MyOrderListActivityTest {
 				shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private static View row(PullToRefreshListView pull, int index) {
+	static View row(PullToRefreshListView pull, int index) {
 		ListView list = pull.getRefreshableView();
 		return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
 	}
 
-	private static String text(View row, int id) {
+	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }
