@@ -96,6 +96,9 @@ public class StartApp {
 	private void save(String name, Activity activity) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		// A first frame starts the fade-ins (TransitionDrawable) that the second shows done.
+		root.draw(new Canvas(bitmap));
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		root.draw(new Canvas(bitmap));
 		File file = new File("target/screens", String.format("%02d-%s.png", ++shots, name));
 		file.getParentFile().mkdirs();
