@@ -83,8 +83,9 @@ public class MyCollectionVideoFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // initData also runs from onCreateView, so the first display sends two list requests with
-        // the current offset.
+        // initData also runs from onCreateView, so the first display sends two list requests. Back
+        // from the player the list is read again from its first page.
+        offset = 0;
         initData();
     }
 

@@ -75,12 +75,10 @@ public class PersonalCenterFragmentTest {
 		main.findViewById(R.id.personal_center_img_avatar).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(dialog).clickOnItem(1);
-		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		ShadowActivity.IntentForResult pick = PersonalSteps.forResult(main, Intent.ACTION_PICK);
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		ShadowActivity.IntentForResult crop = PersonalSteps.forResult(main, "com.android.camera.action.CROP");
 		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 		PersonalSteps.toast("头像修改成功");

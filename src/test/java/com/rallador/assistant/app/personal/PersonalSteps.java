@@ -7,8 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -23,8 +24,15 @@ import com.rallador.assistant.app.widget.pull2refreshlistview.PullToRefreshListV
 
 import com.rallador.server.Store;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,11 +41,11 @@ import org.robolectric.shadows.ShadowToast;
  * through LoginActivity against the server replacement, and the personal tab of MainActivity is
  * opened, which stores the user's profile; screens are started with the intents the app sent.
  */
-final class PersonalSteps {
+public final class PersonalSteps {
 	static final String PASSWORD = "abc12345";
 
 	/** MainActivity on the personal tab, after the login of account (none when null). */
-	static ActivityController<MainActivity> tab(String account) {
+	public static ActivityController<MainActivity> tab(String account) {
 		if (account != null) {
 			LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 			type(login, R.id.et_account, account);
@@ -80,18 +88,58 @@ final class PersonalSteps {
 		}
 	}
 
+	/** The server's written records of a list (e.g. "clients"), as JSON. */
+	public static String records(String list) {
+		return String.valueOf(AppTestRunner.server().store.list(list));
+	}
+
+	/** A push message as the Getui SDK hands it to the app (stubs/sdk PushManager): action 10001. */
+	public static void push(String payload) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.igexin.sdk.action.rallador")
+				.setPackage("com.rallador.assistant").putExtra("action", 10001).putExtra("taskid", "task1")
+				.putExtra("messageid", "msg1").putExtra("payload", payload.getBytes(StandardCharsets.UTF_8)));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Calls the server replacement itself, to set up its state (e.g. a favourite added elsewhere). */
+	static void call(String path) {
+		try (InputStream in = new URL(AppTestRunner.server().url() + path).openStream()) {
+			in.read();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Starts, as the system would, the activity that from started last, which must be of type. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
+		return start(from, type).get();
+	}
+
+	static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** The intent the activity started for a result with this action, skipping earlier ones. */
+	static ShadowActivity.IntentForResult forResult(Activity a, String action) {
+		ShadowActivity.IntentForResult started;
+		do {
+			started = shadowOf(a).getNextStartedActivityForResult();
+		} while (!action.equals(started.intent.getAction()));
+		return started;
+	}
+
+	/** The rows a pull-to-refresh list shows (its header and footer left out). */
+	static int rows(PullToRefreshListView list) {
+		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -102,9 +150,10 @@ final class PersonalSteps {
 
 	/** Pulls the list up at its end (next page) or down at its start (reload), as a finger does. */
 	static void pull(PullToRefreshListView view, boolean up) {
-		ListView list = view.getRefreshableView();
-		list.setSelection(up ? list.getCount() - 1 : 0);
-		view.layout(0, 0, 480, 800);
+		// Laid out tall enough to show every row: the list is at its start and at its end.
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 8000);
 		long t = SystemClock.uptimeMillis();
 		float from = up ? 700 : 100;
 		float to = up ? 100 : 700;
