@@ -111,7 +111,7 @@ public class FeedbackActivity extends PersonalBaseActivity {
 	 */
 	private boolean checkForm(){
 		boolean isVaild = true;
-		if(TextUtils.isEmpty(mEditText.getText().toString())){
+		if(TextUtils.isEmpty(mEditText.getText().toString().trim())){
 			UIHelper.toastMessage(this, "请填写反馈内容");
 			isVaild = false;
 		}

@@ -97,12 +97,12 @@ public class SettingsActivity extends PersonalBaseActivity {
 		case R.id.personal_info_btn_exit: 
 			 {
 				// The same logout steps as the profile screen. mUser comes from initData and is
-				// null if that read failed.
+				// null when no one is logged in (settings open without a login).
 				AppConfig.exit(getActivity());
 				DbHelper.deleteUserInfo(mAppContext.mDbUtils);
 				DbHelper.deleteCustomerInfo(mAppContext.mDbUtils);
 				File file = new File(PersonalCenterFragment.FILE_SAVEPATH
-						+ mUser.getUser_account() + ".png");
+						+ (mUser == null ? "" : mUser.getUser_account()) + ".png");
 				if (file.exists() && file.isFile()) {
 					file.delete();
 				}

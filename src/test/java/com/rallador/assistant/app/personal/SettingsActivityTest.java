@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsActivityTest {
 
 	@Test
-	public void fontSizeNotificationsAndTheCacheAreSetThere() throws Exception {
+	public void fontSizeNotificationsAndTheCacheAreSetThereWithoutALogin() throws Exception {
 		try (FileOutputStream cached = new FileOutputStream(RuntimeEnvironment.getApplication().getCacheDir() + "/page")) {
 			cached.write(new byte[2048]);
 		}
@@ -52,6 +52,8 @@ public class SettingsActivityTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("0.0  KB ", text(settings, R.id.settings_txt_cachesize));
+		settings.findViewById(R.id.personal_info_btn_exit).performClick();
+		assertTrue(settings.isFinishing());
 	}
 
 	@Test
@@ -74,6 +76,7 @@ public class SettingsActivityTest {
 		SettingsActivity settings = open("nutri02", R.id.personal_center_settings, SettingsActivity.class);
 		settings.findViewById(R.id.settings_feedback_wrapper).performClick();
 		FeedbackActivity feedback = next(settings, FeedbackActivity.class);
+		PersonalSteps.type(feedback, R.id.feedback_edit, "  ");
 		feedback.mTxtConfirm.performClick();
 		assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
 		PersonalSteps.type(feedback, R.id.feedback_edit, "希望增加食谱打印功能");
