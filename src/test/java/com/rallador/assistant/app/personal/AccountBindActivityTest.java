@@ -15,6 +15,7 @@ import com.rallador.assistant.app.AppTestRunner;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
 public class AccountBindActivityTest {
@@ -30,7 +31,8 @@ public class AccountBindActivityTest {
 		PersonalInfoActivity info = open("nutri01", R.id.personal_center_user_wrapper, PersonalInfoActivity.class);
 		info.findViewById(R.id.personal_info_bind_wrapper).performClick();
 		AccountBindActivity bind = next(info, AccountBindActivity.class);
-		AppTestRunner.idleUntil(() -> records("open_binds") != null);
+		// The bindings are loaded while the progress dialog shows.
+		AppTestRunner.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		bind.findViewById(R.id.tv_bind_QQ_add).performClick();
 		toast("绑定成功");
 		assertEquals("取消绑定", text(bind, R.id.tv_bind_QQ_add));

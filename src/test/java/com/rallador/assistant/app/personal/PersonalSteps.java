@@ -22,7 +22,6 @@ import com.rallador.assistant.app.login.LoginActivity;
 import com.rallador.assistant.app.util.DbHelper;
 import com.rallador.assistant.app.widget.pull2refreshlistview.PullToRefreshListView;
 
-import com.rallador.server.Store;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,14 +77,9 @@ public final class PersonalSteps {
 		}
 	}
 
-	/** The server's record of the user's profile fields, as JSON (read across the class loaders). */
+	/** The server's record of the user's profile fields, as JSON. */
 	static String profile(String account) {
-		try {
-			Store.User u = AppTestRunner.server().store.byAccountOrPhone(account);
-			return String.valueOf(Store.User.class.getField("profile").get(u));
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return AppTestRunner.server().store.byAccountOrPhone(account).profile.toString();
 	}
 
 	/** The server's written records of a list (e.g. "clients"), as JSON. */

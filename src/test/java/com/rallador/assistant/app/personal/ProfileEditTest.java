@@ -128,7 +128,7 @@ public class ProfileEditTest {
 		ChangePhoneNumActivity edit = edit("nutri01", R.id.personal_info_phone_wrapper, ChangePhoneNumActivity.class);
 		type(edit, R.id.change_password_edit_new_phone_num, "13900000002");
 		edit.findViewById(R.id.change_password_btn_get_code).performClick();
-		idleUntil(() -> server().store.smsCodes.containsKey("13900000002"));
+		idleUntil(() -> !edit.findViewById(R.id.change_password_btn_get_code).isEnabled());
 		// The number was changed on another device since this one stored the profile.
 		server().store.byAccountOrPhone("nutri01").phone = "13700000001";
 		type(edit, R.id.change_password_edit_old_phone_num, "13800000001");
