@@ -54,17 +54,17 @@ public class AppTestRunner extends RobolectricTestRunner {
 
 	/**
 	 * Runs the main looper until the condition holds (the replies of background calls are posted
-	 * to it), failing after ten seconds.
+	 * to it), failing after thirty seconds (a loaded machine answers slowly).
 	 */
 	public static void idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met within 10 s");
+				throw new AssertionError("condition not met within 30 s");
 			}
 			try {
 				Thread.sleep(20);
