@@ -1,115 +1,32 @@
 package com.rallador.assistant.app.personal;
 
-import android.os.Bundle;
-import android.util.Log;
 import android.util.Patterns;
-import android.view.View;
-import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.rallador.assistant.R;
-import com.rallador.assistant.app.AppConfig;
 import com.rallador.assistant.app.bean.User;
-import com.rallador.assistant.app.constants.ConstantsNetwork;
-import com.rallador.assistant.app.util.DbHelper;
-import com.rallador.assistant.app.util.ProgressBarDialog;
-import com.rallador.assistant.app.util.UIHelper;
-import com.lidroid.xutils.exception.DbException;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.util.HashMap;
+/** 修改邮箱：the key "email"; the User row's email. */
+public class ChangeEmailActivity extends ChangeUserFieldActivity {
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-/**
- * 修改邮箱：Entrance modify_user_info with key "email"; on success the User row's email is
- * updated, so the profile screen shows it on resume.
- */
-public class ChangeEmailActivity extends PersonalBaseActivity {
-
-	private EditText mEditText;
-	private User mUser;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.change_email_layout);
-		setHeadViewTitle("修改邮箱");
-		setRightText("提交");
-		mEditText = (EditText) findViewById(R.id.change_edit);
-		try {
-			mUser = DbHelper.getUserInfo(mAppContext.mDbUtils);
-		} catch (DbException e) {
-			e.printStackTrace();
-		}
-		if (mUser == null) {
-			UIHelper.toastMessage(this, "请重新登录");
-			return;
-		}
-		mEditText.setText(mUser.getEmail());
-		mTxtConfirm.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String email = mEditText.getText().toString().trim();
-				if (email.length() == 0) {
-					UIHelper.toastMessage(ChangeEmailActivity.this, "请填写邮箱");
-				} else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-					UIHelper.toastMessage(ChangeEmailActivity.this, "邮箱格式不正确");
-				} else {
-					updateUserInfo(email);
-				}
-			}
-		});
+	public ChangeEmailActivity() {
+		super(R.layout.change_email_layout, "修改邮箱", "email", "email");
 	}
 
-	private void updateUserInfo(final String email) {
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("function", "modify_user_info");
-		map.put("device_type", "android");
-		map.put("user_id", mUser.getId() + "");
-		map.put("login_token", AppConfig.getToken(this));
-		map.put("email", email);
-		RequestParams params = new RequestParams();
-		params.addBodyParameter("Data", new Gson().toJson(map));
-		ProgressBarDialog.start(this);
-		mAppContext.mHttpUtils.configCurrentHttpCacheExpiry(0);
-		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST, ConstantsNetwork.SERVER_URL, params,
-				new RequestCallBack<String>() {
-					@Override
-					public void onFailure(HttpException error, String msg) {
-						Log.i("zj", "onFailure  " + msg);
-						ProgressBarDialog.stop();
-						UIHelper.toastMessage(getActivity(), R.string.error_connect);
-					}
+	@Override
+	String current(User user) {
+		return user.getEmail();
+	}
 
-					@Override
-					public void onSuccess(ResponseInfo<String> responseInfo) {
-						ProgressBarDialog.stop();
-						if (responseInfo == null || responseInfo.result == null) {
-							UIHelper.toastMessage(getActivity(), R.string.error_connect);
-							return;
-						}
-						try {
-							JSONObject obj = new JSONObject(responseInfo.result);
-							if (obj.getBoolean("status") && obj.getInt("stacode") == 1000) {
-								UIHelper.toastMessage(getActivity(), "修改成功");
-								mUser.setEmail(email);
-								DbHelper.updateUserInfo(mAppContext.mDbUtils, mUser, "email");
-								finish();
-								return;
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						} catch (DbException e) {
-							e.printStackTrace();
-						}
-						UIHelper.toastMessage(getActivity(), "修改失败");
-					}
-				});
+	@Override
+	String refusal(String email) {
+		if (email.length() == 0) {
+			return "请填写邮箱";
+		}
+		return Patterns.EMAIL_ADDRESS.matcher(email).matches() ? null : "邮箱格式不正确";
+	}
+
+	@Override
+	void set(User user, String email) {
+		user.setEmail(email);
 	}
 }

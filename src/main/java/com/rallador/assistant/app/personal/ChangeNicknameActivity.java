@@ -1,112 +1,27 @@
 package com.rallador.assistant.app.personal;
 
-import android.os.Bundle;
-import android.util.Log;
-import android.view.View;
-import android.widget.EditText;
-
-import com.google.gson.Gson;
 import com.rallador.assistant.R;
-import com.rallador.assistant.app.AppConfig;
 import com.rallador.assistant.app.bean.User;
-import com.rallador.assistant.app.constants.ConstantsNetwork;
-import com.rallador.assistant.app.util.DbHelper;
-import com.rallador.assistant.app.util.ProgressBarDialog;
-import com.rallador.assistant.app.util.UIHelper;
-import com.lidroid.xutils.exception.DbException;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.util.HashMap;
+/** 修改昵称：the key "name"; the User row's user_name. */
+public class ChangeNicknameActivity extends ChangeUserFieldActivity {
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-/**
- * 修改昵称：Entrance modify_user_info with key "name"; on success the User row's user_name is
- * updated, so the profile screen shows it on resume.
- */
-public class ChangeNicknameActivity extends PersonalBaseActivity {
-
-	private EditText mEditText;
-	private User mUser;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.change_nickname_layout);
-		setHeadViewTitle("修改昵称");
-		setRightText("提交");
-		mEditText = (EditText) findViewById(R.id.change_edit);
-		try {
-			mUser = DbHelper.getUserInfo(mAppContext.mDbUtils);
-		} catch (DbException e) {
-			e.printStackTrace();
-		}
-		if (mUser == null) {
-			UIHelper.toastMessage(this, "请重新登录");
-			return;
-		}
-		mEditText.setText(mUser.getUser_name());
-		mTxtConfirm.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String nickname = mEditText.getText().toString().trim();
-				if (nickname.length() == 0) {
-					UIHelper.toastMessage(ChangeNicknameActivity.this, "请填写昵称");
-				} else {
-					updateUserInfo(nickname);
-				}
-			}
-		});
+	public ChangeNicknameActivity() {
+		super(R.layout.change_nickname_layout, "修改昵称", "name", "user_name");
 	}
 
-	private void updateUserInfo(final String nickname) {
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("function", "modify_user_info");
-		map.put("device_type", "android");
-		map.put("user_id", mUser.getId() + "");
-		map.put("login_token", AppConfig.getToken(this));
-		map.put("name", nickname);
-		RequestParams params = new RequestParams();
-		params.addBodyParameter("Data", new Gson().toJson(map));
-		ProgressBarDialog.start(this);
-		mAppContext.mHttpUtils.configCurrentHttpCacheExpiry(0);
-		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST, ConstantsNetwork.SERVER_URL, params,
-				new RequestCallBack<String>() {
-					@Override
-					public void onFailure(HttpException error, String msg) {
-						Log.i("zj", "onFailure  " + msg);
-						ProgressBarDialog.stop();
-						UIHelper.toastMessage(getActivity(), R.string.error_connect);
-					}
+	@Override
+	String current(User user) {
+		return user.getUser_name();
+	}
 
-					@Override
-					public void onSuccess(ResponseInfo<String> responseInfo) {
-						ProgressBarDialog.stop();
-						if (responseInfo == null || responseInfo.result == null) {
-							UIHelper.toastMessage(getActivity(), R.string.error_connect);
-							return;
-						}
-						try {
-							JSONObject obj = new JSONObject(responseInfo.result);
-							if (obj.getBoolean("status") && obj.getInt("stacode") == 1000) {
-								UIHelper.toastMessage(getActivity(), "修改成功");
-								mUser.setUser_name(nickname);
-								DbHelper.updateUserInfo(mAppContext.mDbUtils, mUser, "user_name");
-								finish();
-								return;
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						} catch (DbException e) {
-							e.printStackTrace();
-						}
-						UIHelper.toastMessage(getActivity(), "修改失败");
-					}
-				});
+	@Override
+	String refusal(String nickname) {
+		return nickname.length() == 0 ? "请填写昵称" : null;
+	}
+
+	@Override
+	void set(User user, String nickname) {
+		user.setUser_name(nickname);
 	}
 }
