@@ -6,7 +6,8 @@ import java.io.Serializable;
 
 /**
  * A chapter of an exam category (three_list of api/category/category_two). exam_id is 0 until
- * the chapter has been attempted; rate is 0..100.
+ * the chapter has been attempted; rate is 0..100. A video chapter is one too
+ * ({@link com.rallador.assistant.app.video.bean.VideoCategoryThreeBean}).
  */
 public class CategoryThreeBean implements Serializable {
 
@@ -56,6 +57,22 @@ public class CategoryThreeBean implements Serializable {
 
 	public String getTitle() {
 		return title;
+	}
+
+	public int getParent_id() {
+		return parent_id;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public int getSort() {
+		return sort;
+	}
+
+	public long getCreatetime() {
+		return createtime;
 	}
 
 	public int getSubjectnum() {
