@@ -50,7 +50,7 @@ final class InformationApi implements Api {
 			Store.User u = null;
 			if (req.get("user_id") != null) {
 				u = LoginApi.actor(req);
-				Reply refused = LoginApi.refusal(u);
+				Reply refused = Req.refusal(u);
 				if (refused != null) {
 					return refused;
 				}
@@ -58,7 +58,7 @@ final class InformationApi implements Api {
 			List<JsonObject> posts = posts(store, req.getInt("column_id", 0), false);
 			int row = req.getInt("Row", 10);
 			JsonArray list = new JsonArray();
-			for (JsonObject p : page(posts, (req.getInt("Page", 1) - 1) * row, row)) {
+			for (JsonObject p : Records.page(posts, (req.getInt("Page", 1) - 1) * row, row)) {
 				list.add(item(server, p, u, true));
 			}
 			return Reply.ok(list);
@@ -94,7 +94,7 @@ final class InformationApi implements Api {
 
 		server.rest("api/comment/information_view_add", req -> {
 			Store.User u = LoginApi.actor(req);
-			Reply refused = LoginApi.refusal(u);
+			Reply refused = Req.refusal(u);
 			if (refused != null) {
 				return refused;
 			}
@@ -111,7 +111,7 @@ final class InformationApi implements Api {
 		// Favourites: thetype 1 articles (the default), 2 videos. Adding twice keeps one.
 		server.rest("api/comment/fav_add", req -> {
 			Store.User u = LoginApi.actor(req);
-			Reply refused = LoginApi.refusal(u);
+			Reply refused = Req.refusal(u);
 			if (refused != null) {
 				return refused;
 			}
@@ -125,14 +125,14 @@ final class InformationApi implements Api {
 				fav.addProperty("user_id", u.id);
 				fav.addProperty("post_id", postId);
 				fav.addProperty("thetype", type);
-				fav.addProperty("create_time", LoginApi.now());
+				fav.addProperty("create_time", Records.now());
 				store.list("favourites").add(fav);
 			}
 			return Reply.ok("");
 		});
 		server.rest("api/comment/fav_cancel", req -> {
 			Store.User u = LoginApi.actor(req);
-			Reply refused = LoginApi.refusal(u);
+			Reply refused = Req.refusal(u);
 			if (refused != null) {
 				return refused;
 			}
@@ -153,7 +153,7 @@ final class InformationApi implements Api {
 			}
 			List<JsonObject> favs = favourites(store, u.id, 1);
 			JsonArray list = new JsonArray();
-			for (JsonObject fav : page(favs, req.getInt("offset", 0), req.getInt("per_page", 10))) {
+			for (JsonObject fav : Records.page(favs, req.getInt("offset", 0), req.getInt("per_page", 10))) {
 				JsonObject p = post(store, fav.get("post_id").getAsInt());
 				if (p != null) {
 					list.add(item(server, p, u, false));
@@ -172,7 +172,7 @@ final class InformationApi implements Api {
 			int type = req.getInt("thetype", 2);
 			List<JsonObject> favs = favourites(store, u.id, type);
 			JsonArray list = new JsonArray();
-			for (JsonObject fav : page(favs, req.getInt("offset", 0), req.getInt("per_page", 10))) {
+			for (JsonObject fav : Records.page(favs, req.getInt("offset", 0), req.getInt("per_page", 10))) {
 				int postId = fav.get("post_id").getAsInt();
 				JsonObject video = find(store.seed("videos"), postId);
 				JsonObject item = new JsonObject();
@@ -193,7 +193,7 @@ final class InformationApi implements Api {
 		server.rest("api/comment/index", req -> {
 			List<JsonObject> all = comments(store, req.getInt("post_id", 0));
 			JsonArray list = new JsonArray();
-			for (JsonObject c : page(all, req.getInt("offset", 0), 10)) {
+			for (JsonObject c : Records.page(all, req.getInt("offset", 0), 10)) {
 				Store.User author = store.byId(c.get("user_id").getAsInt());
 				JsonObject item = new JsonObject();
 				item.add("nickname", author.profile.get("user_name"));
@@ -216,7 +216,7 @@ final class InformationApi implements Api {
 			JsonObject share = new JsonObject();
 			share.addProperty("user_id", u.id);
 			share.addProperty("column_id", req.getInt("column_id", 0));
-			share.addProperty("create_time", LoginApi.now());
+			share.addProperty("create_time", Records.now());
 			store.list("shares").add(share);
 			return Reply.ok("");
 		});
@@ -238,7 +238,7 @@ final class InformationApi implements Api {
 			comment.addProperty("post_id", req.getInt("post_id", 0));
 			comment.addProperty("user_id", u.id);
 			comment.addProperty("content", content.trim());
-			comment.addProperty("create_time", LoginApi.now());
+			comment.addProperty("create_time", Records.now());
 			store.list("comments").add(comment);
 			PersonalApi.award(store, u, "comment");
 			return Reply.ok("");
@@ -347,12 +347,6 @@ final class InformationApi implements Api {
 			}
 		}
 		return null;
-	}
-
-	/** size items from offset. */
-	static <T> List<T> page(List<T> items, int offset, int size) {
-		return offset < 0 || offset >= items.size() ? new ArrayList<T>()
-				: items.subList(offset, Math.min(items.size(), offset + size));
 	}
 
 	/** Serves a plain one-colour PNG at path (a placeholder picture). */

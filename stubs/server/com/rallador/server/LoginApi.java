@@ -4,9 +4,6 @@ import com.google.gson.JsonObject;
 import com.rallador.server.StubServer.Reply;
 import com.rallador.server.StubServer.Req;
 
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Random;
 
 /**
@@ -90,18 +87,18 @@ final class LoginApi implements Api {
 			String phone = req.get("phone");
 			Store.User u = store.byAccountOrPhone(phone);
 			if (u == null || !phone.equals(u.phone)) {
-				return withStatus(Reply.fail("9051", "该手机号尚未注册"));
+				return Reply.fail("9051", "该手机号尚未注册").withStatus();
 			}
 			String code = store.smsCodes.get(phone);
 			if (code == null || !code.equalsIgnoreCase(req.get("phone_authen"))) {
-				return withStatus(Reply.fail("9007", "验证码错误"));
+				return Reply.fail("9007", "验证码错误").withStatus();
 			}
 			if (u.disabled) {
-				return withStatus(Reply.fail(Store.USER_DISABLE, "该账号已被禁用"));
+				return Reply.fail(Store.USER_DISABLE, "该账号已被禁用").withStatus();
 			}
 			store.smsCodes.remove(phone);
 			PersonalApi.award(store, u, "login");
-			return withStatus(Reply.ok(login(store, u)));
+			return Reply.ok(login(store, u)).withStatus();
 		});
 
 		// Registration by phone and password, after a code was sent to the phone (the app checks the
@@ -110,16 +107,16 @@ final class LoginApi implements Api {
 			String phone = req.get("phone");
 			String password = req.get("password");
 			if (phone == null || !phone.matches("1\\d{10}") || password == null || password.length() < 6) {
-				return withStatus(Reply.fail("9004", "手机号或密码格式不正确"));
+				return Reply.fail("9004", "手机号或密码格式不正确").withStatus();
 			}
 			Reply taken = taken(store, phone, null);
 			if (taken != null) {
-				return withStatus(taken);
+				return taken.withStatus();
 			}
 			if (store.smsCodes.remove(phone) == null) {
-				return withStatus(Reply.fail("9006", "请先获取验证码"));
+				return Reply.fail("9006", "请先获取验证码").withStatus();
 			}
-			return withStatus(Reply.ok(login(store, newUser(store, null, phone, password))));
+			return Reply.ok(login(store, newUser(store, null, phone, password))).withStatus();
 		});
 
 		// An image captcha: image_code is the answer (the app compares it itself), image_url a plain
@@ -219,23 +216,6 @@ final class LoginApi implements Api {
 			return req.user();
 		}
 		return req.store.byId(req.getInt("user_id", 0));
-	}
-
-	/** 9036 when there is no such user (or the token is out), 9037 when it is disabled, else null. */
-	static Reply refusal(Store.User u) {
-		if (u == null) {
-			return Reply.fail(Store.TOKEN_OUT, "登录已过期，请重新登录");
-		}
-		return u.disabled ? Reply.fail(Store.USER_DISABLE, "该账号已被禁用") : null;
-	}
-
-	/** A REST reply that also carries "status", for the callers that read it. */
-	static Reply withStatus(Reply reply) {
-		return Reply.file(reply.toJson(true).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	private static String empty(String s) {

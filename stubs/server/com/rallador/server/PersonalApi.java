@@ -3,7 +3,6 @@ package com.rallador.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.rallador.server.StubServer.Reply;
 import com.rallador.server.StubServer.Req;
 
@@ -39,7 +38,7 @@ final class PersonalApi implements Api {
 		// The profile as bean User reads it; avatar is an absolute URL.
 		server.entrance("get_user_info", req -> {
 			Store.User u = store.byId(req.getInt("user_id", 0));
-			Reply refused = LoginApi.refusal(u);
+			Reply refused = Req.refusal(u);
 			if (refused != null) {
 				return refused;
 			}
@@ -61,7 +60,7 @@ final class PersonalApi implements Api {
 		// phone (old_phone must be the current one, the new one free and sent a code: 9011, 9005).
 		server.entrance("modify_user_info", req -> {
 			Store.User u = LoginApi.actor(req);
-			Reply refused = LoginApi.refusal(u);
+			Reply refused = Req.refusal(u);
 			if (refused != null) {
 				return refused;
 			}
@@ -93,7 +92,7 @@ final class PersonalApi implements Api {
 
 		server.entrance("modify_user_password", req -> {
 			Store.User u = LoginApi.actor(req);
-			Reply refused = LoginApi.refusal(u);
+			Reply refused = Req.refusal(u);
 			if (refused != null) {
 				return refused;
 			}
@@ -111,7 +110,7 @@ final class PersonalApi implements Api {
 		// Sets the account name of user id; 9041 when another user has it (as account or phone).
 		server.rest("api/user/update_userinfo", req -> {
 			Store.User u = store.byId(req.getInt("id", 0));
-			Reply refused = LoginApi.refusal(u);
+			Reply refused = Req.refusal(u);
 			if (refused != null) {
 				return refused;
 			}
@@ -131,24 +130,19 @@ final class PersonalApi implements Api {
 		// "success", which the uploader reads.
 		server.entrance("modify_user_avater", req -> {
 			Store.User u = LoginApi.actor(req);
-			Reply refused = LoginApi.refusal(u);
+			Reply refused = Req.refusal(u);
 			if (refused != null) {
 				return refused;
 			}
 			byte[] image = req.files.get("avater");
-			Reply reply;
 			if (image == null || image.length == 0) {
-				reply = Reply.fail("9004", "请选择头像图片");
-			} else {
-				avatars.put(u.id, image);
-				u.profile.addProperty("avatar_url", "api/user/avatar?user_id=" + u.id + "&v=" + store.nextId());
-				JsonObject d = new JsonObject();
-				d.addProperty("image_url", server.url() + u.profile.get("avatar_url").getAsString());
-				reply = Reply.ok(d);
+				return Reply.fail("9004", "请选择头像图片").withStatus().with("success", false);
 			}
-			JsonObject json = JsonParser.parseString(reply.toJson(true)).getAsJsonObject();
-			json.addProperty("success", json.get("status").getAsBoolean());
-			return Reply.file(json.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+			avatars.put(u.id, image);
+			u.profile.addProperty("avatar_url", "api/user/avatar?user_id=" + u.id + "&v=" + store.nextId());
+			JsonObject d = new JsonObject();
+			d.addProperty("image_url", server.url() + u.profile.get("avatar_url").getAsString());
+			return Reply.ok(d).withStatus().with("success", true);
 		});
 		server.rest("api/user/avatar", req -> avatars.containsKey(req.getInt("user_id", 0))
 				? Reply.file(avatars.get(req.getInt("user_id", 0)), "image/png") : Reply.fail("9050", "没有头像"));
@@ -229,7 +223,7 @@ final class PersonalApi implements Api {
 			c.addProperty("propose_content", content.trim());
 			c.addProperty("recommend_content", req.get("recommend_content"));
 			c.addProperty("column_id", req.get("column_id"));
-			c.addProperty("create_time", LoginApi.now());
+			c.addProperty("create_time", Records.now());
 			store.list("contributions").add(c);
 			if (req.getInt("type", 3) != 3) {
 				award(store, u, "contribution");
@@ -272,7 +266,7 @@ final class PersonalApi implements Api {
 				}
 			}
 			JsonArray list = new JsonArray();
-			for (JsonObject h : InformationApi.page(history, req.getInt("offset", 0), req.getInt("per_page", 10))) {
+			for (JsonObject h : Records.page(history, req.getInt("offset", 0), req.getInt("per_page", 10))) {
 				JsonObject item = new JsonObject();
 				item.add("level_title", h.get("level_title"));
 				item.addProperty("score", h.get("score").getAsString());
@@ -307,7 +301,7 @@ final class PersonalApi implements Api {
 			}
 			JsonObject a = new JsonObject();
 			a.addProperty("user_id", u.id);
-			a.addProperty("create_time", LoginApi.now());
+			a.addProperty("create_time", Records.now());
 			store.list("home_applications").add(a);
 			return Reply.ok("");
 		});
@@ -315,7 +309,7 @@ final class PersonalApi implements Api {
 		// Dietitian certification: name, certificate type and the photos file1..file3 (multipart).
 		server.rest("api/user/apply_dietician", req -> {
 			Store.User u = LoginApi.actor(req);
-			Reply refused = LoginApi.refusal(u);
+			Reply refused = Req.refusal(u);
 			if (refused != null) {
 				return refused;
 			}
@@ -331,7 +325,7 @@ final class PersonalApi implements Api {
 			a.addProperty("name", name.trim());
 			a.addProperty("cert_type", req.getInt("cert_type", 0));
 			a.addProperty("photos", req.files.size());
-			a.addProperty("create_time", LoginApi.now());
+			a.addProperty("create_time", Records.now());
 			store.list("dietician_applications").add(a);
 			return Reply.ok("");
 		});
@@ -373,7 +367,7 @@ final class PersonalApi implements Api {
 				apps.add(e.getAsJsonObject());
 			}
 			JsonArray list = new JsonArray();
-			for (JsonObject app : InformationApi.page(apps, req.getInt("offset", 0), req.getInt("per_page", 10))) {
+			for (JsonObject app : Records.page(apps, req.getInt("offset", 0), req.getInt("per_page", 10))) {
 				int id = app.get("id").getAsInt();
 				JsonObject img = new JsonObject();
 				img.addProperty("url", "/static/img/app/" + id + ".png");
@@ -441,7 +435,7 @@ final class PersonalApi implements Api {
 
 	/** Adds the points of the rule key to the user's history ("login" once a day). */
 	static void award(Store store, Store.User u, String key) {
-		String now = LoginApi.now();
+		String now = Records.now();
 		for (JsonObject h : store.list("integral")) {
 			if (key.equals("login") && h.get("user_id").getAsInt() == u.id && key.equals(Store.str(h, "key"))
 					&& h.get("create_time").getAsString().startsWith(now.substring(0, 10))) {

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -31,13 +32,17 @@ final class Records {
 
 	/** The page of items the request's offset and per_page (default: all) ask for. */
 	static JsonArray page(List<? extends JsonElement> items, StubServer.Req req) {
-		int from = Math.max(0, req.getInt("offset", 0));
-		int to = (int) Math.min(items.size(), (long) from + req.getInt("per_page", items.size()));
 		JsonArray page = new JsonArray();
-		for (int i = from; i < to; i++) {
-			page.add(items.get(i).deepCopy());
+		for (JsonElement e : page(items, Math.max(0, req.getInt("offset", 0)), req.getInt("per_page", items.size()))) {
+			page.add(e.deepCopy());
 		}
 		return page;
+	}
+
+	/** size items from offset (none for a negative offset or size). */
+	static <T> List<T> page(List<T> items, int offset, int size) {
+		int to = (int) Math.min(items.size(), (long) offset + size);
+		return offset < 0 || offset >= to ? new ArrayList<T>() : items.subList(offset, to);
 	}
 
 	/** The user the request's user_id names, for the calls that send no login token. */

@@ -188,7 +188,11 @@ public final class StubServer {
 		 * disabled; null when the user may go on.
 		 */
 		public Reply refused() {
-			Store.User u = user();
+			return refusal(user());
+		}
+
+		/** 9036 when there is no such user (or the token is out), 9037 when it is disabled, else null. */
+		static Reply refusal(Store.User u) {
 			if (u == null) {
 				return Reply.fail(Store.TOKEN_OUT, "登录已过期，请重新登录");
 			}
@@ -263,6 +267,11 @@ public final class StubServer {
 			}
 			extra.put(key, value);
 			return this;
+		}
+
+		/** Adds the Entrance's "status" to a REST reply, for the callers that read it there. */
+		public Reply withStatus() {
+			return with("status", "1000".equals(stacode));
 		}
 
 		/** HTTP 404 for a file that isn't there. */
