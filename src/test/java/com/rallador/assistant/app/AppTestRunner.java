@@ -17,8 +17,9 @@ import java.util.function.BooleanSupplier;
 /**
  * Runs a test against the app as it starts (its own AppContext) and the server replacement:
  * the server starts on 127.0.0.1 before the app reads server.url, and each test begins with the
- * server's seed state and no cached replies. The server's classes (and Gson, in which its state
- * is held) are shared with the test, so a test reads and sets its state directly.
+ * server's seed state, no cached replies and no news list marked to refresh. The server's
+ * classes (and Gson, in which its state is held) are shared with the test, so a test reads and
+ * sets its state directly.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -45,6 +46,12 @@ public class AppTestRunner extends RobolectricTestRunner {
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
 		super.beforeTest(sandbox, method, bootstrappedMethod);
+		// As at a process start, no news list is marked to refresh on return (a test that ends on
+		// an article after a favourite or a comment leaves it marked in the shared class).
+		Class<?> news = sandbox.getRobolectricClassLoader()
+				.loadClass("com.rallador.assistant.app.information.NewsFragment");
+		news.getField("ISREFRESH").setBoolean(null, false);
+		news.getField("REFRESH_TITLE").set(null, "");
 	}
 
 	/** The running server replacement. */

@@ -109,8 +109,8 @@ public class TestVideoActivityTest {
 		ListView videos = ((PullToRefreshListView) collection.getSupportFragmentManager().getFragments().get(1).getView()
 				.findViewById(R.id.lv_myCollection)).getRefreshableView();
 		idleUntil(() -> videos.getAdapter().getCount() > 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertEquals("平衡膳食准则（一）食物多样", text(videos.getChildAt(1), R.id.top_news_list_item_title));
+		assertEquals("平衡膳食准则（一）食物多样", text(videos.getAdapter().getView(videos.getHeaderViewsCount(), null, videos),
+				R.id.top_news_list_item_title));
 
 		player.findViewById(R.id.iv_headview_collection_2).performClick();
 		idleUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
