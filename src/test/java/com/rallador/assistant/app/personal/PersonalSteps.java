@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -53,6 +54,8 @@ public final class PersonalSteps {
 			AppTestRunner.idleUntil(login::isFinishing);
 		}
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		// The news tab's columns first: their reply closes the one progress dialog, whoever opened it.
+		AppTestRunner.idleUntil(() -> ((ViewPager) main.get().findViewById(R.id.information_pager)).getAdapter() != null);
 		((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		ShadowLooper.idleMainLooper();
 		if (account != null) {
