@@ -31,7 +31,9 @@ public class MyCacheActivityTest {
 
 	private static int icon(ListView list, int row) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		ImageView icon = list.getChildAt(row).findViewById(R.id.iv_mycache_download_state);
+		// The row as the adapter draws it now, into the row shown there when the list is laid out.
+		ImageView icon = list.getAdapter().getView(row, list.getChildAt(row), list)
+				.findViewById(R.id.iv_mycache_download_state);
 		return shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}
 

@@ -108,7 +108,7 @@ public class TestVideoActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView videos = ((PullToRefreshListView) collection.getSupportFragmentManager().getFragments().get(1).getView()
 				.findViewById(R.id.lv_myCollection)).getRefreshableView();
-		idleUntil(() -> videos.getAdapter().getCount() > 1);
+		idleUntil(() -> videos.getAdapter().getCount() > videos.getHeaderViewsCount() + videos.getFooterViewsCount());
 		assertEquals("平衡膳食准则（一）食物多样", text(videos.getAdapter().getView(videos.getHeaderViewsCount(), null, videos),
 				R.id.top_news_list_item_title));
 
