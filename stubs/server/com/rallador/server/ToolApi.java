@@ -78,19 +78,7 @@ final class ToolApi implements Api {
 			}
 			return Reply.ok(saved, saved.size());
 		});
-		server.rest("api/user/del_client", req -> {
-			Store.User u = Records.byUserId(store, req);
-			Reply refused = Records.refused(u);
-			if (refused != null) {
-				return refused;
-			}
-			JsonObject found = owned(customers, u, req.get("id"));
-			if (found == null) {
-				return Reply.fail(Records.FAIL, "客户不存在");
-			}
-			customers.remove(found);
-			return Reply.ok("");
-		});
+		server.rest("api/user/del_client", req -> remove(store, customers, req, "客户不存在"));
 
 		// A BMI result (client_result, a number) with the age, height and weight it came from.
 		server.rest("api/user/bmi_add_do", req -> {
@@ -119,21 +107,8 @@ final class ToolApi implements Api {
 			return Reply.ok(log);
 		});
 		// A customer's BMI records, oldest first (the chart's order).
-		server.rest("api/user/bmi_list", req -> {
-			Store.User u = Records.byUserId(store, req);
-			Reply refused = Records.refused(u);
-			if (refused != null) {
-				return refused;
-			}
-			List<JsonObject> logs = new ArrayList<>();
-			for (JsonObject log : owned(bmiLogs, u)) {
-				if (Records.is(log, "client_id", req.get("client_id"))) {
-					logs.add(log);
-				}
-			}
-			return Reply.ok(Records.page(logs, req), logs.size());
-		});
-		server.rest("api/user/del_bmi_log", req -> remove(store, bmiLogs, req));
+		server.rest("api/user/bmi_list", req -> clientPage(store, bmiLogs, req, false));
+		server.rest("api/user/del_bmi_log", req -> remove(store, bmiLogs, req, "记录不存在"));
 
 		// The nutrient reference intakes, one row per age band or stage, with the seed's fields.
 		JsonObject refs = store.seed("nutrient_refs").getAsJsonObject();
@@ -175,21 +150,8 @@ final class ToolApi implements Api {
 			return Reply.ok(log);
 		});
 		// A customer's analyses, newest first.
-		server.rest("api/knowledge/get_nutritional_list", req -> {
-			Store.User u = Records.byUserId(store, req);
-			Reply refused = Records.refused(u);
-			if (refused != null) {
-				return refused;
-			}
-			List<JsonObject> logs = new ArrayList<>();
-			for (JsonObject log : owned(nutritionLogs, u)) {
-				if (Records.is(log, "client_id", req.get("client_id"))) {
-					logs.add(0, log);
-				}
-			}
-			return Reply.ok(Records.page(logs, req), logs.size());
-		});
-		server.rest("api/knowledge/del_nutritional_log", req -> remove(store, nutritionLogs, req));
+		server.rest("api/knowledge/get_nutritional_list", req -> clientPage(store, nutritionLogs, req, true));
+		server.rest("api/knowledge/del_nutritional_log", req -> remove(store, nutritionLogs, req, "记录不存在"));
 	}
 
 	/** The user's records, in the order written. */
@@ -213,8 +175,8 @@ final class ToolApi implements Api {
 		return null;
 	}
 
-	/** Deletes the user's record named by id. */
-	private static Reply remove(Store store, List<JsonObject> records, StubServer.Req req) {
+	/** Deletes the user's record named by id; notFound is the refusal when there is none. */
+	private static Reply remove(Store store, List<JsonObject> records, StubServer.Req req, String notFound) {
 		Store.User u = Records.byUserId(store, req);
 		Reply refused = Records.refused(u);
 		if (refused != null) {
@@ -222,10 +184,26 @@ final class ToolApi implements Api {
 		}
 		JsonObject found = owned(records, u, req.get("id"));
 		if (found == null) {
-			return Reply.fail(Records.FAIL, "记录不存在");
+			return Reply.fail(Records.FAIL, notFound);
 		}
 		records.remove(found);
 		return Reply.ok("");
+	}
+
+	/** A page of the user's records of the customer client_id, in the order written or newest first. */
+	private static Reply clientPage(Store store, List<JsonObject> records, StubServer.Req req, boolean newestFirst) {
+		Store.User u = Records.byUserId(store, req);
+		Reply refused = Records.refused(u);
+		if (refused != null) {
+			return refused;
+		}
+		List<JsonObject> logs = new ArrayList<>();
+		for (JsonObject log : owned(records, u)) {
+			if (Records.is(log, "client_id", req.get("client_id"))) {
+				logs.add(newestFirst ? 0 : logs.size(), log);
+			}
+		}
+		return Reply.ok(Records.page(logs, req), logs.size());
 	}
 
 	private static Double number(String s) {
