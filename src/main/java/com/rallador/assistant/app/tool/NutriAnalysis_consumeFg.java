@@ -509,8 +509,10 @@ public class NutriAnalysis_consumeFg extends BaseFragment implements
 
 	// 消失结果
 	public void dimissResult() {
-		if (lay_result != null)
+		if (lay_result != null) {
 			lay_result.setVisibility(View.GONE);
+			((AQuery) mAq.id(R.id.result_total)).text("");
+		}
 	}
 
 }

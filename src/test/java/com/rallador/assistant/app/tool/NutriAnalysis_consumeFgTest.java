@@ -13,6 +13,7 @@ import com.rallador.assistant.app.AppTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -59,6 +60,16 @@ public class NutriAnalysis_consumeFgTest {
 		assertEquals(3, ((ListView) main.findViewById(R.id.analysis_listv)).getAdapter().getCount());
 		main.findViewById(R.id.analysis_bt_analysis).performClick();
 		assertEquals("2241kcal 0kcal 2567kcal", results(main));
+
+		// Saved with the record; a new person resets it, so the next record has no total.
+		main.findViewById(R.id.headview_addrecode).performClick();
+		AppTestRunner.idleUntil(() -> AppTestRunner.server().store.list("nutrition_logs").size() == 1);
+		NutriAnalysisMainFragTest.pickPerson(main, "40", "175", "68", "1.5");
+		main.findViewById(R.id.headview_addrecode).performClick();
+		AppTestRunner.idleUntil(() -> AppTestRunner.server().store.list("nutrition_logs").size() == 2);
+		JSONArray saved = ToolTests.records("nutrition_logs");
+		assertEquals("2241kcal", saved.getJSONObject(0).getString("calories"));
+		assertEquals("", saved.getJSONObject(1).getString("calories"));
 	}
 
 	static View category(NutriAnalysisMainFrag main, String name) {
