@@ -34,6 +34,11 @@ final class CoreApi implements Api {
 		});
 		// The newest app version held in data/app_version.json.
 		server.entrance("get_app_version", req -> StubServer.Reply.ok(store.seed("app_version")));
+		// The app file at the download_url the version names: an empty zip archive (an APK is a zip);
+		// the app only has the system's download manager fetch and store it.
+		server.rest(Store.str(store.seed("app_version").getAsJsonObject(), "download_url"), req -> StubServer.Reply.file(
+				new byte[] {'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+				"application/vnd.android.package-archive"));
 		// The food database changes newer than the version the app holds.
 		server.entrance("update_lore_base", req -> {
 			int have = req.getInt("version", 0);

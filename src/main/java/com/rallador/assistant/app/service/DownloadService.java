@@ -52,8 +52,8 @@ public class DownloadService extends Service {
      * APK_URL 下载路径 DOWNLOAD_FOLDER_NAME 下载的文件夹名称 FILE_SAVEPATH 完整下载路径
      */
     private static String APK_URL;
-    private static final String DOWNLOAD_FOLDER_NAME = "NutriAssistant/download";
-    private static final String FILE_SAVEPATH = Environment.getExternalStorageDirectory().getAbsolutePath()
+    private static final String DOWNLOAD_FOLDER_NAME = "NutriAssistant";
+    private static final String FILE_SAVEPATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
             + "/" + DOWNLOAD_FOLDER_NAME + "/";
 
     // 下载的文件名称
@@ -264,8 +264,8 @@ public class DownloadService extends Service {
             }
 
             DownloadManager.Request params = request
-                    .setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME,
-                            DOWNLOAD_FILE_NAME);
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+                            DOWNLOAD_FOLDER_NAME + File.separator + DOWNLOAD_FILE_NAME);
 
             // 设置下载时显示的标题
             params.setTitle(DOWNLOAD_FILE_NAME);
@@ -383,7 +383,7 @@ public class DownloadService extends Service {
                 if (DownloadManager.STATUS_SUCCESSFUL == getStatusById(downloadId)) {
                     Log.i("updater", "STATUS_SUCCESSFUL");
                     StringBuilder sb = new StringBuilder();
-                    sb.append(Environment.getExternalStorageDirectory()
+                    sb.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                             .getAbsolutePath())
                             .append(File.separator)
                             .append(DOWNLOAD_FOLDER_NAME)

@@ -5,17 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Environment;
 
 import com.google.gson.JsonObject;
 import com.rallador.assistant.app.AppTestRunner;
+import com.rallador.assistant.app.MainActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The update check the main screen starts: DownloadService against get_app_version. */
@@ -50,6 +65,48 @@ public class DownloadServiceTest {
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void yesFromTheMainScreenDownloadsTheNewerVersionAndOpensItsInstall() throws Exception {
+		AppTestRunner.server().store.seed("app_version").getAsJsonObject().addProperty("new_version", 2);
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Robolectric.buildService(DownloadService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+		AppTestRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "发现新版本".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+		assertEquals(1, downloads.getRequestCount());
+		ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+		assertEquals(System.getProperty("server.url") + "download/assistant.apk", request.getUri().toString());
+		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+				"NutriAssistant/assistant.apk");
+		assertEquals(Uri.fromFile(apk), request.getDestination());
+
+		// The system's part: the file fetched into its destination, the download reported done, the
+		// archive read by the package manager as the app's own signed package.
+		apk.getParentFile().mkdirs();
+		try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+			Files.copy(in, apk.toPath());
+		}
+		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		Signature[] signatures = {new Signature("0102")};
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = signatures;
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = app.getPackageName();
+		archive.signatures = signatures;
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+		ShadowLooper.idleMainLooper();
+
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(Uri.fromFile(apk), install.getData());
 	}
 
 	/** The message of the last "checkversion" broadcast (null before one is sent). */
