@@ -1167,10 +1167,11 @@ public class TestVideoActivity extends FragmentActivity implements
 					public void onClick(View v) {
 						mExaminationDialog.dismiss();
 						isCanPlay = false;
-						// Cancelling the Timer itself stops every task on it, including the
-						// network watcher. A cancelled Timer cannot schedule again, which is why
-						// the confirm button builds a new Timer first.
-						timer.cancel();
+						// Stops the network watcher, which would reopen the prompt. The Timer and
+						// its progress task stay for the next play.
+						if (networkInfoTimerTask != null) {
+							networkInfoTimerTask.cancel();
+						}
 						mShowLayout.setVisibility(View.VISIBLE);
 						mShowVideoLayout.setVisibility(View.GONE);
 						player.stop();
@@ -1184,9 +1185,6 @@ public class TestVideoActivity extends FragmentActivity implements
 					public void onClick(View v) {
 						mExaminationDialog.dismiss();
 						isCanPlay = true;
-						// Fresh Timer, because cancel may have ended the previous one. It must
-						// exist before initNetworkTimerTask schedules on it.
-						timer = new Timer();
 						initNetworkTimerTask();//网络监听
 						// Prefers the entry the user picked, falling back to the first video of
 						// the list.
@@ -1208,7 +1206,10 @@ public class TestVideoActivity extends FragmentActivity implements
 	private void initNetworkTimerTask() {
 		// Watcher runs every 600 ms on the Timer thread. Dialog work is posted to playerHandler as
 		// message 11 because views may only be touched from the UI thread. While playback is not
-		// confirmed, each tick posts another 11.
+		// confirmed, each tick posts another 11. A new watcher replaces the one before.
+		if (networkInfoTimerTask != null) {
+			networkInfoTimerTask.cancel();
+		}
 		networkInfoTimerTask = new TimerTask() {
 
 			@Override

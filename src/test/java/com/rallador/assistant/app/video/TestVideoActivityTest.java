@@ -82,6 +82,40 @@ public class TestVideoActivityTest {
 		assertTrue(player.isFinishing());
 	}
 
+	/** 取消 on the mobile-data prompt stops the playing; a catalog row on wifi then plays with its progress. */
+	@Test
+	public void afterCancellingThePromptACatalogRowOnWifiPlaysWithItsProgress() throws Exception {
+		TestVideoActivity player = cancelledPrompt();
+		VideoNav.network(ConnectivityManager.TYPE_WIFI);
+		shadowOf((ListView) ((ViewGroup) player.videoShowCatalogFragment.getView()).getChildAt(0)).performItemClick(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		idleUntil(() -> text(player, R.id.playDuration).equals("00:01:00"));
+		player.findViewById(R.id.iv_headview_back).performClick();
+		idleUntil(() -> AppTestRunner.server().store.list("video_logs").size() == 2);
+		assertEquals(3, VideoNav.stored("video_logs").getJSONObject(1).getInt("vid"));
+		assertEquals(60000, VideoNav.stored("video_logs").getJSONObject(1).getInt("long_time"), 1000);
+	}
+
+	/** 取消, then the prompt again and 确定: the video plays to its end and the next one starts. */
+	@Test
+	public void afterCancellingThePromptConfirmingItPlaysOnToTheNextVideo() throws Exception {
+		TestVideoActivity player = cancelledPrompt();
+		player.findViewById(R.id.iv_video_on_demand).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_examination_dialog_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(VideoNav.LENGTH - 1000));
+		idleUntil(() -> text(player, R.id.tv_video_play_few_sets).contains("吃动平衡")
+				&& AppTestRunner.server().store.list("video_logs").size() == 1);
+		assertEquals(1, VideoNav.stored("video_logs").getJSONObject(0).getInt("vid"));
+	}
+
+	/** The course's player on mobile data, its prompt opened by 点播 and answered 取消. */
+	private static TestVideoActivity cancelledPrompt() {
+		TestVideoActivity player = VideoNav.player();
+		player.findViewById(R.id.iv_video_on_demand).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_examination_dialog_cancel).performClick();
+		return player;
+	}
+
 	@Test
 	public void anExpiredLoginShowsTheLoginDialog() {
 		VideoListActivity list = VideoNav.courses();
