@@ -31,6 +31,7 @@ final class ExamApi implements Api {
 		List<JsonObject> papers = store.list("exam_papers");
 		List<JsonObject> attempts = store.list("exam_attempts");
 		List<JsonObject> earned = store.list("exam_achievements");
+		InformationApi.images(server, medals, "img_url");
 		Map<String, JsonObject> chapters = new HashMap<>();
 		for (JsonElement category : categories) {
 			for (JsonElement group : children(category)) {

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.rallador.server.StubServer.Reply;
 import com.rallador.server.StubServer.Req;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -352,6 +353,17 @@ final class InformationApi implements Api {
 	/** Serves a plain one-colour PNG at path (a placeholder picture). */
 	static void image(StubServer server, String path, int rgb) {
 		server.rest(path, req -> Reply.file(png(rgb), "image/png"));
+	}
+
+	/**
+	 * Serves each item's picture at the path under key (without a leading slash), in a colour of the
+	 * path's own, so that the items' pictures differ.
+	 */
+	static void images(StubServer server, JsonArray items, String key) {
+		for (JsonElement e : items) {
+			String path = Store.str(e.getAsJsonObject(), key).replaceFirst("^/", "");
+			image(server, path, Color.HSBtoRGB((path.hashCode() * 0x9E3779B9 >>> 8) / (float) (1 << 24), 0.45f, 0.9f));
+		}
 	}
 
 	static byte[] png(int rgb) throws IOException {

@@ -32,6 +32,7 @@ final class PayApi implements Api {
 		JsonArray goods = courses.getAsJsonArray("goods");
 		JsonArray areas = courses.getAsJsonArray("areas");
 		List<JsonObject> orders = store.list("orders");
+		InformationApi.images(server, goods, "img_url");
 		for (JsonElement e : courses.getAsJsonArray("orders")) {
 			JsonObject seed = e.getAsJsonObject();
 			JsonObject order = order(store, store.byAccountOrPhone(Store.str(seed, "account")),

@@ -331,9 +331,7 @@ final class PersonalApi implements Api {
 		});
 
 		// The medals the user has earned by points, comments or favourites.
-		for (JsonElement e : store.seed("achievements").getAsJsonArray()) {
-			InformationApi.image(server, e.getAsJsonObject().get("img_url").getAsString(), 0xFFC107);
-		}
+		InformationApi.images(server, store.seed("achievements").getAsJsonArray(), "img_url");
 		server.rest("api/achieve/index", req -> {
 			Store.User u = req.user();
 			Reply refused = req.refused();

@@ -128,9 +128,7 @@ final class VideoApi implements Api {
 		});
 
 		// The expanded courses' pictures at their image paths, as the video platform's image host serves them.
-		for (JsonElement e : expand) {
-			InformationApi.image(server, Store.str(e.getAsJsonObject(), "image").substring(1), 0x4FC3F7);
-		}
+		InformationApi.images(server, expand, "image");
 
 		// The file of a video by its video_id: an MP4 file-type box padded to the video's size
 		// (distinct) with a free box; the stand-ins only fetch and store it.

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.rallador.assistant.R;
@@ -35,6 +37,12 @@ public class EnrollmentListActivityTest {
 		EnrollmentListActivity list = Robolectric.buildActivity(EnrollmentListActivity.class, started).setup().get();
 		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.lv_enrollment_list);
 		idleUntil(() -> rows(pull) == 10);
+		// A row is its course's picture, served by the server replacement (120x80), not the fallback.
+		ListView rows = pull.getRefreshableView();
+		ImageView picture = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)
+				.findViewById(R.id.iv_pay_entry_level);
+		idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 120);
 		pullUp(pull);
 		idleUntil(() -> rows(pull) == 11);
 		pullUp(pull);
