@@ -7,6 +7,8 @@ import com.rallador.server.StubServer.Reply;
 import com.rallador.server.StubServer.Req;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -352,7 +354,7 @@ final class InformationApi implements Api {
 
 	/** Serves a plain one-colour PNG at path (a placeholder picture). */
 	static void image(StubServer server, String path, int rgb) {
-		server.rest(path, req -> Reply.file(png(rgb), "image/png"));
+		server.rest(path, req -> Reply.file(png(rgb, ""), "image/png"));
 	}
 
 	/**
@@ -366,13 +368,16 @@ final class InformationApi implements Api {
 		}
 	}
 
-	static byte[] png(int rgb) throws IOException {
+	/** A 120x80 PNG of one colour with the text (if any) written across it in black. */
+	static byte[] png(int rgb, String text) throws IOException {
 		BufferedImage image = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < image.getWidth(); x++) {
-			for (int y = 0; y < image.getHeight(); y++) {
-				image.setRGB(x, y, rgb);
-			}
-		}
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(rgb));
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.setColor(Color.BLACK);
+		g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 32));
+		g.drawString(text, 16, 52);
+		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();

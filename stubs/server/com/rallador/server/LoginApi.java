@@ -119,8 +119,8 @@ final class LoginApi implements Api {
 			return Reply.ok(login(store, newUser(store, null, phone, password))).withStatus();
 		});
 
-		// An image captcha: image_code is the answer (the app compares it itself), image_url a plain
-		// placeholder picture served below. The answers are kept in the list "captchas" {id, code}.
+		// An image captcha: image_code is the answer (the app compares it itself), image_url a picture
+		// of its characters served below. The answers are kept in the list "captchas" {id, code}.
 		server.entrance("get_image_authen", req -> {
 			String chars = "23456789abcdefghjkmnpqrstuvwxyz";
 			StringBuilder code = new StringBuilder();
@@ -139,7 +139,7 @@ final class LoginApi implements Api {
 		server.rest("api/user/image_authen", req -> {
 			for (JsonObject captcha : store.list("captchas")) {
 				if (captcha.get("id").getAsString().equals(req.get("id"))) {
-					return Reply.file(InformationApi.png(0xDDDDDD), "image/png");
+					return Reply.file(InformationApi.png(0xDDDDDD, captcha.get("code").getAsString()), "image/png");
 				}
 			}
 			return Reply.fail("9019", "验证码不存在");

@@ -86,6 +86,7 @@ public final class StubServer {
 	}
 
 	public static void main(String[] args) throws IOException {
+		System.setProperty("java.awt.headless", "true"); // pictures are drawn without a display, as under the tests
 		StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		server.http.start();
 		System.out.println("server replacement at " + server.url());

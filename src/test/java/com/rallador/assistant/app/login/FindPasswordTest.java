@@ -5,7 +5,11 @@ import static com.rallador.assistant.app.login.LoginActivityTest.server;
 import static com.rallador.assistant.app.login.LoginActivityTest.toast;
 import static com.rallador.assistant.app.login.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -32,6 +36,12 @@ public class FindPasswordTest {
 		List<JsonObject> captchas = AppTestRunner.server().store.list("captchas");
 		ImageView picture = find.findViewById(R.id.iv_get_code);
 		AppTestRunner.idleUntil(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == 120);
+		// A new code (a tap on the picture) comes with a picture of its own: the code is drawn on it.
+		Bitmap first = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		picture.performClick();
+		AppTestRunner.idleUntil(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap() != first);
+		assertNotEquals(captchas.get(0).get("code"), captchas.get(1).get("code"));
+		assertFalse(first.sameAs(((BitmapDrawable) picture.getDrawable()).getBitmap()));
 		type(find, R.id.et_account, "nutri01");
 		type(find, R.id.et_code, "zzzz");
 		find.findViewById(R.id.ll_right).performClick();
