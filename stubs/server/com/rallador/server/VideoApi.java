@@ -42,7 +42,7 @@ final class VideoApi implements Api {
 				JsonObject video = e.getAsJsonObject();
 				if (Records.is(video, "category_id", req.get("id"))) {
 					JsonObject row = Records.pick(video, "id", "video_id", "title", "lecturer", "time_long",
-							"description", "distinct");
+							"description", "distinct", "image", "view_num");
 					boolean fav = false;
 					for (JsonObject f : favourites) {
 						fav |= Records.is(f, "user_id", u.id) && Records.is(f, "post_id", video.get("id"))
@@ -127,7 +127,8 @@ final class VideoApi implements Api {
 			return Reply.ok(Records.page(list, req), list.size());
 		});
 
-		// The expanded courses' pictures at their image paths, as the video platform's image host serves them.
+		// The videos' and expanded courses' pictures at their image paths, as the video platform's image host serves them.
+		InformationApi.images(server, videos, "image");
 		InformationApi.images(server, expand, "image");
 
 		// The file of a video by its video_id: an MP4 file-type box padded to the video's size

@@ -109,8 +109,9 @@ public class TestVideoActivityTest {
 		ListView videos = ((PullToRefreshListView) collection.getSupportFragmentManager().getFragments().get(1).getView()
 				.findViewById(R.id.lv_myCollection)).getRefreshableView();
 		idleUntil(() -> videos.getAdapter().getCount() > videos.getHeaderViewsCount() + videos.getFooterViewsCount());
-		assertEquals("平衡膳食准则（一）食物多样", text(videos.getAdapter().getView(videos.getHeaderViewsCount(), null, videos),
-				R.id.top_news_list_item_title));
+		View row = videos.getAdapter().getView(videos.getHeaderViewsCount(), null, videos);
+		assertEquals("平衡膳食准则（一）食物多样", text(row, R.id.top_news_list_item_title));
+		assertEquals("2316", text(row, R.id.top_news_list_item_viewnum));
 
 		player.findViewById(R.id.iv_headview_collection_2).performClick();
 		idleUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
