@@ -6,6 +6,9 @@ import com.google.gson.JsonObject;
 import com.rallador.server.StubServer.Reply;
 import com.rallador.server.StubServer.Req;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -351,16 +354,30 @@ final class InformationApi implements Api {
 
 	/** Serves a plain one-colour PNG at path (a placeholder picture). */
 	static void image(StubServer server, String path, int rgb) {
-		server.rest(path, req -> Reply.file(png(rgb), "image/png"));
+		server.rest(path, req -> Reply.file(png(rgb, ""), "image/png"));
 	}
 
-	static byte[] png(int rgb) throws IOException {
-		BufferedImage image = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < image.getWidth(); x++) {
-			for (int y = 0; y < image.getHeight(); y++) {
-				image.setRGB(x, y, rgb);
-			}
+	/**
+	 * Serves each item's picture at the path under key (without a leading slash), in a colour of the
+	 * path's own, so that the items' pictures differ.
+	 */
+	static void images(StubServer server, JsonArray items, String key) {
+		for (JsonElement e : items) {
+			String path = Store.str(e.getAsJsonObject(), key).replaceFirst("^/", "");
+			image(server, path, Color.HSBtoRGB((path.hashCode() * 0x9E3779B9 >>> 8) / (float) (1 << 24), 0.45f, 0.9f));
 		}
+	}
+
+	/** A 120x80 PNG of one colour with the text (if any) written across it in black. */
+	static byte[] png(int rgb, String text) throws IOException {
+		BufferedImage image = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(rgb));
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.setColor(Color.BLACK);
+		g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 32));
+		g.drawString(text, 16, 52);
+		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();

@@ -42,7 +42,7 @@ final class VideoApi implements Api {
 				JsonObject video = e.getAsJsonObject();
 				if (Records.is(video, "category_id", req.get("id"))) {
 					JsonObject row = Records.pick(video, "id", "video_id", "title", "lecturer", "time_long",
-							"description", "distinct");
+							"description", "distinct", "image", "view_num");
 					boolean fav = false;
 					for (JsonObject f : favourites) {
 						fav |= Records.is(f, "user_id", u.id) && Records.is(f, "post_id", video.get("id"))
@@ -127,10 +127,9 @@ final class VideoApi implements Api {
 			return Reply.ok(Records.page(list, req), list.size());
 		});
 
-		// The expanded courses' pictures at their image paths, as the video platform's image host serves them.
-		for (JsonElement e : expand) {
-			InformationApi.image(server, Store.str(e.getAsJsonObject(), "image").substring(1), 0x4FC3F7);
-		}
+		// The videos' and expanded courses' pictures at their image paths, as the video platform's image host serves them.
+		InformationApi.images(server, videos, "image");
+		InformationApi.images(server, expand, "image");
 
 		// The file of a video by its video_id: an MP4 file-type box padded to the video's size
 		// (distinct) with a free box; the stand-ins only fetch and store it.
