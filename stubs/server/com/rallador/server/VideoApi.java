@@ -42,7 +42,7 @@ final class VideoApi implements Api {
 				JsonObject video = e.getAsJsonObject();
 				if (Records.is(video, "category_id", req.get("id"))) {
 					JsonObject row = Records.pick(video, "id", "video_id", "title", "lecturer", "time_long",
-							"description", "distinct", "image", "view_num");
+							"description", "distinct");
 					boolean fav = false;
 					for (JsonObject f : favourites) {
 						fav |= Records.is(f, "user_id", u.id) && Records.is(f, "post_id", video.get("id"))
