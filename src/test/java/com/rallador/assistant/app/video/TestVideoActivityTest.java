@@ -52,10 +52,7 @@ public class TestVideoActivityTest {
 
 		player.findViewById(R.id.iv_video_on_demand).performClick();
 		assertEquals("网络提醒", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialog_title));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_examination_dialog_ok).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(VideoNav.LENGTH - 1000));
-		idleUntil(() -> text(player, R.id.tv_video_play_few_sets).contains("吃动平衡")
-				&& AppTestRunner.server().store.list("video_logs").size() == 1);
+		confirmAndPlayToTheNextVideo(player);
 
 		JSONArray logs = VideoNav.stored("video_logs");
 		assertEquals(1, logs.length());
@@ -101,11 +98,16 @@ public class TestVideoActivityTest {
 	public void afterCancellingThePromptConfirmingItPlaysOnToTheNextVideo() throws Exception {
 		TestVideoActivity player = cancelledPrompt();
 		player.findViewById(R.id.iv_video_on_demand).performClick();
+		confirmAndPlayToTheNextVideo(player);
+		assertEquals(1, VideoNav.stored("video_logs").getJSONObject(0).getInt("vid"));
+	}
+
+	/** Answers the open prompt 确定 and plays the first video to its end: the next one shows, its play logged. */
+	private static void confirmAndPlayToTheNextVideo(TestVideoActivity player) {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_examination_dialog_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(VideoNav.LENGTH - 1000));
 		idleUntil(() -> text(player, R.id.tv_video_play_few_sets).contains("吃动平衡")
 				&& AppTestRunner.server().store.list("video_logs").size() == 1);
-		assertEquals(1, VideoNav.stored("video_logs").getJSONObject(0).getInt("vid"));
 	}
 
 	/** The course's player on mobile data, its prompt opened by 点播 and answered 取消. */
