@@ -67,6 +67,7 @@ public class TestVideoActivityTest {
 		ListView catalog = (ListView) ((ViewGroup) player.videoShowCatalogFragment.getView()).getChildAt(0);
 		shadowOf(catalog).performItemClick(2);
 		assertEquals("讲师：李膳食", text(player, R.id.tv_teacher));
+		idleUntil(() -> AppTestRunner.server().store.list("video_logs").size() == 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		player.findViewById(R.id.iv_headview_back).performClick();
 		idleUntil(() -> AppTestRunner.server().store.list("video_logs").size() == 2);
@@ -85,6 +86,7 @@ public class TestVideoActivityTest {
 		TestVideoActivity player = cancelledPrompt();
 		VideoNav.network(ConnectivityManager.TYPE_WIFI);
 		shadowOf((ListView) ((ViewGroup) player.videoShowCatalogFragment.getView()).getChildAt(0)).performItemClick(2);
+		idleUntil(() -> AppTestRunner.server().store.list("video_logs").size() == 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		idleUntil(() -> text(player, R.id.playDuration).equals("00:01:00"));
 		player.findViewById(R.id.iv_headview_back).performClick();
