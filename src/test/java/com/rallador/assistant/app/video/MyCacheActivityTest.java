@@ -16,6 +16,7 @@ import com.rallador.assistant.app.MainActivity;
 import com.rallador.assistant.app.video.fragment.DownloadService;
 import com.rallador.assistant.app.video.util.MediaUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import java.time.Duration;
 
 @RunWith(AppTestRunner.class)
 public class MyCacheActivityTest {
+
+	@After
+	public void closeThePlayers() {
+		VideoNav.closePlayers();
+	}
 
 	private static int icon(ListView list, int row) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

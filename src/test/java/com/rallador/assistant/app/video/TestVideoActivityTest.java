@@ -24,6 +24,7 @@ import com.rallador.assistant.app.personal.MyCollectionActivity;
 import com.rallador.assistant.app.widget.pull2refreshlistview.PullToRefreshListView;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import java.time.Duration;
 
 @RunWith(AppTestRunner.class)
 public class TestVideoActivityTest {
+
+	@After
+	public void closeThePlayers() {
+		VideoNav.closePlayers();
+	}
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();

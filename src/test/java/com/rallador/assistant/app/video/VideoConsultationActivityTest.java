@@ -15,6 +15,7 @@ import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppTestRunner;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class VideoConsultationActivityTest {
+
+	@After
+	public void closeThePlayers() {
+		VideoNav.closePlayers();
+	}
 
 	private static void fill(VideoConsultationActivity ask, String name, String phone, String question) {
 		((EditText) ask.findViewById(R.id.et_ask_name)).setText(name);

@@ -28,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Reaches the video screens as a user does: logged in through the login screen, then the knowledge tab's tiles. */
 final class VideoNav {
@@ -143,16 +146,33 @@ final class VideoNav {
 		return new JSONArray(String.valueOf(AppTestRunner.server().store.list(list)));
 	}
 
+	/** The course players open() started, which closePlayers() closes. */
+	private static final List<ActivityController<?>> PLAYERS = new ArrayList<>();
+
 	/** Starts the activity an intent names, as the system would. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(Intent intent) {
 		try {
-			T a = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-					.setup().get();
+			ActivityController<T> controller = Robolectric.buildActivity(
+					(Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+			if (controller.get() instanceof TestVideoActivity) {
+				PLAYERS.add(controller);
+			}
 			ShadowLooper.idleMainLooper();
-			return a;
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Closes the course players the test opened, as the system does once the user leaves them (paused,
+	 * stopped, destroyed), so that no network watcher of theirs runs on into a later test.
+	 */
+	static void closePlayers() {
+		for (ActivityController<?> player : PLAYERS) {
+			player.close();
+		}
+		PLAYERS.clear();
 	}
 }

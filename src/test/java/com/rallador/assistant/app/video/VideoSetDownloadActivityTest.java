@@ -12,12 +12,18 @@ import com.rallador.assistant.app.AppTestRunner;
 import com.rallador.assistant.app.video.util.MediaUtil;
 import com.rallador.assistant.app.video.util.NewDataSet;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class VideoSetDownloadActivityTest {
+
+	@After
+	public void closeThePlayers() {
+		VideoNav.closePlayers();
+	}
 
 	@Test
 	public void twoPickedEpisodesAreFetchedOneAfterTheOtherIntoTheirFiles() {
