@@ -271,6 +271,7 @@ public class ExamListActivity extends BaseActivity implements View.OnClickListen
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								UIHelper.toastMessage(getActivity(),"服务器忙,数据获取失败无法获取数据！");
 
 							}
 
@@ -321,6 +322,7 @@ public class ExamListActivity extends BaseActivity implements View.OnClickListen
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								UIHelper.toastMessage(getActivity(),"服务器忙,数据获取失败无法获取数据！");
 
 							}
 
