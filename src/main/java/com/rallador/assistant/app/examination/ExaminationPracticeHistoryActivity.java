@@ -136,6 +136,7 @@ public class ExaminationPracticeHistoryActivity extends BaseActivity implements 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(context, "获取数据失败");
                 }
             }
         });
@@ -266,6 +267,7 @@ public class ExaminationPracticeHistoryActivity extends BaseActivity implements 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(context, "获取数据失败");
                 }
             }
         });
