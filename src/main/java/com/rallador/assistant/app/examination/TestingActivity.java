@@ -155,7 +155,7 @@ public class TestingActivity extends BaseActivity implements ViewPager.OnPageCha
                         .findAll(Selector.from(TestProgress.class).where("exam_id", "=", exam_id));
                 // Local questions and at least one progress row are both required. If either is
                 // missing, the exam is fetched again from the server.
-                if (null == questionList || null == list || list.size() == 0) {
+                if (null == questionList || questionList.size() == 0 || null == list || list.size() == 0) {
                     getTestList(categoryBean.getId());
                     questionList = new ArrayList<TestQuestionBean>();
                 } else {
@@ -616,6 +616,9 @@ public class TestingActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     private void jumpToResult() {
+        if (null == testProgress) {
+            return;
+        }
         // 更新答题进度
         if (currentStatus == 1) {
             testProgress.setAnswer_time((int) timer.getTime());
