@@ -119,6 +119,8 @@ public class ExplainVeiwPagerAdapter extends PagerAdapter{
 		//解析内容
 		if (question.getContent()!=null) {
 			mTv_explain_content.setText(question.getContent());
+		} else {
+			mTv_explain_content.setText("");
 		}
 		
 		final NoScrollListView lvOption = (NoScrollListView) v.findViewById(R.id.lv_test_option);
