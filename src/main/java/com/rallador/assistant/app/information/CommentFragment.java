@@ -204,7 +204,7 @@ public class CommentFragment extends BaseFragment {
 			public void onFailure(HttpException exception, String msg) {
 				ProgressBarDialog.stop();
 				UIHelper.toastMessage(mActivity, "发布评论失败，请重试");
-				Log.i("发布评论失败信息：", msg);
+				Log.i("发布评论失败信息：", String.valueOf(msg));
 			}
 
 			@Override
@@ -231,6 +231,7 @@ public class CommentFragment extends BaseFragment {
 						// otherwise the reload would add a later page after the old entries.
 						offset = 0;
 						mCommentList.clear();
+						mAdapter.notifyDataSetChanged();
 						loadData();
 						// Clearing the text runs the watcher, which resets the bottom bar.
 						mActivity.mEditContent.setText("");
@@ -241,6 +242,7 @@ public class CommentFragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIHelper.toastMessage(mActivity, "发布评论失败，请重试");
 				}
 				
 			}
@@ -316,6 +318,9 @@ public class CommentFragment extends BaseFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						removeFooterView();
+						mAdapter.notifyDataSetChanged();
+						UIHelper.toastMessage(mActivity, R.string.error_connect);
 					}
 				}
 			}
