@@ -92,6 +92,8 @@ public class InformationFragment extends BaseFragment {
 				try {
 					List<Column> columns = (List) DbHelper.loadListDataFromDb(
 							mAppContext.mDbUtils, Column.class);
+					if (columns == null)
+						columns = new ArrayList<Column>();
 					Column column = new Column();
 					column.setColumn_id(index);
 					column.setColumn_name(String.valueOf(index));
@@ -104,6 +106,7 @@ public class InformationFragment extends BaseFragment {
 					if (columns2 != null) {
 						if (mColumns != null) {
 							mColumns.clear();
+							mTitles.clear();
 							mSubFragments.clear();
 						}
 						mColumns.addAll(columns2);
@@ -111,6 +114,7 @@ public class InformationFragment extends BaseFragment {
 						for (int i = 0; i < mColumns.size(); i++) {
 							mSubFragments.add(NewsFragment
 									.newInstance(mColumns.get(i)));
+							mTitles.add(mColumns.get(i).getColumn_name());
 						}
 
 						// Only the first build creates the adapter; later rebuilds reuse it and
