@@ -212,6 +212,10 @@ public class NewsDetailsActivity extends FragmentActivity implements
 	@OnClick({ R.id.headview_back, R.id.information_detail_submit_wrapper,
 			R.id.headview_more })
 	public void onClick(View v) {
+		// 未获取到资讯数据时只响应返回按钮
+		if (mInformation == null && v.getId() != R.id.headview_back) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.headview_back:
 			// 网页可后退则后退并重新加载资讯内容，否则关闭页面
