@@ -65,6 +65,9 @@ public class NewsDetailsFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		mActivity = (NewsDetailsActivity) getActivity();
+		if (mActivity.mInformation == null) {
+			return;
+		}
 		try {
 			if(mActivity.mInformation==null){
 			mBanner = DbHelper.getBannerByPostId(mAppContext.mDbUtils,
@@ -243,6 +246,12 @@ public class NewsDetailsFragment extends BaseFragment {
 	
 
 	
+	@Override
+	public void onResume() {
+		super.onResume();
+		callHiddenWebViewMethod("onResume");
+	}
+
 	@Override
 	public void onPause() {
 		super.onPause();
