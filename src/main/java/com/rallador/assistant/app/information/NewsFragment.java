@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -115,7 +116,7 @@ public class NewsFragment extends BaseFragment {
 	private int curPosition = 0;
 
 	protected static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-			android.R.color.transparent);
+			Color.TRANSPARENT);
 
 	private String title;
 	public static boolean ISREFRESH = false;
@@ -234,6 +235,9 @@ public class NewsFragment extends BaseFragment {
 		mBannerView.setAdapter(mSwitchPagerAdapter);
 		currentItem = mImgSwitchs.size() * 1000 + mImgSwitchs.size();
 		System.out.println("-------------setBannerData--->" + currentItem);
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 2,
 				TimeUnit.SECONDS);
@@ -674,7 +678,6 @@ public class NewsFragment extends BaseFragment {
 	private class ScrollTask implements Runnable {
 
 		public void run() {
-			currentItem = (currentItem +1) % mImgSwitchs.size();
 			handler.obtainMessage().sendToTarget();
 		}
 
@@ -683,7 +686,8 @@ public class NewsFragment extends BaseFragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			mBannerView.setCurrentItem(curPosition++);
+			currentItem = mBannerView.getCurrentItem() + 1;
+			mBannerView.setCurrentItem(currentItem);
 		}
 	};
 
@@ -768,6 +772,10 @@ public class NewsFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
+		handler.removeCallbacksAndMessages(null);
 		getActivity().unregisterReceiver(mReceiver);
 	}
 }
