@@ -274,6 +274,8 @@ public class AddOrChangeActivity extends BaseActivity implements
 									// 已经接受到数据
 									tv_addOrChange_usersTitle1
 											.setVisibility(View.VISIBLE);
+									tv_addOrChange_usersTitle2
+											.setVisibility(View.VISIBLE);
 		
 									// pathType 1~8 selects which knowledge column is thanked. Any
 									// other value leaves the title text unchanged.
@@ -522,6 +524,17 @@ public class AddOrChangeActivity extends BaseActivity implements
 					listener = new ItemClickEvent();
 					gridView_one.setAdapter(adapter_one);
 					gridView_one.setOnItemClickListener(listener);
+					ViewGroup.LayoutParams paramsTwo = new LinearLayout.LayoutParams(
+							usersAllList.size() * 105, ViewGroup.LayoutParams.WRAP_CONTENT);
+					gridView_two.setLayoutParams(paramsTwo);
+					gridView_two.setColumnWidth(100);
+					gridView_two.setHorizontalSpacing(6);
+					gridView_two.setStretchMode(GridView.NO_STRETCH);
+					gridView_two.setNumColumns(usersAllList.size());
+					adapter_two = new MyGridViewListAdapter(
+							AddOrChangeActivity.this, usersAllList);
+					gridView_two.setAdapter(adapter_two);
+					gridView_two.setOnItemClickListener(listener);
 					
 				break;
 
