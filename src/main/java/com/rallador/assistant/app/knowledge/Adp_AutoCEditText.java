@@ -85,7 +85,9 @@ public class Adp_AutoCEditText extends BaseAdapter implements Filterable{
 				// Removes by position from the suggestions, then removes the first equal string
 				// from the full list.
 				String str =  mObjects.remove(position); 
-				mOriginalValues.remove(str); 
+				synchronized (mLock) {
+					mOriginalValues.remove(str); 
+				}
 				notifyDataSetChanged(); 
 				
 			}
@@ -119,11 +121,15 @@ public class Adp_AutoCEditText extends BaseAdapter implements Filterable{
 			    }  
 			} else {  
 			    String prefixString = prefix.toString().toLowerCase();  
-			    final int count = mOriginalValues.size();  
+			    final ArrayList<String> values;
+			    synchronized (mLock) {
+			        values = new ArrayList<String>(mOriginalValues);
+			    }
+			    final int count = values.size();  
 			    final ArrayList<String> newValues = new ArrayList<String>(count);  
 			    for (int i = 0; i < count; i++) {
 			    	//过滤规则 ：中文 拼音的前缀
-			    	String thisStr = mOriginalValues.get(i) ;
+			    	String thisStr = values.get(i) ;
 			    	// With UTF-8, Android's default charset, byte length differs from char length
 			    	// only when a non-ASCII character is present.
 			    	if(!(thisStr.getBytes().length==thisStr.length())){//判断是否是汉字
@@ -131,7 +137,7 @@ public class Adp_AutoCEditText extends BaseAdapter implements Filterable{
 			    	}
 
 			        if (thisStr.toLowerCase().startsWith(prefixString)) {    
-			            newValues.add(mOriginalValues.get(i));  
+			            newValues.add(values.get(i));  
 			        }  
 			        // Stops once maxMatch results are found (5 here). A maxMatch of 0 or less
 			        // means no limit.
