@@ -151,8 +151,8 @@ public class FoodEquiExDetailsActivity extends BaseActivity
 	private void initPopup()// 初始化弹出窗体
 	{
 		mImgMore=(ImageView) findViewById(R.id.headview_more);
-		popTitles_texts=getResources().getStringArray(R.array.knowledge_popup_title);
-		mPopupWindow = PopupUtil.getPopupWindow(this,drowableId, 
+		popTitles_texts=getResources().getStringArray(is_praised?R.array.knowledge_popup_praise:R.array.knowledge_popup_title);
+		mPopupWindow = PopupUtil.getPopupWindow(this,is_praised?drowablePraised:drowableId, 
 				popTitles_texts, popupItemClickListener);//设置适配列表，设置 ItemClick 事件
 	}	
 	
