@@ -48,7 +48,7 @@ public class KnowledgeFragmentActivity extends FragmentActivity {
 			tvTitle.setText(getResources().getString(R.string.knowledge_lib));
 		}
 		
-		if(currentFragment != null){
+		if(currentFragment != null && bundle == null){
 			getSupportFragmentManager().beginTransaction().add(R.id.fl_content, currentFragment).commit();
 		}
 	}
