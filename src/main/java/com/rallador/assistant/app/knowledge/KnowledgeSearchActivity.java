@@ -155,8 +155,10 @@ public class KnowledgeSearchActivity extends PersonalBaseActivity implements Vie
                             // connection error.
                             if("1000".equals(jsonObject.getString("stacode"))) {
                                 // A null, empty-string or "[]" data field is reported as no
-                                // results, and the previous list stays on screen.
+                                // results, and the previous list is cleared.
                                 if(jsonObject.getString("data") == null || jsonObject.getString("data").equals("[]") || jsonObject.getString("data").equals("")) {
+                                    mSearchResults.clear();
+                                    mAdapter.notifyDataSetChanged();
                                     UIHelper.toastMessage(KnowledgeSearchActivity.this, "无搜索结果");
                                 } else {
                                     ArrayList<SearchResult> result1 = SearchResult.json2List(jsonObject.getString("data"));
@@ -172,8 +174,10 @@ public class KnowledgeSearchActivity extends PersonalBaseActivity implements Vie
                                 UIHelper.toastMessage(KnowledgeSearchActivity.this, R.string.error_connect);
                             }
                         } catch (JSONException e){
-                            // Malformed JSON is only logged, and the list stays as it was.
+                            // Malformed JSON is logged and reported as a connection error, and the
+                            // list stays as it was.
                             e.printStackTrace();
+                            UIHelper.toastMessage(KnowledgeSearchActivity.this, R.string.error_connect);
                         }
                     }
                 }else{
