@@ -255,6 +255,9 @@ public class MyContributionActivity extends BaseActivity {
 						// The refresh spinner is stopped on every outcome, including failure, so
 						// the list can be pulled again.
 						listView_mycontribution.onRefreshComplete();
+						if (offset > 0) {
+							offset = offset - 10;
+						}
 						if (!HardwareStateCheck.isConect(getActivity())) {
 							UIHelper.toastMessage(getActivity(), "网络连接异常,获取我的贡献列表失败!");
 						} else {
@@ -302,9 +305,12 @@ public class MyContributionActivity extends BaseActivity {
 											&& offset == 0) {
 										tv_mycontri_noMsg.setVisibility(View.VISIBLE);
 									} else if (myConJsonArray.length() == 0
-											&& offset > 10) {
+											&& offset > 0) {
 										UIHelper.toastMessage(getActivity(),
 												"没有更多贡献数据");
+									}
+									if (offset > 0) {
+										offset = offset - 10;
 									}
 								}
 							}
@@ -317,12 +323,20 @@ public class MyContributionActivity extends BaseActivity {
 										jsonObject.getString("message"));
 							} 
 							else {
+								if (offset > 0) {
+									offset = offset - 10;
+								}
 								UIHelper.toastMessage(getActivity(),
 										"获取我的贡献列表失败");
 							}
 						} catch (JSONException e) {
 							// 出现异常情况
 							e.printStackTrace();
+							if (offset > 0) {
+								offset = offset - 10;
+							}
+							UIHelper.toastMessage(getActivity(),
+									"获取我的贡献列表失败");
 						}
 					}
 				});
