@@ -107,8 +107,9 @@ public class NetWorkPraise {
 							is_suCallBack.isPraise_Succ(0);
 						}
 					} catch (JSONException e) {
-						// A malformed body calls neither branch of the callback.
+						// A malformed body reports 0, like a network failure.
 						e.printStackTrace();
+						is_suCallBack.isPraise_Succ(0);
 					}
 				}
 			});
