@@ -175,6 +175,7 @@ public class NutriADIActivity  extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							UIHelper.toastMessage(NutriADIActivity.this, R.string.error_connect);
 						}
 					}
 
