@@ -156,9 +156,10 @@ public class NutriIllnessOneActivity extends BaseActivity {
                                 }
                             }
                         } catch (JSONException e) {
-                            // A parse failure is only logged. The dialog is already stopped and no
-                            // toast is shown.
+                            // A parse failure is logged and a toast is shown. The dialog is already
+                            // stopped.
                             e.printStackTrace();
+                            UIHelper.toastMessage(NutriIllnessOneActivity.this, R.string.error_connect);
                         }
                     }
                 });
