@@ -137,7 +137,7 @@ public class NutriIllnessTwoActivity extends BaseActivity {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     // Each element must be an object with "makeup_name". If one
                                     // lacks it, JSONException stops the loop: earlier names stay
-                                    // in namesList, but the refresh below is skipped.
+                                    // in namesList and the catch below refreshes the adapter.
                                     JSONObject jsonObj1 = (JSONObject) jsonArray.get(i);
                                     namesList.add(jsonObj1.getString("makeup_name"));
                                 }
@@ -147,6 +147,7 @@ public class NutriIllnessTwoActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            myIllTwoAdp.notifyDataSetChanged();
                         }
                     }
                 });
