@@ -303,8 +303,12 @@ public class FindNextActivity extends BaseActivity implements View.OnClickListen
 										ProgressBarDialog.stop();
 									} catch (final JSONException e) {
 										e.printStackTrace();
+										UIHelper.toastMessage(getActivity(),
+												R.string.error_connect);
 									} catch (final Exception e) {
 										e.printStackTrace();
+										UIHelper.toastMessage(getActivity(),
+												R.string.error_connect);
 									}
 								} catch (final Throwable r) {
 								} finally {
@@ -440,7 +444,7 @@ public class FindNextActivity extends BaseActivity implements View.OnClickListen
 				|| !phone_authen.toLowerCase().equals(code.toLowerCase())) {
 			UIHelper.toastMessage(mAppContext, R.string.login_code_input);
 		} else {
-			if (code.equals(phone_authen.toLowerCase())) {
+			if (code.toLowerCase().equals(phone_authen.toLowerCase())) {
 				final Intent intent = new Intent(mAppContext,
 						UpdatePasswordActivity.class);
 				intent.putExtra("user_account", phoneNumber);
