@@ -165,8 +165,10 @@ public static final String TAG = "FindPasswordActivity";
 									}
 								} catch (JSONException e1) {
 									e1.printStackTrace();
+									UIHelper.toastMessage(getActivity(),  "获取图片验证码失败");
 								} catch (Exception e) {
 									e.printStackTrace();
+									UIHelper.toastMessage(getActivity(),  "获取图片验证码失败");
 								}
 								
 								ProgressBarDialog.stop();
@@ -280,6 +282,8 @@ public static final String TAG = "FindPasswordActivity";
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							UIHelper.toastMessage(FindPasswordActivity.this,
+									R.string.error_connect);
 						}
 
 					}
