@@ -310,8 +310,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									UIHelper.toastMessage(getActivity(),
+											R.string.error_connect);
 								} catch (Exception e) {
 									e.printStackTrace();
+									UIHelper.toastMessage(getActivity(),
+											R.string.error_connect);
 								} finally {
 									ProgressBarDialog.stop();
 								}
@@ -616,8 +620,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									UIHelper.toastMessage(getActivity(),
+											R.string.error_connect);
 								} catch (Exception e) {
 									e.printStackTrace();
+									UIHelper.toastMessage(getActivity(),
+											R.string.error_connect);
 								} finally {
 									ProgressBarDialog.stop();
 								}
