@@ -60,6 +60,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private User user;
 	private CountDownTimer mTimer;
 	private String phone_authen;
+	private String phone_authen_number;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -165,8 +166,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									UIHelper.toastMessage(getActivity(),
+											R.string.error_connect);
 								} catch (Exception e) {
 									e.printStackTrace();
+									UIHelper.toastMessage(getActivity(),
+											R.string.error_connect);
 								}
 								ProgressBarDialog.stop();
 							} else {
@@ -193,6 +198,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		map.put("function", "get_phone_authen");
 		map.put("device_type", device_type);
 		map.put("phone", phone);
+		final String requestPhone = phone;
 		map.put("type", "1");
 		String Data = gson.toJson(map);
 		LogUtil.v(TAG, "-----------------" + Data);
@@ -222,6 +228,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 											&& jsonObject.getInt("stacode") == 1000) {
 										ResultBean resultBean = JacksonUtil.json2Obj(jsonObject.getString("data"), ResultBean.class);
 										phone_authen = resultBean.phone_authen;
+										phone_authen_number = requestPhone;
 										countDown();
 									} else {
 										String message = jsonObject
@@ -234,8 +241,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									UIHelper.toastMessage(getActivity(),
+											R.string.error_connect);
 								} catch (Exception e) {
 									e.printStackTrace();
+									UIHelper.toastMessage(getActivity(),
+											R.string.error_connect);
 								}
 								ProgressBarDialog.stop();
 							} else {
@@ -266,7 +277,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			UIHelper.toastMessage(mAppContext, R.string.login_phone_empty);
 		} else if (!CheckUtil.isPhoneNumber(phone)) {
 			UIHelper.toastMessage(mAppContext, R.string.login_phone_input);
-		} else if (TextUtils.isEmpty(phone_authen)||!phone_authen.toLowerCase().equals(code.toLowerCase())) {
+		} else if (TextUtils.isEmpty(phone_authen)||!phone_authen.toLowerCase().equals(code.toLowerCase())||!phone.equals(phone_authen_number)) {
 			UIHelper.toastMessage(mAppContext, R.string.login_code_input);
 		} else if (tv_code.isEnabled()) {
 			UIHelper.toastMessage(this, R.string.login_code_authcode_timeout);
