@@ -108,6 +108,8 @@ public class ResetPasswordFinishActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							UIHelper.toastMessage(ResetPasswordFinishActivity.this,
+									"新密码设置失败，请重试！");
 						}
 					}
 				});
