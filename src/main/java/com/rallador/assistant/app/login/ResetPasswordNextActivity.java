@@ -155,8 +155,10 @@ public class ResetPasswordNextActivity extends BaseActivity implements View.OnCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            UIHelper.toastMessage(getActivity(), R.string.error_connect);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            UIHelper.toastMessage(getActivity(), R.string.error_connect);
                         } finally {
                             ProgressBarDialog.stop();
                         }
@@ -183,7 +185,7 @@ public class ResetPasswordNextActivity extends BaseActivity implements View.OnCl
             UIHelper.toastMessage(mAppContext, R.string.login_phone_input);
         } else if (TextUtils.isEmpty(phone_authen) || !phone_authen.toLowerCase().equals(code.toLowerCase())) {
             UIHelper.toastMessage(mAppContext, R.string.login_code_input);
-        } else if (code.equals(phone_authen.toLowerCase())) {
+        } else if (code.equalsIgnoreCase(phone_authen)) {
             Intent intent = new Intent(mAppContext, ResetPasswordFinishActivity.class);
             intent.putExtra("id", id);
             startActivity(intent);
