@@ -177,8 +177,10 @@ public class ThreeLoginRegisterActivity extends BaseActivity implements View.OnC
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            UIHelper.toastMessage(getActivity(), R.string.error_connect);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            UIHelper.toastMessage(getActivity(), R.string.error_connect);
                         } finally {
                             ProgressBarDialog.stop();
                         }
