@@ -125,6 +125,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            UIHelper.toastMessage(UpdatePasswordActivity.this, "新密码设置失败，请重试！");
                         }
 
                     }
