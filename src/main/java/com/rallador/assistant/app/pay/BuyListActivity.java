@@ -276,7 +276,16 @@ public class BuyListActivity extends BaseActivity {
                                     if (twoAddressList != null && twoAddressList.size() > 0) {
                                         currentAddress = twoAddressList.get(0);
                                         addressTextView.setText(currentAddress.getArea_name());
-
+                                        calcuPrice();
+                                        if (Integer.parseInt(currentAddress.getNums()) == 0) {
+                                            infoTextView.setVisibility(View.INVISIBLE);
+                                        } else {
+                                            infoTextView.setVisibility(View.VISIBLE);
+                                            infoTextView
+                                                    .setText(currentAddress.getNums() + "人或"
+                                                            + currentAddress.getNums() + "人以上报考，"
+                                                            + currentAddress.getRebate() + "折优惠");
+                                        }
                                     }
                                 }
 
