@@ -156,6 +156,7 @@ public class BuyListCommitActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast(BuyListCommitActivity.this, "订单提交结果获取失败，请查看订单列表");
 				}
 			}
 
