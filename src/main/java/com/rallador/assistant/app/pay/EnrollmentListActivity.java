@@ -131,6 +131,9 @@ public class EnrollmentListActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				lv_enrollmentList.onRefreshComplete();
+				if (offset > 0) {
+					offset = offset - 10;
+				}
 				ProgressBarDialog.stop();
 				NewsFragment.ISREFRESH = false;
 				NewsFragment.REFRESH_TITLE = ""; // 刷新结束，新闻fragment的刷新标题变更
@@ -149,10 +152,11 @@ public class EnrollmentListActivity extends BaseActivity {
 					jsonObj = new JSONObject(datas.result);
 					if (jsonObj.getString("stacode").equals("1000")) {
 						final JSONArray data = jsonObj.getJSONArray("data");
+						if (offset == 0) {
+							enrollmentInfoList.clear();
+							adapter.notifyDataSetChanged();
+						}
 						if (data.length() > 0) {
-							if (offset == 0) {
-								enrollmentInfoList.clear();
-							}
 							for (int i = 0; i < data.length(); i++) {
 								EnrollmentInfo enrollmentInfo = new Gson().fromJson(data.get(i).toString(), EnrollmentInfo.class);
 								enrollmentInfoList.add(enrollmentInfo);
@@ -161,6 +165,7 @@ public class EnrollmentListActivity extends BaseActivity {
 						} else {
 							if (data.length() == 0 && offset != 0) {
 								 UIHelper.toastMessage(EnrollmentListActivity.this, "没有更多数据");
+								 offset = offset - 10;
 							}
 						}
 					}else if(jsonObj.getString("stacode").equals(ConstantsString.TOKEN_OUT)){
