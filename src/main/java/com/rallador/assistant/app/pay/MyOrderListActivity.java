@@ -106,6 +106,9 @@ public class MyOrderListActivity extends BaseActivity{
 						ProgressBarDialog.stop();
 						NewsFragment.ISREFRESH = false;
 						NewsFragment.REFRESH_TITLE = "";
+						if(offset!=0){
+							offset-=10;
+						}
 						System.out.println("订单列表失败信息:" + arg1);
 					}
 
@@ -124,16 +127,18 @@ public class MyOrderListActivity extends BaseActivity{
 							// user-disabled is ignored.
 							if(jsonObj.getString("stacode").equals("1000")){
 								JSONArray jsonArray=jsonObj.getJSONArray("data");
+								if(offset==0){
+									orderList.clear();
+									adapter.notifyDataSetChanged();
+								}
 								if(jsonArray.length()>0){
-									if(offset==0){
-										orderList.clear();
-									}
 									for(int i=0;i<jsonArray.length();i++){
 										OrderBean order=new Gson().fromJson(jsonArray.get(i).toString(),OrderBean.class);
 										orderList.add(order);
 									}
 									adapter.notifyDataSetChanged();
 								}else if(jsonArray.length()==0&&offset!=0){
+									offset-=10;
 									UIHelper.toastMessage(MyOrderListActivity.this, "没有更多数据");
 								}
 							}else if(jsonObj.getString("stacode").equals(ConstantsString.TOKEN_OUT)){
