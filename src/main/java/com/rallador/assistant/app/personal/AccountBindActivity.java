@@ -436,8 +436,10 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
 								// The flag is chosen from the platform string set in onComplete,
 								// and the same string tells the handler which row to redraw.
 								if (userMsg.getPlatform().equals("weibo")) {
+									userThreeWeibo.setUserID(userMsg.getUserID());
 									isBind_Weibo=1;
 								}else if (userMsg.getPlatform().equals("QQ")) {
+									userThreeQQ.setUserID(userMsg.getUserID());
 									isBind_QQ=1;
 								}
 								Message msg = new Message();
