@@ -41,6 +41,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -114,6 +115,11 @@ public class ApplyForAuthActivity extends PersonalBaseActivity implements View.O
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				// Without the trailing add tile the grid already holds three images.
+				if (picList.get(picList.size() - 1).getIs_canDelete() != 0) {
+					UIHelper.toastMessage(getActivity(), "最多只能上传三张图片");
+					return;
+				}
 				// 判断是否挂载了SD卡
 				if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 					// The camera writes into FILE_SAVEPATH, so the directory must exist before
@@ -122,7 +128,7 @@ public class ApplyForAuthActivity extends PersonalBaseActivity implements View.O
 					if (!savedir.exists()) {
 						savedir.mkdirs();
 					}
-					// Tapping any tile, not just the add tile, opens the picker.
+					// While the grid has room, tapping any tile, not just the add tile, opens the picker.
 					showTakePictureDialog();
 				} else {
 					UIHelper.toastMessage(getActivity(), "无法保存上传的图片，请检查SD卡是否挂载");
@@ -395,6 +401,7 @@ public class ApplyForAuthActivity extends PersonalBaseActivity implements View.O
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						UIHelper.toastMessage(getActivity(), R.string.error_connect);
 					}
 				}
 			}
@@ -423,7 +430,15 @@ public class ApplyForAuthActivity extends PersonalBaseActivity implements View.O
 		// Returns null when the file cannot be opened.
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			return BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
+			try {
+				return BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
