@@ -57,6 +57,7 @@ public class ChangePasswordActivity extends PersonalBaseActivity {
             }
         } catch (DbException e) {
             e.printStackTrace();
+            return;
         }
         mTxtConfirm.setOnClickListener(new View.OnClickListener() {
 
