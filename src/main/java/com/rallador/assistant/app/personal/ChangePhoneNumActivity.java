@@ -50,6 +50,7 @@ public class ChangePhoneNumActivity extends PersonalBaseActivity {
     private EditText mEditCode;
 
     private String mAuthCode;
+    private String mAuthPhone;
 
     private CountDownTimer mTimer;
     private User mUser;
@@ -67,11 +68,13 @@ public class ChangePhoneNumActivity extends PersonalBaseActivity {
             mUser = DbHelper.getUserInfo(mAppContext.mDbUtils);
             if (mUser == null) {
                 UIHelper.toastMessage(ChangePhoneNumActivity.this, "请重新登录");
-
+                finish();
                 return;
             }
         } catch (DbException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         if (TextUtils.isEmpty(mUser.getPhone())) {
 
@@ -144,7 +147,7 @@ public class ChangePhoneNumActivity extends PersonalBaseActivity {
                 UIHelper.toastMessage(ChangePhoneNumActivity.this, "原手机号格式不正确");
             } else if (!StringUtils.isMobileNO(mNewPhone)) {
                 UIHelper.toastMessage(ChangePhoneNumActivity.this, "新手机号格式不正确");
-            } else if (mAuthCode == null) {
+            } else if (mAuthCode == null || !mNewPhone.equals(mAuthPhone)) {
                 UIHelper.toastMessage(ChangePhoneNumActivity.this, "请重新获取验证码");
             } else if (!mEditCode.getText().toString().trim().toLowerCase().equals(mAuthCode.toLowerCase())) {
                 UIHelper.toastMessage(ChangePhoneNumActivity.this, "验证码输入错误");
@@ -173,7 +176,8 @@ public class ChangePhoneNumActivity extends PersonalBaseActivity {
         hashMap.put("function", "get_phone_authen");
         hashMap.put("device_type", "android");
         hashMap.put("type", "3");
-        hashMap.put("phone", mEditNewPhone.getText().toString().trim());
+        final String authPhone = mEditNewPhone.getText().toString().trim();
+        hashMap.put("phone", authPhone);
         params.addBodyParameter("Data", JacksonUtil.obj2Json(hashMap));
         mAppContext.mHttpUtils.configCurrentHttpCacheExpiry(0);
 
@@ -209,6 +213,7 @@ public class ChangePhoneNumActivity extends PersonalBaseActivity {
                     if (jsonObject.getBoolean("status") && jsonObject.getInt("stacode") == 1000) {
                         JSONObject authJsonObject = jsonObject.getJSONObject("data");
                         mAuthCode = authJsonObject.getString("phone_authen");
+                        mAuthPhone = authPhone;
                         countDown();
                         String tips = authJsonObject.getString("tips");
                         if(TextUtils.isEmpty(tips))
@@ -291,6 +296,8 @@ public class ChangePhoneNumActivity extends PersonalBaseActivity {
                     e.printStackTrace();
                 } catch (DbException e) {
                     e.printStackTrace();
+                    finish();
+                    return;
                 }
 
                 UIHelper.toastMessage(getActivity(), R.string.error_connect);
