@@ -47,6 +47,7 @@ public class ChangeProfessionActivity extends PersonalBaseActivity{
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
+			return;
 		}
 		mTxtConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
