@@ -55,6 +55,7 @@ public class ChangeUsernameActivity extends PersonalBaseActivity{
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		mTxtConfirm.setOnClickListener(new View.OnClickListener() {
@@ -124,6 +125,7 @@ public class ChangeUsernameActivity extends PersonalBaseActivity{
 						  }
 					} catch (JSONException e) {
 						e.printStackTrace();
+						UIHelper.toastMessage(getActivity(), "修改失败");
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
