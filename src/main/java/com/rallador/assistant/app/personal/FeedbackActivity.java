@@ -81,6 +81,7 @@ public class FeedbackActivity extends PersonalBaseActivity {
 					public void onFailure(HttpException error, String msg) {
 						Log.i("zj", "feedback result = " + msg);
 						ProgressBarDialog.stop();
+						UIHelper.toastMessage(getActivity(), R.string.error_connect);
 					}
 
 					@Override
@@ -97,9 +98,12 @@ public class FeedbackActivity extends PersonalBaseActivity {
 								if (jsonObj.getString("stacode").equals("1000") && jsonObj.getString("data").equals("success")) {
 									UIHelper.toastMessage(getActivity(), "提交成功, 谢谢您的宝贵意见");
 									finish();
+								} else {
+									UIHelper.toastMessage(getActivity(), "提交失败, 请稍后重试");
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								UIHelper.toastMessage(getActivity(), "提交失败, 请稍后重试");
 							}
 						}
 					}
