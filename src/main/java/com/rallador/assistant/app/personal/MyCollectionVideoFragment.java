@@ -206,6 +206,9 @@ public class MyCollectionVideoFragment extends BaseFragment {
                         NewsFragment.ISREFRESH = false;
                         NewsFragment.REFRESH_TITLE = "";
                         System.out.println("我的视频收藏列表失败信息:" + msg);
+                        if (offset > 0) {
+                            offset -= 10;
+                        }
                         UIHelper.toastMessage(activity, "访问服务器超时！");
                     }
 
@@ -303,6 +306,7 @@ public class MyCollectionVideoFragment extends BaseFragment {
                                 // shows the hint text.
                                 offset = 0;
                                 myCollentionList.clear();
+                                myListAdpter.notifyDataSetChanged();
                                 getMyCollectionList();
 
                                 // Other screens are told this post_id is no longer a favourite
