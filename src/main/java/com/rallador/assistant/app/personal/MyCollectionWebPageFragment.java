@@ -293,6 +293,9 @@ public class MyCollectionWebPageFragment extends BaseFragment {
                         ProgressBarDialog.stop();
                         NewsFragment.ISREFRESH = false;
                         NewsFragment.REFRESH_TITLE = "";
+                        if (offset > 0) {
+                            offset = offset - 10;
+                        }
                         System.out.println("我的收藏列表失败信息:" + message);
                         UIHelper.toastMessage(activity, "访问服务器超时！");
                     }
@@ -385,6 +388,7 @@ public class MyCollectionWebPageFragment extends BaseFragment {
                                 // rather than having one row removed locally.
                                 offset = 0;
                                 myCollentionList.clear();
+                                myListAdpter.notifyDataSetChanged();
                                 getMyCollectionList();//获取收藏列表
                                 //取消收藏成功之后通知信息列表界面刷新收藏按钮的状态
                                 Intent intent = new Intent("com.rallador.assistant.app.information.updatefavstate");
