@@ -225,9 +225,15 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
                         }
                         catch (JSONException e)
                         {
-                            // Malformed JSON is only logged; the progress dialog has already been
-                            // stopped.
+                            // Malformed JSON is logged and reported to the user; the progress dialog
+                            // has already been stopped.
                             e.printStackTrace();
+                            UIHelper.toastMessage(MyIntegralActivity.this,"服务器返回数据异常");
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            e.printStackTrace();
+                            UIHelper.toastMessage(MyIntegralActivity.this,"服务器返回数据异常");
                         }
                     }
                 });
