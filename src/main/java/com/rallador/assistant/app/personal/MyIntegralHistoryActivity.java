@@ -141,6 +141,10 @@ public class MyIntegralHistoryActivity extends BaseActivity
                         // The refresh indicator is stopped first in both callbacks, so it never
                         // keeps spinning after a failure.
                         listView_myintegralHistory.onRefreshComplete();
+                        if (offset > 0)
+                        {
+                            offset -= 10;
+                        }
                         UIHelper.toastMessage(MyIntegralHistoryActivity.this,R.string.error_connect);
                     }
 
@@ -181,6 +185,8 @@ public class MyIntegralHistoryActivity extends BaseActivity
 
                                 else if (jsonArray.length() == 0 && offset == 0)
                                 {
+                                    myInteaList.clear();
+                                    myListadpter.notifyDataSetChanged();
                                     relative_myIntegralHis_listTitle.setVisibility(View.INVISIBLE);
                                     tv_myIntegralHis_hint.setVisibility(View.VISIBLE);
                                 }
@@ -213,6 +219,10 @@ public class MyIntegralHistoryActivity extends BaseActivity
                             // Malformed JSON is only logged, and the list keeps its previous
                             // contents.
                             e.printStackTrace();
+                            if (offset > 0)
+                            {
+                                offset -= 10;
+                            }
                         }
                     }
                 });
