@@ -40,6 +40,10 @@ public class MyPushService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		// Both values come from the start intent and are overwritten on each start.
+		if (intent == null) {
+			stopSelf(startId);
+			return super.onStartCommand(intent, flags, startId);
+		}
 		ClientID = intent.getStringExtra("ClientID");
 		userID = intent.getStringExtra("userID");
 
