@@ -50,6 +50,7 @@ public class Network_UserAccount {
 		idMap.put("device_type", device_type);
 		File image = new File(icon_url);
 		fileMap.put("avater", image);
+		resultString = null;
 		try {
 			resultString = HttpUtils.uploadTextAndFile("modify_user_avater",
 					idMap, fileMap);
