@@ -1,5 +1,6 @@
 package com.rallador.assistant.app.personal;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -92,7 +93,11 @@ public class SettingsActivity extends PersonalBaseActivity {
              Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
              // NEW_TASK starts the store screen in its own task.
              intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
-             startActivity(intent); 
+             try {
+                 startActivity(intent);
+             } catch (ActivityNotFoundException e) {
+                 e.printStackTrace();
+             }
         break;}
 		case R.id.personal_info_btn_exit: 
 			 {
