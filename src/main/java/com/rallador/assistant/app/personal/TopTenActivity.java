@@ -140,7 +140,7 @@ public class TopTenActivity extends BaseActivity {
 				ProgressBarDialog.stop();// 进度条消失
 				lv_top_ten.onRefreshComplete();
 				System.out.println("获取应用推荐列表错误信息："+ msg);
-				offset -= 10;
+				offset = topTenList.isEmpty() ? 0 : (topTenList.size() - 1) / 10 * 10;
 				UIHelper.toastMessage(TopTenActivity.this,R.string.error_connect);
 			}
 
@@ -171,12 +171,25 @@ public class TopTenActivity extends BaseActivity {
 							UIHelper.toastMessage(TopTenActivity.this, "没有更多应用数据");
 						}
 						
+					} else {
+						showLoadError();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showLoadError();
 				}
 			} 
 		});
+	}
+
+	/**
+	 * showLoadError获取列表失败提示
+	 */
+	private void showLoadError() {
+		UIHelper.toastMessage(TopTenActivity.this, "获取应用推荐列表失败");
+		if (topTenList.isEmpty()) {
+			tv_topTen_noMsg.setVisibility(View.VISIBLE);
+		}
 	}
 
 	
