@@ -232,6 +232,7 @@ public class DownloadService extends Service {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    i.putExtra("message", getResources().getString(R.string.error_connect));
                 } finally {
                     sendBroadcast(i);
                 }
@@ -394,6 +395,8 @@ public class DownloadService extends Service {
                     // pass apk file path into install()
                     install(context, apkFilePath);
                     Log.i("updater", "apkFilePath = " + apkFilePath);
+                } else {
+                    downloadId = 0;
                 }
             }
         }
