@@ -109,9 +109,9 @@ public class BMIRecord_Activtiy extends PersonalBaseActivity
 								Log.e("=====BMI_DELETE========", String.valueOf(object));
 								ProgressBarDialog.stop();
 								try {
-									// A null response throws inside this try and is caught below,
-									// after the progress dialog has already been stopped.
-									if(object.getInt("stacode")!=1000)
+									// A null response is reported as a failure, after the
+									// progress dialog has already been stopped.
+									if(object == null || object.getInt("stacode")!=1000)
 									{
 										Toast.makeText(getActivity(), "网络请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
 									}
@@ -231,24 +231,25 @@ public class BMIRecord_Activtiy extends PersonalBaseActivity
 			{
 				Date date = new Date(Integer.valueOf(date_strs[0]) - 1900, Integer.valueOf(date_strs[1]) - 1, Integer.valueOf(date_strs[2]));
 				series.add(date, Double.valueOf(bean.getClient_result()));
+				int n = series.getItemCount() - 1;
 				// Zero means "not set yet". The X range is padded by one day (86400000 ms) on each
 				// side and the Y range by 4. For example, a single BMI of 22 gives a Y range of 18
 				// to 26.
-				if (xAxisMin == 0 || xAxisMin >= series.getX(i))
+				if (xAxisMin == 0 || xAxisMin >= series.getX(n))
 				{
-					xAxisMin = series.getX(i) - 86400000d;
+					xAxisMin = series.getX(n) - 86400000d;
 				}
-				if (xAxisMax == 0 || xAxisMax <= series.getX(i))
+				if (xAxisMax == 0 || xAxisMax <= series.getX(n))
 				{
-					xAxisMax = series.getX(i) + 86400000d;
+					xAxisMax = series.getX(n) + 86400000d;
 				}
-				if (YAxisMin == 0 || YAxisMin >= series.getY(i))
+				if (YAxisMin == 0 || YAxisMin >= series.getY(n))
 				{
-					YAxisMin = series.getY(i) - 4;
+					YAxisMin = series.getY(n) - 4;
 				}
-				if (YAxisMax == 0 || YAxisMax <= series.getY(i))
+				if (YAxisMax == 0 || YAxisMax <= series.getY(n))
 				{
-					YAxisMax = series.getY(i) + 4;
+					YAxisMax = series.getY(n) + 4;
 				}
 			}
 			catch (Exception e)
@@ -294,6 +295,11 @@ public class BMIRecord_Activtiy extends PersonalBaseActivity
 			{
 				ProgressBarDialog.stop();
 				Log.e("=====BMI_RECORDE========", String.valueOf(object));
+				if (object == null)
+				{
+					Toast.makeText(getActivity(), "网络请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// The list is cleared first so each reload replaces it. On a non-1000 code it
 				// stays empty.
 				listDatas.clear();
@@ -344,8 +350,10 @@ public class BMIRecord_Activtiy extends PersonalBaseActivity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					setListvAdp();
 				}catch (Exception e) {
 			 		e.printStackTrace();
+					setListvAdp();
 				}
 			}
 		});
