@@ -56,7 +56,11 @@ public class BMP_KPI extends View {
 	/**
 	 * 是否继续运行Anim线程
 	 */
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
+	/**
+	 * 当前的Anim线程
+	 */
+	private volatile Thread animThread;
 	/**
 	 * Anim线程执行完毕后的百分比
 	 */
@@ -114,10 +118,10 @@ public class BMP_KPI extends View {
 		} else {
 			cursor_t = cen_y
 					- (int) (Math.sin((1 - ratio) * Math.PI) * radius)
-					- RotateCourse.getWidth() / 2;
+					- RotateCourse.getHeight() / 2;
 			cursor_l = cen_x
 					+ (int) (Math.cos((1 - ratio) * Math.PI) * radius)
-					- RotateCourse.getHeight() / 2;
+					- RotateCourse.getWidth() / 2;
 		}
 		canvas.drawBitmap(RotateCourse, cursor_l, cursor_t, null);
 	}
@@ -146,7 +150,8 @@ public class BMP_KPI extends View {
 			invalidate();
 		} else {
 			this.target_ratio = ratio;
-			new Thread(runnable).start();
+			animThread = new Thread(runnable);
+			animThread.start();
 		}
 	}
 
@@ -199,7 +204,7 @@ public class BMP_KPI extends View {
 			} else {
 				increment = -DIF / (runTime / Float.valueOf(threadTimeTotal));
 			}
-			while (isRun && runTime > 0) {
+			while (isRun && animThread == Thread.currentThread() && runTime > 0) {
 
 				try {
 					Thread.sleep(threadTime);
@@ -215,6 +220,9 @@ public class BMP_KPI extends View {
 
 				ratio += increment;
 				handler.sendEmptyMessage(0);
+			}
+			if (animThread != Thread.currentThread()) {
+				return;
 			}
 			// This lands exactly on the target despite float drift.
 			ratio = target_ratio;
