@@ -283,6 +283,9 @@ public class ChangeCityActivity extends PersonalBaseActivity implements
 		// destroy.
 		if (mAppContext.mLocationClient != null)
 			mAppContext.mLocationClient.unRegisterLocationListener(this);
+		if (mAppContext.mLocationClient != null
+				&& mAppContext.mLocationClient.isStarted())
+			mAppContext.mLocationClient.stop();
 		super.onDestroy();
 	}
 
