@@ -82,6 +82,7 @@ public class CustomerInfoEdit extends PersonalBaseActivity {
 			});
 		} else {
 			extraDataList = getIntent().getStringArrayListExtra("extradata");
+			final CharSequence contentHint = mAq.id(R.id.customerinfo_content).getEditText().getHint();
 			mDListview = new DialogListView(getActivity(), extraDataList, new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -94,6 +95,7 @@ public class CustomerInfoEdit extends PersonalBaseActivity {
 					mAq.id(R.id.customerinfo_content).getEditText().setCursorVisible(true);
 					mAq.id(R.id.customerinfo_content).getEditText().setFocusableInTouchMode(true);
 					mAq.id(R.id.customerinfo_content).clicked(null);
+					mAq.id(R.id.customerinfo_content).getEditText().setHint(contentHint);
 					if (text.contains("编号") || text.contains("电话")) {
 						mAq.id(R.id.customerinfo_content).getEditText().setInputType(InputType.TYPE_CLASS_PHONE);
 					} else if (text.contains("身高")) {
