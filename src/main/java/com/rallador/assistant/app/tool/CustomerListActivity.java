@@ -190,7 +190,7 @@ public class CustomerListActivity extends PersonalBaseActivity {
 														Log.e("=====DELETE_NEWCUSTOMER========",
 																String.valueOf(json));
 														try {
-															if (json.getInt("stacode") != 1000) {
+															if (json == null || json.getInt("stacode") != 1000) {
 																Toast.makeText(
 																		getActivity(),
 																		"网络请求失败，请稍后再试",
@@ -228,7 +228,7 @@ public class CustomerListActivity extends PersonalBaseActivity {
 									}
 								});
 						builder.show();
-						return false;
+						return true;
 					}
 				});
 		setRightText("添加", new View.OnClickListener() {
@@ -249,8 +249,8 @@ public class CustomerListActivity extends PersonalBaseActivity {
 
 	private void sortListDatas() { // 给集合排序
 
-		for (int i = 0; i < mAdapter.getListData().size(); i++) { // 获取名字首字母并进行赋值
-			CustomerInfoDetial bean = mAdapter.getListData().get(i);
+		for (int i = 0; i < ListDatasAll.size(); i++) { // 获取名字首字母并进行赋值
+			CustomerInfoDetial bean = ListDatasAll.get(i);
 			// 汉字转换成拼音
 			String pinyin = CharacterParser.getInstance().getSelling(bean.getClient_name());
 			// First pinyin letter, uppercased. For example, pinyin "zhang" gives "Z".
@@ -270,7 +270,7 @@ public class CustomerListActivity extends PersonalBaseActivity {
 			}
 
 		}
-		Collections.sort(mAdapter.getListData(),
+		Collections.sort(ListDatasAll,
 				new Comparator<CustomerInfoDetial>() {
 
 					@Override
@@ -279,6 +279,10 @@ public class CustomerListActivity extends PersonalBaseActivity {
 						// "#" entries sort after every letter, and "@" entries would sort first;
 						// all others compare by initial letter. sortListDatas only assigns A-Z or
 						// "#".
+						if (object1.getInitialLetter().equals(
+								object2.getInitialLetter())) {
+							return 0;
+						}
 						if (!object1.getInitialLetter().equals("@")
 								&& !object2.getInitialLetter().equals("#")) {
 							if (!object1.getInitialLetter().equals("#")
@@ -405,6 +409,11 @@ public class CustomerListActivity extends PersonalBaseActivity {
 							AjaxStatus status) {
 						ProgressBarDialog.stop(); // 停止动画
 						Log.e("=====GET_MYCUSTOMER========", String.valueOf(json));
+						if (json == null) {
+							Toast.makeText(getActivity(), "网络请求失败，请稍后再试",
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						try {
 							// The token-out and account-disabled codes show a dialog, and the
 							// failure toast is shown for every code other than 1000.
@@ -488,6 +497,7 @@ public class CustomerListActivity extends PersonalBaseActivity {
 		// After adding a customer, picker mode uploads it to the server; otherwise the list is
 		// reloaded from the database.
 		if (isNewCustomer) {
+			isNewCustomer = false;
 			if (getIntent().getBooleanExtra("isSelectCostomer", false)) {
 				// 将新添加的客户上传至服务器
 				CustomerSaveInfo.saveNewInfo2Servier(getActivity(), true);
@@ -512,10 +522,10 @@ public class CustomerListActivity extends PersonalBaseActivity {
 		if (ListDatasUploaded != null && ListDatasUploaded.size() > 0) {
 			ListDatasAll.addAll(ListDatasUploaded); // 将本地已上传的添加至集合
 		}
-		// With one row or none, no sorting is done and a fresh adapter is bound to ListDatasAll,
-		// which also drops any filtered list held by the old adapter.
+		// With one row or none, a fresh adapter is bound to ListDatasAll, which also drops any
+		// filtered list held by the old adapter.
+		sortListDatas();
 		if (ListDatasAll.size() > 1) {
-			sortListDatas();
 			mAdapter.updateListView(ListDatasAll);
 			mAdapter.notifyDataSetChanged();
 		} else {
