@@ -41,9 +41,14 @@ public class Dialog_inputFoodcount extends Activity {
 			if(textValue.equals("")){
 				finish();
 			}else{
-			// Text that is not a number, or is out of int range, throws NumberFormatException
-			// here.
-			int value = Integer.valueOf(textValue);
+			// Text that is not a number, or is out of int range, is rejected and the dialog
+			// stays open.
+			int value;
+			try {
+				value = Integer.valueOf(textValue);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			Intent intent = new Intent();
 			intent.putExtra("data",value);
 			setResult(RESULT_OK, intent);
