@@ -60,9 +60,18 @@ public class NutriAnalysisMainFrag extends FragmentActivity {
 		FragmentManager fragmentManager =getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// The analysis fragment is added before the login check, so it is committed even when the
-		// activity finishes straight away.
-		fragmentTransaction.add(R.id.nutrianalsis_lay_fragcontent, analysis);
-		fragmentTransaction.commit();
+		// activity finishes straight away. A restored fragment is reused instead of adding another.
+		if(savedInstanceState==null){
+			fragmentTransaction.add(R.id.nutrianalsis_lay_fragcontent, analysis);
+			fragmentTransaction.commit();
+		}else{
+			Fragment restored=fragmentManager.findFragmentById(R.id.nutrianalsis_lay_fragcontent);
+			if(restored instanceof NutriAnalysis_AnalysisFg){
+				analysis=restored;
+			}else if(restored instanceof NutriAnalysis_consumeFg){
+				consume=restored;
+			}
+		}
 		// A stored user id of 0 counts as not logged in. The login screen opens and this activity
 		// closes.
 		if(AppConfig.getUserIdFromSharedPreferences(this)==0){//未登录
@@ -197,9 +206,12 @@ public class NutriAnalysisMainFrag extends FragmentActivity {
 						ProgressBarDialog.stop();
 						Log.e("=====addNutriAnalysisRecord========", String.valueOf(object));
 						try {
-							// Only stacode 1000 gives feedback. If the request fails, object is
-							// null and the NullPointerException falls to the generic catch, so no
-							// message shows.
+							// Only stacode 1000 gives success feedback. If the request fails, object
+							// is null and a failure message shows.
+							if(object==null){
+								Toast.makeText(NutriAnalysisMainFrag.this, "添加记录失败", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							if(object.getInt("stacode")==1000){
 								Toast.makeText(NutriAnalysisMainFrag.this, "添加记录成功", Toast.LENGTH_SHORT).show();
 
