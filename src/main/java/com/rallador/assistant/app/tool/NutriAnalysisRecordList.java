@@ -114,7 +114,7 @@ public class NutriAnalysisRecordList extends PersonalBaseActivity {
 								Log.e("=====BMI_DELETE========", String.valueOf(object));
 								ProgressBarDialog.stop();
 								try {
-									if(object.getInt("stacode") != 1000){
+									if(object == null || object.getInt("stacode") != 1000){
 										Toast.makeText(getActivity(), "网络请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
 									}else{
 										// After a delete, the whole list is fetched again instead
@@ -140,7 +140,7 @@ public class NutriAnalysisRecordList extends PersonalBaseActivity {
 				});
 				builder.show();
 
-				return false;
+				return true;
 			}
 		});
 	}
@@ -185,7 +185,9 @@ public class NutriAnalysisRecordList extends PersonalBaseActivity {
 				try {
 					// Any stacode other than 1000 leaves the current list and the background view
 					// as they were, and shows no message.
-					if (object.getInt("stacode") == 1000) {
+					if (object == null) {
+						Toast.makeText(getActivity(), "网络请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
+					} else if (object.getInt("stacode") == 1000) {
 						JSONArray jArrays = object.getJSONArray("data");
 
 						mAq.id(R.id.dialog_bg).visibility(View.GONE);
