@@ -295,8 +295,8 @@ public class NutriAnalysisSelectPeopleAct extends PersonalBaseActivity {
 
 	private void sortListDatas() {
 		// 1、为每个数据排序
-		for (int i = 0; i < mAdapter.getListData().size(); i++) {
-			CustomerInfoDetial bean = mAdapter.getListData().get(i);
+		for (int i = 0; i < ListDatasAll.size(); i++) {
+			CustomerInfoDetial bean = ListDatasAll.get(i);
 			String pinyin = CharacterParser.getInstance().getSelling(bean.getClient_name());
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 			bean.setFirstSpell(GB2Alpha.getInstance().String2Alpha(bean.getClient_name()).toUpperCase());
@@ -309,12 +309,14 @@ public class NutriAnalysisSelectPeopleAct extends PersonalBaseActivity {
 			}
 		}
 		// 2、根据首字母排序
-		Collections.sort(mAdapter.getListData(), new Comparator<CustomerInfoDetial>() {
+		Collections.sort(ListDatasAll, new Comparator<CustomerInfoDetial>() {
 			@Override
 			public int compare(CustomerInfoDetial lhs, CustomerInfoDetial rhs) {
 				// "#" entries always sort after letters, and "@" entries before them; this method
 				// never assigns "@". For initials B, A and one "#", the order is A, B, #.
-				if (lhs.getInitialLetter().equals("@") || rhs.getInitialLetter().equals("#")) {
+				if (lhs.getInitialLetter().equals(rhs.getInitialLetter())) {
+					return 0;
+				} else if (lhs.getInitialLetter().equals("@") || rhs.getInitialLetter().equals("#")) {
 					return -1;
 				} else if (lhs.getInitialLetter().equals("#") || rhs.getInitialLetter().equals("@")) {
 					return 1;
@@ -436,8 +438,12 @@ public class NutriAnalysisSelectPeopleAct extends PersonalBaseActivity {
 					@Override
 					public void callback(String url, JSONObject object, AjaxStatus status) {
 						// Stopped before parsing, so a null or malformed reply still closes the
-						// dialog and then lands in the catch blocks.
+						// dialog.
 						ProgressBarDialog.stop();
+						if (object == null) {
+							Toast.makeText(getActivity(), "网络请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						try {
 							if (object.getInt("stacode") == 1000) {
 
