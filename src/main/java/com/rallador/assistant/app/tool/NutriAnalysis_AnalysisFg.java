@@ -88,6 +88,15 @@ public class NutriAnalysis_AnalysisFg extends BaseFragment implements
 		fatherContext = context;
 	}
 
+	public NutriAnalysis_AnalysisFg() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		fatherContext = activity;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -879,8 +888,12 @@ public class NutriAnalysis_AnalysisFg extends BaseFragment implements
 			if (bean.getReferencesValue() != null
 					&& !bean.getReferencesValue().equals("")
 					&& !bean.getActualValue().equals("-")) {
-				ratior = (int) (Float.valueOf(bean.getActualValue())
-						/ Float.valueOf(bean.getReferencesValue()) * 100);
+				try {
+					ratior = (int) (Float.valueOf(bean.getActualValue())
+							/ Float.valueOf(bean.getReferencesValue()) * 100);
+				} catch (NumberFormatException e) {
+					ratior = 0;
+				}
 			}
 			bean.setRatio(isAddFoods ? ratior + "" : "-");
 		}
