@@ -9,6 +9,8 @@ import android.os.Message;
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +25,7 @@ public class AsyncImageLoader {
 	private ImageFileCache fileCache;
 
 	public AsyncImageLoader(Context context) {
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		this.context = context;
 		memoryCache = new ImageMemoryCache(context);
 
@@ -83,7 +85,12 @@ public class AsyncImageLoader {
 
 	protected Bitmap loadImageFromUrl(String imageUrl) throws Exception {
 		URL url = new URL(imageUrl);
-		return BitmapFactory.decodeStream(url.openStream());
+		InputStream in = url.openStream();
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 
 	}
 
