@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import java.io.InputStream;
+
 /**
  * 获取系统拍照图片
  * 
@@ -79,7 +81,9 @@ public class CameraPhoto {
 				o.inJustDecodeBounds = true;
 				// This pass reads only width and height without allocating pixels. The stream is
 				// then opened again for the real decode.
-				BitmapFactory.decodeStream(cr.openInputStream(imageFilePath), null, o);
+				InputStream in = cr.openInputStream(imageFilePath);
+				BitmapFactory.decodeStream(in, null, o);
+				in.close();
 				int width_tmp = o.outWidth;
 				int height_tmp = o.outHeight;
 				// Images no larger than 256 on either side still use sample size 2. Larger ones
@@ -97,7 +101,9 @@ public class CameraPhoto {
 				o.inPurgeable = true;
 				o.inInputShareable = true;
 				o.inSampleSize = scale;
-				bitmap = BitmapFactory.decodeStream(cr.openInputStream(imageFilePath), null, o);
+				in = cr.openInputStream(imageFilePath);
+				bitmap = BitmapFactory.decodeStream(in, null, o);
+				in.close();
 			} catch (Exception e) {
 
 			}
@@ -118,6 +124,10 @@ public class CameraPhoto {
 			if (requestCode == PHOTOHRAPH) {
 				// Runs before the null check on data because the camera step crops the saved
 				// imageFilePath, not a URI from the result intent.
+				if (resultCode != Activity.RESULT_OK) {
+					context.getContentResolver().delete(imageFilePath, null, null);
+					return null;
+				}
 				startPhotoZoom(imageFilePath);
 			}
 			if (data == null)
