@@ -147,7 +147,7 @@ public class DbHelper {
      * 根据分类Id获取同组的所有食物营养成份
      */
     public static List<FoodNutrition> getSameCategoryFood(DbUtils dbUtils, int pid, int id) throws DbException {
-        // order_num is 1 plus the count of rows for the same food, of any makeup_name in that pid,
+        // order_num is 1 plus the count of rows for the same makeup_name, of any food in that pid,
         // with a larger makeup_value. Values 5, 3, 3 rank 1, 2, 2.
         String table = " Select "//
                 + "f.id,"//
@@ -162,7 +162,7 @@ public class DbHelper {
                 + "where " //
                 + "f0.id = n0.food_id"//
                 + "	AND f0.pid = " + pid + " "//
-                + "	AND n0.food_id=n.food_id "//
+                + "	AND n0.makeup_name=n.makeup_name "//
                 + "	AND n0.makeup_value > n.makeup_value "//
                 + ")+1 AS order_num "//
                 + "from Food f "//
