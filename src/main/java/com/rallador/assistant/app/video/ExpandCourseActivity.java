@@ -55,6 +55,7 @@ public class ExpandCourseActivity extends BaseActivity implements PullToRefreshV
 	private boolean isCanMove = false;
 	private int sign = -1;
 	private String currentCategoryId, currentCategory;
+	private int requestSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -242,6 +243,7 @@ public class ExpandCourseActivity extends BaseActivity implements PullToRefreshV
 	}
 
 	private void initVideoListData(String categoryId) {
+		final int seq = ++requestSeq;
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", String.valueOf(AppConfig.getUserIdFromSharedPreferences(this)));
 		params.addQueryStringParameter("id", "" + categoryId);
@@ -253,12 +255,20 @@ public class ExpandCourseActivity extends BaseActivity implements PullToRefreshV
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
+				if (seq != requestSeq) {
+					return;
+				}
 				ProgressBarDialog.stop();
+				mPullToRefreshView.onFooterRefreshComplete();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
+				if (seq != requestSeq) {
+					return;
+				}
 				ProgressBarDialog.stop();
+				mPullToRefreshView.onFooterRefreshComplete();
 				try {
 					JSONObject jsonObj = new JSONObject(info.result);
 					String stacode = jsonObj.getString("stacode");
@@ -270,6 +280,7 @@ public class ExpandCourseActivity extends BaseActivity implements PullToRefreshV
 							System.out.println("---------ExpandVideoBean----------" + videoBean);
 							videoList.add(videoBean);
 						}
+						offset += jsonArray.length();
 						expandVideoListAdapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
@@ -286,9 +297,7 @@ public class ExpandCourseActivity extends BaseActivity implements PullToRefreshV
 			@Override
 			public void run() {
 				System.out.println("上拉加载");
-				offset += 10;
 				initVideoListData(currentCategoryId);
-				mPullToRefreshView.onFooterRefreshComplete();
 			}
 		}, 1000);
 
