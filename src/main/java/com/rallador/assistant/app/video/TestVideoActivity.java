@@ -273,7 +273,7 @@ public class TestVideoActivity extends FragmentActivity implements
 
 				// distanceX is the previous x minus the current one, so a rightward swipe is
 				// negative and seeks 10000 ms forward. Seeks that would pass the end or go below
-				// zero are skipped.
+				// zero keep the current position.
 				if (scrollTotalDistance < 0
 						&& player.getCurrentPosition() + 10000 <= player
 								.getDuration()) {
@@ -281,6 +281,8 @@ public class TestVideoActivity extends FragmentActivity implements
 				} else if (scrollTotalDistance > 0
 						&& player.getCurrentPosition() >= 10000) {
 					currentPosition = player.getCurrentPosition() - 10000;
+				} else {
+					currentPosition = player.getCurrentPosition();
 				}
 
 				System.out
@@ -693,6 +695,9 @@ public class TestVideoActivity extends FragmentActivity implements
 									videolist.add(videoplaylistbean);
 								}
 
+								if (videolist.isEmpty()) {
+									return;
+								}
 								// The first entry becomes the video to play. The second, if
 								// present, becomes the auto-advance target.
 								videoId = videolist.get(0).getVideo_id();
@@ -1040,7 +1045,7 @@ public class TestVideoActivity extends FragmentActivity implements
 										mIvCenterCollection.setImageResource(R.drawable.iv_video_collectioned);
 										Intent intent = new Intent(
 												"com.rallador.assistant.app.information.updatefavstate");
-										intent.putExtra("post_id", videoId);
+										intent.putExtra("post_id", videolist.get(currentListId).getVideo_id());
 										intent.putExtra("isfav", 1);
 										sendBroadcast(intent);
 									} else {
@@ -1111,7 +1116,7 @@ public class TestVideoActivity extends FragmentActivity implements
 												.setImageResource(R.drawable.iv_video_collection);
 										Intent intent = new Intent(
 												"com.rallador.assistant.app.information.updatefavstate");
-										intent.putExtra("post_id", videoId);
+										intent.putExtra("post_id", videolist.get(currentListId).getVideo_id());
 										intent.putExtra("isfav", 0);
 										sendBroadcast(intent);
 									} else {
@@ -1812,6 +1817,11 @@ public class TestVideoActivity extends FragmentActivity implements
 				videoShowInfoFragment.showById(videolist.get(currentListId));
 				saveCurrentVideoIdAndId(currentVideoId, currentListId);
 				playVideoById(currentVideoId);
+				if (currentListId + 1 < videolist.size()) {
+					setNextVideoId(videolist.get(currentListId + 1).getVideo_id());
+				} else {
+					setNextVideoId(null);
+				}
 			} else {
 				saveCurrentVideoIdAndId(currentVideoId, currentListId);
 			}
@@ -2031,12 +2041,16 @@ public class TestVideoActivity extends FragmentActivity implements
 						player.setDataSource(path);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						return;
 					} catch (SecurityException e) {
 						e.printStackTrace();
+						return;
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						return;
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
