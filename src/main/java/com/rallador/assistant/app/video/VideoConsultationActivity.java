@@ -291,9 +291,16 @@ public class VideoConsultationActivity extends BaseActivity {
 
 										}
 
+									} else {
+										ToastUtil.showToast(
+												VideoConsultationActivity.this,
+												jsonObj.getString("message"));
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									ToastUtil.showToast(
+											VideoConsultationActivity.this,
+											"获取问题类型失败");
 								}
 							}
 						});
