@@ -309,6 +309,9 @@ public class VideoSetDownloadActivity extends BaseActivity implements View.OnCli
             if (info.getStatus() != 400) {
                 // Keyed and named by videoId, as new downloads are and as DownloadService looks them up.
                 String key = info.getVideoId();
+                if (downloaderHashMap.containsKey(key)) {
+                    continue;
+                }
                 File file = MediaUtil.createFile(key);
                 if (file != null) {
                     String videoId = info.getVideoId();
