@@ -76,7 +76,7 @@ public class ExpandVideoListAdapter extends BaseAdapter {
 
 		String picURL = list.get(position).getImage();
 		// The image is requested only for a non-null, non-empty path. Otherwise the ImageView
-		// keeps whatever bitmap the recycled row already held.
+		// shows the default drawable.
 		if (picURL != null && !"".equals(picURL)) {
 			// The same drawable is shown while loading and when loading fails.
 			BitmapDisplayConfig displayConfig = new BitmapDisplayConfig();
@@ -89,6 +89,8 @@ public class ExpandVideoListAdapter extends BaseAdapter {
 			System.out.println("--------------->" + imgUrl);
 			((ExpandCourseActivity) context).mAppContext.mBitmapUtils.display(viewHolder.courseImageView, imgUrl,
 			                                                                  displayConfig);
+		} else {
+			viewHolder.courseImageView.setImageResource(R.drawable.iv_video_expand_course_list_a);
 		}
 		return convertView;
 	}
