@@ -74,7 +74,7 @@ public class OnLineVideoCourseListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	//分组显示
@@ -141,6 +141,8 @@ public class OnLineVideoCourseListAdapter extends BaseExpandableListAdapter {
 			groupViewHolder.mTv_plus.setBackgroundResource(R.drawable.icon_book_green);
 			groupViewHolder.viewBottom.setVisibility(View.INVISIBLE);
 		} else if (courseList.get(groupPosition).getStatus() == 2) {//有三级连表
+			groupViewHolder.mll_video_play.setOnClickListener(null);
+			groupViewHolder.mll_video_play.setClickable(false);
 			// The bottom line is shown only while a status 2 group is expanded.
 			if (isExpanded) {
 
