@@ -228,6 +228,8 @@ public class GuoPushReceiver extends BroadcastReceiver {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 			}
 
