@@ -216,6 +216,7 @@ public class ClinicIndexActivity extends BaseActivity implements AdapterView.OnI
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							UIHelper.toastMessage(ClinicIndexActivity.this, R.string.error_connect);
 						}
 					}
 				});

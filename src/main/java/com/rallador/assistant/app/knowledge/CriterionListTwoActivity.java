@@ -144,6 +144,7 @@ public class CriterionListTwoActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							UIHelper.toastMessage(CriterionListTwoActivity.this.getActivity(), R.string.error_connect);
 						}
 					}
 				});

@@ -181,6 +181,7 @@ public class FoodGuideActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							UIHelper.toastMessage(FoodGuideActivity.this, R.string.error_connect);
 						}
 					}
 		});

@@ -145,6 +145,7 @@ public class NutriPersonActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							UIHelper.toastMessage(NutriPersonActivity.this, R.string.error_connect);
 						}
 					}
 				});
