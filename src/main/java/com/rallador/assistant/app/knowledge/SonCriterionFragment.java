@@ -151,11 +151,13 @@ public class SonCriterionFragment extends BaseFragment {
 														CriterionOneListBean.class);
 										namesInList.add(mycollention);
 									}
-									listAdapter.notifyDataSetChanged();
 								}
+								listAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listAdapter.notifyDataSetChanged();
+							UIHelper.toastMessage(getActivity(), "服务器忙,标准库无法获取数据！");
 						}
 
 					}
