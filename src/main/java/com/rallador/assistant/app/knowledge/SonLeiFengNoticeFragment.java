@@ -240,6 +240,9 @@ public class SonLeiFengNoticeFragment extends BaseFragment {
                         // Stop the refresh indicator on both failure and success, or the list
                         // stays in its loading state.
                         listView_leifeng_users.onRefreshComplete();
+                        if (offset > 0) {
+                            offset -= 10;
+                        }
                         if (!HardwareStateCheck.isConect(getActivity())) {
                             UIHelper.toastMessage(getActivity(), "网络连接异常");
                         } else {
@@ -283,6 +286,9 @@ public class SonLeiFengNoticeFragment extends BaseFragment {
                                 }
                                 list_users.addAll(list_users_new);
                                 usersListAdpter.notifyDataSetChanged();
+                                if (list_users_new.isEmpty() && offset > 0) {
+                                    offset -= 10;
+                                }
 
                             } else {
                                 // An expired token or a disabled user shows the server's own
@@ -292,11 +298,18 @@ public class SonLeiFengNoticeFragment extends BaseFragment {
                                 } else if (jsonObject.getString("stacode").equals(ConstantsString.USER_DISABLE)) {
                                     TokenOutDialog.showDialog(getActivity(), jsonObject.getString("message"));
                                 } else {
+                                    if (offset > 0) {
+                                        offset -= 10;
+                                    }
                                     UIHelper.toastMessage(getActivity(), "获取用户列表失败");
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (offset > 0) {
+                                offset -= 10;
+                            }
+                            UIHelper.toastMessage(getActivity(), "获取用户列表失败");
                         }
                     }
                 }
