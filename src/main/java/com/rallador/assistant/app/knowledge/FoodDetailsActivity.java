@@ -514,6 +514,20 @@ public class FoodDetailsActivity extends BaseActivity  implements View.OnClickLi
 				listener=new ItemClickEvent();
 				gridView_foodDetails_one.setAdapter(adapter_one);// 设置Adapter
 				gridView_foodDetails_one.setOnItemClickListener(listener);
+				if(usersAllList.size()>0){
+					textView_foodDetail_thanks2.setText("感谢以下营养师对中国食物成分表所做的贡献：");
+					textView_foodDetail_thanks2.setVisibility(View.VISIBLE);
+				}
+				LinearLayout.LayoutParams  paramsTwo=new LinearLayout.LayoutParams (usersAllList.size()*(displayMetrics.widthPixels/5+20),
+						LinearLayout.LayoutParams.WRAP_CONTENT);
+				gridView_foodDetails_two.setLayoutParams(paramsTwo);
+				gridView_foodDetails_two.setColumnWidth(displayMetrics.widthPixels/5);
+				gridView_foodDetails_two.setHorizontalSpacing(20);
+				gridView_foodDetails_two.setStretchMode(GridView.NO_STRETCH);
+				gridView_foodDetails_two.setNumColumns(usersAllList.size());
+				adapter_two=new MyGridViewListAdapter(FoodDetailsActivity.this, usersAllList);
+				gridView_foodDetails_two.setAdapter(adapter_two);
+				gridView_foodDetails_two.setOnItemClickListener(listener);
 				break;
 			default:
 				break;
