@@ -228,8 +228,12 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        UIHelper.toastMessage(getActivity(),
+                                                R.string.error_connect);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        UIHelper.toastMessage(getActivity(),
+                                                R.string.error_connect);
                                     }
                                 } catch (Throwable e) {
 
@@ -335,8 +339,12 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    UIHelper.toastMessage(getActivity(),
+                                            R.string.error_connect);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    UIHelper.toastMessage(getActivity(),
+                                            R.string.error_connect);
                                 } finally {
                                     ProgressBarDialog.stop();
                                 }
