@@ -394,7 +394,7 @@ public class NewsDetailsActivity extends FragmentActivity implements
 							ProgressBarDialog.stop();
 							UIHelper.toastMessage(NewsDetailsActivity.this,
 									"操作失败，请重试");
-							Log.i("收藏失败信息：", msg);
+							Log.i("收藏失败信息：", String.valueOf(msg));
 						}
 
 						@Override

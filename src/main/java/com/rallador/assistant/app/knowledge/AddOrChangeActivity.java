@@ -206,10 +206,10 @@ public class AddOrChangeActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException exception, String s) {
 						ProgressBarDialog.stop();
-						Log.i("获取用户头像失败信息：", s);
+						Log.i("获取用户头像失败信息：", String.valueOf(s));
 						Log.i("LocalizedMessage：",
-								exception.getLocalizedMessage());
-						Log.i("Message：", exception.getMessage());
+								String.valueOf(exception.getLocalizedMessage()));
+						Log.i("Message：", String.valueOf(exception.getMessage()));
 						Log.i("ExceptionCode：",
 								String.valueOf(exception.getExceptionCode()));
 						// A timeout is detected only by comparing the failure message text to the
@@ -363,7 +363,7 @@ public class AddOrChangeActivity extends BaseActivity implements
 						ProgressBarDialog.stop();
 						UIHelper.toastMessage(AddOrChangeActivity.this,
 								R.string.error_connect);
-						Log.i("纠错失败信息：", s);
+						Log.i("纠错失败信息：", String.valueOf(s));
 					}
 
 					@Override

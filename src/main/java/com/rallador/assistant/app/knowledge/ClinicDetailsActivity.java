@@ -230,7 +230,7 @@ public class ClinicDetailsActivity extends BaseActivity{
 			@Override
 			public void onFailure(HttpException error, String info) {
 				ProgressBarDialog.stop();
-				Log.i("临床检验指标详情失败信息：", info);
+				Log.i("临床检验指标详情失败信息：", String.valueOf(info));
 				UIHelper.toastMessage(ClinicDetailsActivity.this, R.string.error_connect);
 			}
 

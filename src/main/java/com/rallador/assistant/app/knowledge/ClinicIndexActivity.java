@@ -167,7 +167,7 @@ public class ClinicIndexActivity extends BaseActivity implements AdapterView.OnI
 					public void onFailure(HttpException exception, String strMsg) {
 						ProgressBarDialog.stop();
 
-						Log.i("临床检验指标失败信息：", strMsg);
+						Log.i("临床检验指标失败信息：", String.valueOf(strMsg));
 						UIHelper.toastMessage(ClinicIndexActivity.this, R.string.error_connect);
 					}
 

@@ -90,7 +90,7 @@ public class CriterionDetailsActivity extends BaseActivity {
 					public void onFailure(HttpException exception, String strMsg) {
 						ProgressBarDialog.stop();
 
-						Log.i("临床检验指标详情失败信息：", strMsg);
+						Log.i("临床检验指标详情失败信息：", String.valueOf(strMsg));
 						UIHelper.toastMessage(CriterionDetailsActivity.this, R.string.error_connect);
 					}
 

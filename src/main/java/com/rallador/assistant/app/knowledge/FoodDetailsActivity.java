@@ -421,9 +421,9 @@ public class FoodDetailsActivity extends BaseActivity  implements View.OnClickLi
 						@Override
 						public void onFailure(HttpException exception, 	String message) {
 							ProgressBarDialog.stop();
-							Log.i("获取用户头像失败信息：", message);
-							Log.i("LocalizedMessage：", exception.getLocalizedMessage());
-							Log.i("Message：", exception.getMessage());
+							Log.i("获取用户头像失败信息：", String.valueOf(message));
+							Log.i("LocalizedMessage：", String.valueOf(exception.getLocalizedMessage()));
+							Log.i("Message：", String.valueOf(exception.getMessage()));
 							Log.i("ExceptionCode：", exception.getExceptionCode()+"");
 							// A timeout is recognised only by the message text being equal to the
 							// exception's class name.

@@ -259,7 +259,7 @@ public class FoodEquiExchangeTabActivity extends BaseActivity
 			public void onFailure(HttpException error, String msg)
 			{
 				ProgressBarDialog.stop();
-				Log.i("食物交换表失败信息：", msg);
+				Log.i("食物交换表失败信息：", String.valueOf(msg));
 				UIHelper.toastMessage(FoodEquiExchangeTabActivity.this, R.string.error_connect);
 
 			}

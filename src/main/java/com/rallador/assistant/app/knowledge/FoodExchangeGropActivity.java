@@ -209,7 +209,7 @@ public class FoodExchangeGropActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						ProgressBarDialog.stop();
-						Log.i("食物交换组失败信息：", msg);
+						Log.i("食物交换组失败信息：", String.valueOf(msg));
 						UIHelper.toastMessage(FoodExchangeGropActivity.this,
 								"访问服务器超时！");
 					}

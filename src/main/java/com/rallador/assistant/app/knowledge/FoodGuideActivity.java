@@ -151,7 +151,7 @@ public class FoodGuideActivity extends BaseActivity {
 
 						public void onFailure(HttpException error, String msg) {
 							ProgressBarDialog.stop();
-							Log.i("膳食指南失败信息：", msg);
+							Log.i("膳食指南失败信息：", String.valueOf(msg));
 							if(msg.equals("java.net.SocketTimeoutException")){
 								UIHelper.toastMessage(FoodGuideActivity.this,
 										R.string.error_connect);

@@ -263,7 +263,7 @@ public class MyContributionActivity extends BaseActivity {
 						} else {
 							UIHelper.toastMessage(getActivity(), "获取我的贡献列表失败");
 						}
-						Log.i("我等贡献列表获取失败信息：", message);
+						Log.i("我等贡献列表获取失败信息：", String.valueOf(message));
 					}
 
 					@Override

@@ -131,7 +131,7 @@ public class NutriADIActivity  extends BaseActivity {
 					public void onFailure(HttpException arg0, String arg1) {
 						ProgressBarDialog.stop();
 						
-						Log.i("临床检验指标失败信息：", arg1);
+						Log.i("临床检验指标失败信息：", String.valueOf(arg1));
 						
 						UIHelper.toastMessage(NutriADIActivity.this, R.string.error_connect);
 					}

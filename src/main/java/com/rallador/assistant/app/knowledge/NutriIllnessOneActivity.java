@@ -126,7 +126,7 @@ public class NutriIllnessOneActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         ProgressBarDialog.stop();
-                        Log.i("临床检验指标失败信息：", msg);
+                        Log.i("临床检验指标失败信息：", String.valueOf(msg));
                         UIHelper.toastMessage(NutriIllnessOneActivity.this, R.string.error_connect);
                     }
 

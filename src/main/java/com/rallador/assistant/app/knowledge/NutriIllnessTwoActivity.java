@@ -114,7 +114,7 @@ public class NutriIllnessTwoActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         ProgressBarDialog.stop();
-                        Log.i("疾病营养二级目录失败信息：", msg);
+                        Log.i("疾病营养二级目录失败信息：", String.valueOf(msg));
                         // Only a socket timeout produces a toast. Other failures are logged and
                         // the list stays empty.
                         if (msg.equals("java.net.SocketTimeoutException")) {

@@ -117,7 +117,7 @@ public class NutriPersonActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						ProgressBarDialog.stop();
-						Log.i("人群营养失败信息：", msg);
+						Log.i("人群营养失败信息：", String.valueOf(msg));
 						UIHelper.toastMessage(NutriPersonActivity.this, R.string.error_connect);
 					}
 					// 请求成功

@@ -248,7 +248,7 @@ public class SonLeiFengNoticeFragment extends BaseFragment {
                         } else {
                             UIHelper.toastMessage(getActivity(), "获取用户排名失败");
                         }
-                        Log.i("用户排名列表获取失败信息：", message);
+                        Log.i("用户排名列表获取失败信息：", String.valueOf(message));
 
                     }
 

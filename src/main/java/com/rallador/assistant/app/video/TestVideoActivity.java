@@ -1019,7 +1019,7 @@ public class TestVideoActivity extends FragmentActivity implements
 								ProgressBarDialog.stop();
 								UIHelper.toastMessage(TestVideoActivity.this,
 										"收藏失败");
-								Log.i("收藏视频失败信息：", content);
+								Log.i("收藏视频失败信息：", String.valueOf(content));
 							}
 
 							@Override
