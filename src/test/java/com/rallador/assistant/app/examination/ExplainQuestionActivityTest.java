@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -52,6 +53,23 @@ public class ExplainQuestionActivityTest {
 		View essential = page(wrong, "下列属于人体必需氨基酸的是");
 		assertEquals("A,B,D", text(essential, R.id.tv_correct_answer));
 		assertEquals("", text(essential, R.id.tv_your_answer));
+	}
+
+	@Test
+	public void questionWithoutExplanationShowsNone() {
+		// The last question of the chapter comes without an explanation.
+		AppTestRunner.server().store.seed("exam_questions").getAsJsonArray().get(11).getAsJsonObject().remove("content");
+		UserSteps.login();
+		TestingActivity practice = ExamSteps.start(ExamSteps.openList(), 0, 0);
+		TestResultActivity result = Robolectric.buildActivity(TestResultActivity.class, ExamSteps.handIn(practice)).setup().get();
+		View resultView = result.getWindow().getDecorView();
+		UserSteps.tap(resultView, "全部解析");
+		View all = open(shadowOf(result).getNextStartedActivity());
+		ViewPager pager = (ViewPager) all.findViewById(R.id.testint_pager);
+		for (int i = 1; i <= 4; i++) {
+			pager.setCurrentItem(i, false);
+		}
+		assertEquals("", text(page(all, "两种以上食物蛋白质混合食用"), R.id.tv_explain_content));
 	}
 
 	private static View open(Intent intent) {
