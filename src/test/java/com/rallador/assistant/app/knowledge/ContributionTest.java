@@ -66,6 +66,16 @@ public class ContributionTest {
 	}
 
 	@Test
+	public void theFormAlsoThanksTheColumnsContributors() throws Exception {
+		Activity form = additionForm();
+		idleUntil(() -> form.findViewById(R.id.tv_addOrChange_usersTitle2).getVisibility() == View.VISIBLE);
+		assertEquals("感谢以下营养师对中国食物成分表所做的贡献：", text(form, R.id.tv_addOrChange_usersTitle2));
+		GridView all = form.findViewById(R.id.gridView_two);
+		assertEquals("1 2 210", ((GridView) form.findViewById(R.id.gridView_one)).getCount() + " " + all.getCount()
+				+ " " + all.getLayoutParams().width);
+	}
+
+	@Test
 	public void submissionNeedsTextALoginAndALiveToken() throws Exception {
 		int before = store.list("contributions").size();
 		Activity form = additionForm();

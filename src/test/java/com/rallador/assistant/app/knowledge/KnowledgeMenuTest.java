@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import com.rallador.assistant.app.util.SharedPreferanceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The knowledge-base menu: the knowledge tab's tile opens ten rows, each opening its screen. */
 @RunWith(AppTestRunner.class)
@@ -39,5 +42,13 @@ public class KnowledgeMenuTest {
 					started.getStringExtra("title"));
 			assertEquals(types[i], type.getKnowLedgeType());
 		}
+	}
+
+	@Test
+	public void aTurnedScreenShowsTheMenuOnce() {
+		ActivityController<KnowledgeFragmentActivity> screen = Robolectric.buildActivity(KnowledgeFragmentActivity.class,
+				new Intent().putExtra("flag", 3)).setup();
+		screen.recreate();
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fl_content)).getChildCount());
 	}
 }

@@ -82,6 +82,7 @@ public class KnowledgeSearchTest {
 		((EditText) search.findViewById(R.id.search_txt_content)).setText("榴莲");
 		search.findViewById(R.id.btn_search).performClick();
 		idleUntil(() -> "无搜索结果".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, results.getCount());
 	}
 
 	private static void searchAgain(Activity search, String keywords, String first) {
