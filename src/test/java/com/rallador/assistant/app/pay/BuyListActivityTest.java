@@ -31,6 +31,7 @@ public class BuyListActivityTest {
 		UserSteps.login();
 		BuyListActivity form = open();
 		TextView price = (TextView) form.findViewById(R.id.tv_price);
+		assertEquals("3人或3人以上报考，9折优惠", ((TextView) form.findViewById(R.id.tv_info)).getText().toString());
 		tapTimes(form, R.id.imageview_add, 2);
 		assertEquals("3人", ((TextView) form.findViewById(R.id.tv_num)).getText().toString());
 		assertEquals("￥5346.00", price.getText().toString()); // 北京海淀: 9折 from 3 people
