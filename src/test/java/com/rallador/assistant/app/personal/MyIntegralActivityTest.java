@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppTestRunner;
 import com.rallador.assistant.app.widget.pull2refreshlistview.PullToRefreshListView;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +59,18 @@ public class MyIntegralActivityTest {
 				.findViewById(R.id.listView_integralExplain);
 		idleUntil(() -> grades.getAdapter().getCount() == 4);
 		assertEquals("营养达人 300-999", row(grades, 2, R.id.tv_grade_name, R.id.tv_grade_value));
+	}
+
+	@Test
+	public void pointsPastTheTopGradeStillShow() {
+		JsonObject award = new JsonObject();
+		award.addProperty("user_id", AppTestRunner.server().store.byAccountOrPhone("nutri01").id);
+		award.addProperty("level_title", "完成营养师模拟考试");
+		award.addProperty("score", 10000);
+		award.addProperty("create_time", "2026-12-01 10:00:00");
+		AppTestRunner.server().store.list("integral").add(award);
+		MyIntegralActivity points = open("nutri01", R.id.personal_center_integral, MyIntegralActivity.class);
+		PersonalSteps.toast("服务器返回数据异常");
+		assertEquals("10348", text(points, R.id.tv_myIntegral_centent));
 	}
 }

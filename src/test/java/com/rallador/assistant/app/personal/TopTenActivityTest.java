@@ -34,4 +34,19 @@ public class TopTenActivityTest {
 		WebView page = (WebView) detail.findViewById(R.id.webView_topTenDetail);
 		assertEquals(AppTestRunner.server().url() + "api/user/recommend_page?id=2", shadowOf(page).getLastLoadedUrl());
 	}
+
+	@Test
+	public void aFailedReloadKeepsTheLoadedPages() {
+		TopTenActivity apps = open(null, R.id.personal_center_top_ten, TopTenActivity.class);
+		PullToRefreshListView list = (PullToRefreshListView) apps.findViewById(R.id.lv_top_ten);
+		idleUntil(() -> rows(list) == 10);
+		AppTestRunner.server().rest("api/user/apply_recommend", req -> {
+			throw new IllegalStateException("down");
+		});
+		pull(list, false);
+		idleUntil(() -> !list.isRefreshing());
+		AppTestRunner.server().reset();
+		pull(list, true);
+		idleUntil(() -> rows(list) == 12);
+	}
 }
