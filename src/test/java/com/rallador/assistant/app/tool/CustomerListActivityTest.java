@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
@@ -54,11 +55,41 @@ public class CustomerListActivityTest {
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, 0);
+		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, 0));
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestRunner.idleUntil(() -> rows.getAdapter().getCount() == 3);
 		assertEquals("阿明 张三", names(rows));
 		assertEquals(2, ToolTests.records("customers").length());
+	}
+
+	/** Back from a customer opened during a search: the whole list, sorted. */
+	@Test
+	public void returnFromASearchedCustomerListsAllSorted() throws Exception {
+		int user = ToolTests.user();
+		for (String name : new String[] {"张三", "李四", "阿明"}) {
+			ToolTests.onServer(user, name, "1", "1980-1-1");
+		}
+		CustomerListActivity list = Robolectric.setupActivity(CustomerListActivity.class);
+		ListView rows = list.findViewById(R.id.customerinfo_listview);
+		AppTestRunner.idleUntil(() -> rows.getAdapter().getCount() == 4);
+		((EditText) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).setText("li");
+		rows.performItemClick(null, 1, 0);
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals("阿明 李四 张三", names(rows));
+	}
+
+	/** Back from the only customer, the list is still searched by pinyin. */
+	@Test
+	public void loneCustomerIsSearchedAfterReturn() throws Exception {
+		ToolTests.onServer(ToolTests.user(), "张三", "1", "1980-1-1");
+		CustomerListActivity list = Robolectric.setupActivity(CustomerListActivity.class);
+		ListView rows = list.findViewById(R.id.customerinfo_listview);
+		AppTestRunner.idleUntil(() -> rows.getAdapter().getCount() == 2);
+		EditText search = (EditText) ((ViewGroup) rows.getChildAt(0)).getChildAt(0);
+		rows.performItemClick(null, 1, 0);
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		search.setText("zs");
+		assertEquals("张三", names(rows));
 	}
 
 	/** Not logged in: the login screen; a token the server no longer knows: its message and login. */

@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +72,19 @@ public class NutriAnalysisMainFragTest {
 		people.findViewById(R.id.headview_bind).performClick();
 		assertEquals("请完善数据项", ShadowToast.getTextOfLatestToast());
 		assertTrue(!people.isFinishing());
+	}
+
+	/** The screen recreated (turned): one analysis, which works on. */
+	@Test
+	public void recreatedScreenStillAnalyses() throws Exception {
+		ToolTests.onServer(ToolTests.user(), "孙八", "0", "1995-1-1");
+		ActivityController<NutriAnalysisMainFrag> screen = Robolectric.buildActivity(NutriAnalysisMainFrag.class).setup();
+		SharedPreferences options = screen.get().getSharedPreferences("NutriAnalysisOPT", 0);
+		AppTestRunner.idleUntil(() -> options.contains(" nutrition") && options.contains(" kll"));
+		NutriAnalysisMainFrag main = screen.recreate().get();
+		assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+		pickPerson(main, "30", "160", "55", "1.5");
+		assertEquals("能量(kcal) - 1960 -", row(main.findViewById(R.id.analysis_listv_result), 1));
 	}
 
 	/** Opens the analysis as the tools tab does, once its options have come from the server. */
