@@ -66,4 +66,13 @@ public class VideoListActivityTest {
 		DrawerLayout drawer = list.findViewById(R.id.drawer_layout);
 		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_OPEN, drawer.getDrawerLockMode(Gravity.RIGHT));
 	}
+
+	@Test
+	public void aPlayableCourseRowReusedForACourseWithChaptersNoLongerPlays() {
+		VideoListActivity list = VideoNav.courses();
+		ExpandableListView courses = list.findViewById(R.id.list);
+		courses.getExpandableListAdapter().getGroupView(1, false, courses.getChildAt(0), courses)
+				.findViewById(R.id.ll_video_play).performClick();
+		assertNull(shadowOf(list).getNextStartedActivity());
+	}
 }
