@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bokecc.sdk.mobile.download.Downloader;
 import com.bokecc.sdk.mobile.play.DWMediaPlayer;
 import com.rallador.assistant.R;
 import com.rallador.assistant.app.video.model.DownloadInfo;
@@ -80,7 +81,7 @@ public class MediaPlayActivity extends Activity implements SurfaceHolder.Callbac
 		DownloadInfo info = NewDataSet.getDownloadInfo(videoId);
 		File file = MediaUtil.createFile(videoId);
 		try {
-			if (info != null && info.getStatus() == 400 && file != null && file.exists()) {
+			if (info != null && info.getStatus() == Downloader.FINISH && file != null && file.exists()) {
 				player.setDataSource(file.getPath());
 			} else {
 				player.setVideoPlayInfo(videoId, "YOUR_CC_USER_ID", "YOUR_CC_API_KEY", this);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bokecc.sdk.mobile.download.Downloader;
 import com.rallador.assistant.R;
 import com.rallador.assistant.app.util.LogUtil;
 import com.rallador.assistant.app.video.fragment.DownloadedFragment;
@@ -187,7 +188,7 @@ public class MyCacheActivity extends FragmentActivity implements ActionBar.TabLi
 
 		for (DownloadInfo d : dataS) {
 			// Only items whose status equals 400 count toward the used size.
-			if(d.getStatus()==400){
+			if(d.getStatus()==Downloader.FINISH){
 				c = c + d.getSize();
 			}
 		}

@@ -306,7 +306,7 @@ public class VideoSetDownloadActivity extends BaseActivity implements View.OnCli
         for (int i = 0; i < infos.size(); i++) {
             DownloadInfo info = infos.get(i);
             // Entries with status 400 get no Downloader here.
-            if (info.getStatus() != 400) {
+            if (info.getStatus() != Downloader.FINISH) {
                 // Keyed and named by videoId, as new downloads are and as DownloadService looks them up.
                 String key = info.getVideoId();
                 if (downloaderHashMap.containsKey(key)) {
@@ -344,7 +344,7 @@ public class VideoSetDownloadActivity extends BaseActivity implements View.OnCli
                 // Entries made here are keyed by videoId, and the file is named by videoId too.
                 downloaderHashMap.put(videoId, downloader);
                 DownloadInfo downloadInfo = new DownloadInfo(videoId, title, content, 0, "0M/"
-                    + ParamsUtil.byteToM(size) + " M", size, 100, time);
+                    + ParamsUtil.byteToM(size) + " M", size, Downloader.WAIT, time);
                 NewDataSet.addDownloadInfo(downloadInfo);
                 // Only the first selected item starts the service, or pokes it with a broadcast if
                 // it is already running. Later items are only recorded with status 100. Calling
@@ -360,7 +360,7 @@ public class VideoSetDownloadActivity extends BaseActivity implements View.OnCli
                         startService(intent);
                         // Always non-null at this point, since it was just constructed.
                         if (downloadInfo != null) {
-                            downloadInfo.setStatus(200);// 将文件置为开始下载状态
+                            downloadInfo.setStatus(Downloader.DOWNLOAD);// 将文件置为开始下载状态
                             NewDataSet.updateDownloadInfo(downloadInfo);
                         }
                     } else {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
 
+import com.bokecc.sdk.mobile.download.Downloader;
 import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppTestRunner;
 import com.rallador.assistant.app.video.util.MediaUtil;
@@ -33,7 +34,7 @@ public class VideoSetDownloadActivityTest {
 		assertEquals("\t\t已添加到下载列表\n请到个人中心我的缓存查看", ShadowToast.getTextOfLatestToast());
 
 		VideoNav.runService(null);
-		idleUntil(() -> NewDataSet.getDownloadInfos().stream().allMatch(info -> info.getStatus() == 400));
+		idleUntil(() -> NewDataSet.getDownloadInfos().stream().allMatch(info -> info.getStatus() == Downloader.FINISH));
 		assertEquals(2, NewDataSet.getDownloadInfos().size());
 		assertEquals(40960, MediaUtil.createFile(VideoNav.VIDEOS[0]).length());
 		assertEquals(36864, MediaUtil.createFile(VideoNav.VIDEOS[1]).length());
@@ -60,7 +61,7 @@ public class VideoSetDownloadActivityTest {
 		});
 		download.findViewById(R.id.bt_video_download).performClick();
 		VideoNav.runService(null);
-		idleUntil(() -> NewDataSet.getDownloadInfo(VideoNav.VIDEOS[2]).getStatus() == 300);
+		idleUntil(() -> NewDataSet.getDownloadInfo(VideoNav.VIDEOS[2]).getStatus() == Downloader.PAUSE);
 		assertEquals("下载失败，请检查帐户信息", ShadowToast.getTextOfLatestToast());
 	}
 }

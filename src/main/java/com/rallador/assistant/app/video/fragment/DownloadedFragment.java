@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.bokecc.sdk.mobile.download.Downloader;
 import com.rallador.assistant.app.fragment.base.BaseFragment;
 import com.rallador.assistant.app.video.MediaPlayActivity;
 import com.rallador.assistant.app.video.model.DownloadInfo;
@@ -73,7 +74,7 @@ public class DownloadedFragment extends BaseFragment {
 		}
 		infos.clear();
 		for (DownloadInfo info : NewDataSet.getDownloadInfos()) {
-			if (info.getStatus() == 400) {
+			if (info.getStatus() == Downloader.FINISH) {
 				infos.add(info);
 			}
 		}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.bokecc.sdk.mobile.download.Downloader;
 import com.rallador.assistant.app.fragment.base.BaseFragment;
 import com.rallador.assistant.app.video.MyCacheActivity;
 import com.rallador.assistant.app.video.adapter.DownloadViewAdapter;
@@ -46,10 +47,10 @@ public class DownloadingFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				DownloadInfo info = infos.get(position);
 				Intent intent = new Intent(getActivity(), DownloadService.class).putExtra("videoId", info.getVideoId());
-				if (info.getStatus() == 200) {
+				if (info.getStatus() == Downloader.DOWNLOAD) {
 					intent.putExtra("pause", true);
 				} else {
-					info.setStatus(100);
+					info.setStatus(Downloader.WAIT);
 					NewDataSet.updateDownloadInfo(info);
 				}
 				getActivity().startService(intent);
@@ -76,7 +77,7 @@ public class DownloadingFragment extends BaseFragment {
 	private void refresh() {
 		infos.clear();
 		for (DownloadInfo info : NewDataSet.getDownloadInfos()) {
-			if (info.getStatus() != 400) {
+			if (info.getStatus() != Downloader.FINISH) {
 				infos.add(info);
 			}
 		}

@@ -1,5 +1,7 @@
 package com.rallador.assistant.app.video.model;
 
+import com.bokecc.sdk.mobile.download.Downloader;
+
 import java.util.Date;
 
 /**
@@ -78,13 +80,13 @@ public class DownloadInfo {
 	/** The status in words, shown under the title of a row. */
 	public String getStatusInfo() {
 		switch (status) {
-		case 100:
+		case Downloader.WAIT:
 			return "等待中";
-		case 200:
+		case Downloader.DOWNLOAD:
 			return "下载中";
-		case 300:
+		case Downloader.PAUSE:
 			return "已暂停";
-		case 400:
+		case Downloader.FINISH:
 			return "已完成";
 		default:
 			return "";

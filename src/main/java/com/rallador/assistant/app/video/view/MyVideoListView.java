@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bokecc.sdk.mobile.download.Downloader;
 import com.rallador.assistant.R;
 
 /**
@@ -35,13 +36,13 @@ public class MyVideoListView extends RelativeLayout {
         this.contentView.setText(subTitle);
         this.sizeView.setText(size);
         // state codes: 200 downloading (pause icon), 300 paused (download icon), 100 waiting, 400 finished
-        if(stats==300) {
+        if(stats==Downloader.PAUSE) {
         	this.ivDownloadState.setImageResource(R.drawable.mycache_download);
-        }else if(stats==200) {
+        }else if(stats==Downloader.DOWNLOAD) {
         	this.ivDownloadState.setImageResource(R.drawable.mycache_pause);
-        }else if(stats==100) {
+        }else if(stats==Downloader.WAIT) {
         	this.ivDownloadState.setImageResource(R.drawable.mycache_wait);
-        }else if(stats==400) {
+        }else if(stats==Downloader.FINISH) {
         	this.ivDownloadState.setImageResource(R.drawable.mycache_play);
         }
         // A stats value other than the four codes leaves the icon from the layout. The row is
