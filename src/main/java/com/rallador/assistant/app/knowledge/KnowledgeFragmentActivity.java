@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rallador.assistant.R;
+import com.rallador.assistant.app.constants.ConstantsInt;
 
 /**
  * 跳转知识库碎片
@@ -37,13 +38,13 @@ public class KnowledgeFragmentActivity extends FragmentActivity {
 		findViewById(R.id.headview_more).setVisibility(View.GONE); // 隐藏头部的More
 		tvTitle = (TextView)findViewById(R.id.headview_title); // 标题
 		
-		if(flag == 1){
+		if(flag == ConstantsInt.JUMP_TO_STANDARD_LIB){
 			currentFragment = new SonCriterionFragment();
 			tvTitle.setText(getResources().getString(R.string.standard_lib));
-		}else if(flag == 2){
+		}else if(flag == ConstantsInt.JUMP_TO_RANKING_LIST){
 			currentFragment = new SonLeiFengNoticeFragment();
 			tvTitle.setText(getResources().getString(R.string.ranking_list));
-		}else if(flag == 3){
+		}else if(flag == ConstantsInt.JUMP_TO_KNOWLEDGE_LIB){
 			currentFragment = new SonLookUpFragment();
 			tvTitle.setText(getResources().getString(R.string.knowledge_lib));
 		}

@@ -48,11 +48,11 @@ public class New_KnowledgeFragment extends BaseFragment {
 	}
 	@OnClick(R.id.iv_know_base)				//知识库
 	public void knowledgeBtnClick(View v){
-		startActivity(new Intent(getActivity(), KnowledgeFragmentActivity.class).putExtra("flag", 3));
+		startActivity(new Intent(getActivity(), KnowledgeFragmentActivity.class).putExtra("flag", ConstantsInt.JUMP_TO_KNOWLEDGE_LIB));
 	}
 	@OnClick(R.id.iv_know_standard_library)			//准则库
 	public void standardLibsButtonClick(View v){
-		startActivity(new Intent(getActivity(), KnowledgeFragmentActivity.class).putExtra("flag", 1));
+		startActivity(new Intent(getActivity(), KnowledgeFragmentActivity.class).putExtra("flag", ConstantsInt.JUMP_TO_STANDARD_LIB));
 	}
 	@OnClick(R.id.iv_know_ranking_list)		//雷锋榜
 	public void leifengBtnClick(View v){

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.rallador.assistant.R;
+import com.rallador.assistant.app.constants.ConstantsInt;
 import com.rallador.assistant.app.fragment.base.BaseFragment;
 import com.rallador.assistant.app.knowledge.KnowledgeFragmentActivity;
 import com.rallador.assistant.app.knowledge.KnowledgeSearchTranslucentActivity;
@@ -73,16 +74,16 @@ public class ToolFragment extends BaseFragment {
 
 	@OnClick(R.id.home_knowledge)
 	public void knowledgeBtnClick(View v) {
-		// KnowledgeFragmentActivity chooses its content from the "flag" extra: 3 here, 1 for the
-		// standard library.
+		// KnowledgeFragmentActivity chooses its content from the "flag" extra: the knowledge library
+		// here, the standard library in standardLibsButtonClick.
 		startActivity(new Intent(getActivity(), KnowledgeFragmentActivity.class)
-			.putExtra("flag", 3));
+			.putExtra("flag", ConstantsInt.JUMP_TO_KNOWLEDGE_LIB));
 	}
 	
 	@OnClick(R.id.home_standard)
 	public void standardLibsButtonClick(View v){
 		startActivity(new Intent(getActivity(), KnowledgeFragmentActivity.class)
-		.putExtra("flag", 1));
+		.putExtra("flag", ConstantsInt.JUMP_TO_STANDARD_LIB));
 	}
 
 	/**

@@ -27,6 +27,7 @@ import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppConfig;
 import com.rallador.assistant.app.AppTestRunner;
 import com.rallador.assistant.app.MainActivity;
+import com.rallador.assistant.app.constants.ConstantsInt;
 import com.rallador.assistant.app.widget.pull2refreshlistview.PullToRefreshListView;
 import com.rallador.server.Store;
 
@@ -158,7 +159,7 @@ public class ContributionTest {
 	@Test
 	public void contributionScreensAskAGuestToLogIn() throws Exception {
 		Activity board = Robolectric.buildActivity(KnowledgeFragmentActivity.class,
-				new Intent().putExtra("flag", 2)).setup().get();
+				new Intent().putExtra("flag", ConstantsInt.JUMP_TO_RANKING_LIST)).setup().get();
 		assertEquals(View.VISIBLE, board.findViewById(R.id.leifeng_no_login).getVisibility());
 		assertEquals("--", text(board, R.id.textView_leifengFragement_userName));
 		board.findViewById(R.id.relayout_leifeng_myMessage).performClick();

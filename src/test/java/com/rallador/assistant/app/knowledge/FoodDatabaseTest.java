@@ -27,6 +27,7 @@ import com.rallador.assistant.app.AppContext;
 import com.rallador.assistant.app.AppTestRunner;
 import com.rallador.assistant.app.MainActivity;
 import com.rallador.assistant.app.bean.Food;
+import com.rallador.assistant.app.constants.ConstantsInt;
 import com.rallador.assistant.app.util.DbHelper;
 import com.rallador.assistant.app.util.UpdateDbUtils;
 import com.lidroid.xutils.DbUtils;
@@ -124,7 +125,7 @@ public class FoodDatabaseTest {
 	@Test
 	public void dictionarySuggestsNutrientsByPinyinAndLooksUpTheWord() throws Exception {
 		Activity menu = Robolectric.buildActivity(KnowledgeFragmentActivity.class,
-				new Intent().putExtra("flag", 3)).setup().get();
+				new Intent().putExtra("flag", ConstantsInt.JUMP_TO_KNOWLEDGE_LIB)).setup().get();
 		shadowOf((ListView) menu.findViewById(R.id.lv_sonLookUpFrag)).performItemClick(9);
 		Activity dictionary = next(menu);
 		AutoCompleteTextView box = dictionary.findViewById(R.id.editText_nutriDiction_serch);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppTestRunner;
+import com.rallador.assistant.app.constants.ConstantsInt;
 import com.rallador.assistant.app.constants.ConstantsString;
 import com.rallador.assistant.app.util.SharedPreferanceUtils;
 
@@ -47,7 +48,7 @@ public class KnowledgeMenuTest {
 	@Test
 	public void aTurnedScreenShowsTheMenuOnce() {
 		ActivityController<KnowledgeFragmentActivity> screen = Robolectric.buildActivity(KnowledgeFragmentActivity.class,
-				new Intent().putExtra("flag", 3)).setup();
+				new Intent().putExtra("flag", ConstantsInt.JUMP_TO_KNOWLEDGE_LIB)).setup();
 		screen.recreate();
 		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fl_content)).getChildCount());
 	}

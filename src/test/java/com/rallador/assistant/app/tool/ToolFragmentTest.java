@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTabHost;
 import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppTestRunner;
 import com.rallador.assistant.app.MainActivity;
+import com.rallador.assistant.app.constants.ConstantsInt;
 import com.rallador.assistant.app.knowledge.KnowledgeFragmentActivity;
 import com.rallador.assistant.app.knowledge.KnowledgeSearchTranslucentActivity;
 
@@ -33,7 +34,7 @@ public class ToolFragmentTest {
 		Class<?>[] screens = {NutriAnalysisMainFrag.class, BmpActiivty.class, CustomerListActivity.class,
 				KnowledgeSearchTranslucentActivity.class, KnowledgeFragmentActivity.class,
 				KnowledgeFragmentActivity.class};
-		int[] flags = {0, 0, 0, 0, 3, 1};
+		int[] flags = {0, 0, 0, 0, ConstantsInt.JUMP_TO_KNOWLEDGE_LIB, ConstantsInt.JUMP_TO_STANDARD_LIB};
 		for (int i = 0; i < entries.length; i++) {
 			main.findViewById(entries[i]).performClick();
 			Intent started = shadow.getNextStartedActivity();
