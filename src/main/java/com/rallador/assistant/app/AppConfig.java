@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.rallador.assistant.app.constants.ConstantsString;
+import com.rallador.assistant.app.constants.HtmlFontSize;
 import com.rallador.assistant.app.util.CacheManager;
 
 import java.io.File;
@@ -80,7 +81,7 @@ public class AppConfig {
 	}
 
 	public static int getFontSize(Context context) {
-		return getSharedPreferences(context, SETTING).getInt("fontsize", 1);
+		return getSharedPreferences(context, SETTING).getInt("fontsize", HtmlFontSize.FONT_MEDIUM);
 	}
 	public static int getUserIdFromSharedPreferences(Context context){
 		SharedPreferences sharedPreferences= context.getSharedPreferences(ConstantsString.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);

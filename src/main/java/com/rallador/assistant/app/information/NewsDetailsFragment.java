@@ -19,6 +19,7 @@ import com.rallador.assistant.app.AppContext;
 import com.rallador.assistant.app.bean.Banner;
 import com.rallador.assistant.app.constants.ConstantsNetwork;
 import com.rallador.assistant.app.constants.ConstantsString;
+import com.rallador.assistant.app.constants.HtmlFontSize;
 import com.rallador.assistant.app.fragment.base.BaseFragment;
 import com.rallador.assistant.app.login.LoginActivity;
 import com.rallador.assistant.app.util.DbHelper;
@@ -204,13 +205,13 @@ public class NewsDetailsFragment extends BaseFragment {
 	 */
 	protected void switchFontSize(int selectItem) {
 		switch (selectItem) {
-		case 0:
+		case HtmlFontSize.FONT_SMALL:
 			setHtmlFontSize(80, WebSettings.TextSize.SMALLER);
 			break;
-		case 1:
+		case HtmlFontSize.FONT_MEDIUM:
 			setHtmlFontSize(100, WebSettings.TextSize.NORMAL);
 			break;
-		case 2:
+		case HtmlFontSize.FONT_LARGE:
 			setHtmlFontSize(120, WebSettings.TextSize.LARGER);
 			break;
 		}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppConfig;
 import com.rallador.assistant.app.bean.User;
+import com.rallador.assistant.app.constants.HtmlFontSize;
 import com.rallador.assistant.app.service.DownloadService;
 import com.rallador.assistant.app.util.DbHelper;
 import com.rallador.assistant.app.util.DialogUtil;
@@ -174,13 +175,13 @@ public class SettingsActivity extends PersonalBaseActivity {
 
 		int fontsize = AppConfig.getFontSize(this);
 		switch (fontsize) {
-		case 0:
+		case HtmlFontSize.FONT_SMALL:
 			mTxtFontsize.setText("小号字");
 			break;
-		case 1:
+		case HtmlFontSize.FONT_MEDIUM:
 			mTxtFontsize.setText("中号字");
 			break;
-		case 2:
+		case HtmlFontSize.FONT_LARGE:
 			mTxtFontsize.setText("大号字");
 			break;
 		}
@@ -204,13 +205,13 @@ public class SettingsActivity extends PersonalBaseActivity {
 			AppConfig.setFontSize(SettingsActivity.this, which);
 			// Any index outside 0–2 is still saved but leaves the label unchanged.
 			switch (which) {
-			case 0:
+			case HtmlFontSize.FONT_SMALL:
 				mTxtFontsize.setText("小号字");
 				break;
-			case 1:
+			case HtmlFontSize.FONT_MEDIUM:
 				mTxtFontsize.setText("中号字");
 				break;
-			case 2:
+			case HtmlFontSize.FONT_LARGE:
 				mTxtFontsize.setText("大号字");
 				break;
 			}

@@ -19,6 +19,7 @@ import android.content.Intent;
 import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppConfig;
 import com.rallador.assistant.app.AppTestRunner;
+import com.rallador.assistant.app.constants.HtmlFontSize;
 import com.rallador.assistant.app.service.DownloadService;
 
 import java.io.FileOutputStream;
@@ -44,7 +45,7 @@ public class SettingsActivityTest {
 		settings.findViewById(R.id.settings_fontsize_wrapper).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
 		assertEquals("大号字", text(settings, R.id.settings_fontsize_txt));
-		assertEquals(2, AppConfig.getFontSize(settings));
+		assertEquals(HtmlFontSize.FONT_LARGE, AppConfig.getFontSize(settings));
 		settings.findViewById(R.id.settings_notification_wrapper).performClick();
 		assertFalse(AppConfig.getNotificationState(settings));
 		assertEquals("2.0  KB ", text(settings, R.id.settings_txt_cachesize));
