@@ -306,9 +306,8 @@ public class CommentFragment extends BaseFragment {
 									Log.i("zj", "footerViewCount=" + ((ListView)mListView.getRefreshableView()).getFooterViewsCount());
 								}
 								mAdapter.notifyDataSetChanged();
-								// Fixed step of 10, equal to PAGE_NUM; for example 0, 10, 20.
-								// Change both together.
-								offset += 10; 
+								// Steps by PAGE_NUM; for example 0, 10, 20.
+								offset += PAGE_NUM; 
 							} else {
 								removeFooterView();
 								mAdapter.notifyDataSetChanged();
