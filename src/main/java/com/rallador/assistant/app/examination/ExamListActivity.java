@@ -105,7 +105,7 @@ public class ExamListActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		// Translucent bars need API 19. @TargetApi only quiets lint, so this runtime check is what
 		// keeps older devices from using the flags.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}

@@ -219,7 +219,7 @@ public class NewsDetailsFragment extends BaseFragment {
 	@SuppressLint("NewApi")
 	private void setHtmlFontSize(int fontSize, WebSettings.TextSize textSize) {
 		// setTextZoom exists from API 14. Older devices only get the three coarse TextSize steps.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mSettings.setTextZoom(fontSize);
 		} else {
 			mSettings.setTextSize(textSize);

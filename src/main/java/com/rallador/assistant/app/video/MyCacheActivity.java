@@ -226,7 +226,7 @@ public class MyCacheActivity extends FragmentActivity implements ActionBar.TabLi
 				// Below API 18 only the block count and block size are used. The cast to long
 				// comes before the multiply: 2,000,000 blocks × 4096 bytes is 8,192,000,000, which
 				// would overflow an int.
-				return android.os.Build.VERSION.SDK_INT < 18 ? Formatter
+				return android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? Formatter
 						.formatFileSize(this, (long) statfs.getAvailableBlocks()
 								* statfs.getBlockSize()) : Formatter
 						.formatFileSize(this, statfs.getAvailableBytes());

@@ -88,7 +88,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 
 		// The translucent status and navigation bar flags exist only from API 19, matching the
 		// KITKAT target annotation.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}

@@ -251,7 +251,7 @@ public class VideoSetDownloadActivity extends BaseActivity implements View.OnCli
                 long availableBlocks = stat.getAvailableBlocks();
                 // getAvailableBytes needs API 18. Older devices multiply block size by free blocks
                 // in long arithmetic, so 4096 × 1,000,000 = 4,096,000,000 bytes cannot overflow.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     formatFileSize = Formatter.formatFileSize(this, stat.getAvailableBytes());
                 } else {
                     formatFileSize = Formatter.formatFileSize(this, blockSize * availableBlocks);
@@ -273,7 +273,7 @@ public class VideoSetDownloadActivity extends BaseActivity implements View.OnCli
                 StatFs stat = new StatFs(path.getPath());
                 long blockSize = stat.getBlockSize();
                 long availableBlocks = stat.getAvailableBlocks();
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     sum = stat.getAvailableBytes();
                 } else {
                     sum = (blockSize * availableBlocks);
