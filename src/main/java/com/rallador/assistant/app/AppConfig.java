@@ -74,7 +74,7 @@ public class AppConfig {
 		return versionCode;
 	}
 	public static void setFontSize(Context context, int fontsize) {
-		SharedPreferences preferences = context.getSharedPreferences(SETTING, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("fontsize", fontsize);
 		editor.commit();

@@ -33,7 +33,7 @@ public class AppContextTest {
 		assertEquals(51, eggs.get(0).getId());
 		// The server's update (stubs/server/data/food_updates.json) is applied at start; its rows are
 		// checked in knowledge.FoodDatabaseTest.
-		AppTestRunner.idleUntil(() -> app.getSharedPreferences("db_version", 0).getInt("db_version", 0) == 43600);
+		AppTestRunner.idleUntil(() -> app.getSharedPreferences("db_version", Context.MODE_PRIVATE).getInt("db_version", 0) == 43600);
 		assertEquals(1, AppConfig.getLanuchTime(app));
 	}
 

@@ -33,7 +33,7 @@ public class UpdateDbUtils {
 	 * @param version
 	 */
 	private static void writeDBVersion(Context context, int version) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(DB_VERSION, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(DB_VERSION, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putInt(DB_VERSION, version);
 		editor.commit();
@@ -46,7 +46,7 @@ public class UpdateDbUtils {
 	 * @return
 	 */
 	private static int readDBVersion(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(DB_VERSION, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(DB_VERSION, Context.MODE_PRIVATE);
 		return sharedPreferences.getInt(DB_VERSION, 43595);
 	}
 

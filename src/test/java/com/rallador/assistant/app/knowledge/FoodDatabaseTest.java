@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
@@ -144,7 +145,7 @@ public class FoodDatabaseTest {
 
 	@Test
 	public void updateAtStartAppliesTheServersRowsAndKeepsTheVersion() throws Exception {
-		SharedPreferences versions = RuntimeEnvironment.getApplication().getSharedPreferences("db_version", 0);
+		SharedPreferences versions = RuntimeEnvironment.getApplication().getSharedPreferences("db_version", Context.MODE_PRIVATE);
 		AppTestRunner.idleUntil(() -> versions.getInt("db_version", 0) == 43600);
 		Food roots = new Food();
 		roots.setId(12);

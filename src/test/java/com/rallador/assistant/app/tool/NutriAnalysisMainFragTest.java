@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -79,7 +80,7 @@ public class NutriAnalysisMainFragTest {
 	public void recreatedScreenStillAnalyses() throws Exception {
 		ToolTests.onServer(ToolTests.user(), "孙八", "0", "1995-1-1");
 		ActivityController<NutriAnalysisMainFrag> screen = Robolectric.buildActivity(NutriAnalysisMainFrag.class).setup();
-		SharedPreferences options = screen.get().getSharedPreferences("NutriAnalysisOPT", 0);
+		SharedPreferences options = screen.get().getSharedPreferences("NutriAnalysisOPT", Context.MODE_PRIVATE);
 		AppTestRunner.idleUntil(() -> options.contains(" nutrition") && options.contains(" kll"));
 		NutriAnalysisMainFrag main = screen.recreate().get();
 		assertEquals(1, main.getSupportFragmentManager().getFragments().size());
@@ -90,7 +91,7 @@ public class NutriAnalysisMainFragTest {
 	/** Opens the analysis as the tools tab does, once its options have come from the server. */
 	static NutriAnalysisMainFrag openWithOptions() {
 		NutriAnalysisMainFrag main = Robolectric.setupActivity(NutriAnalysisMainFrag.class);
-		SharedPreferences options = main.getSharedPreferences("NutriAnalysisOPT", 0);
+		SharedPreferences options = main.getSharedPreferences("NutriAnalysisOPT", Context.MODE_PRIVATE);
 		AppTestRunner.idleUntil(() -> options.contains(" nutrition") && options.contains(" kll"));
 		return main;
 	}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -39,7 +40,7 @@ public class NutriAnalysisRecordListTest {
 
 		records.findViewById(R.id.bmi_bt_2nutrianasis).performClick();
 		NutriAnalysisMainFrag main = ToolTests.start(records, NutriAnalysisMainFrag.class);
-		AppTestRunner.idleUntil(() -> main.getSharedPreferences("NutriAnalysisOPT", 0).contains(" nutrition"));
+		AppTestRunner.idleUntil(() -> main.getSharedPreferences("NutriAnalysisOPT", Context.MODE_PRIVATE).contains(" nutrition"));
 		NutriAnalysisMainFragTest.pickPerson(main, "30", "160", "55", "1.5");
 		main.findViewById(R.id.headview_addrecode).performClick();
 		AppTestRunner.idleUntil(() -> "添加记录成功".equals(ShadowToast.getTextOfLatestToast()));
