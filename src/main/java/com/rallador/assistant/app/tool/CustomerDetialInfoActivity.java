@@ -107,7 +107,7 @@ public class CustomerDetialInfoActivity extends PersonalBaseActivity {
 					setEditText2Map();
 					// "b姓名" must match the key seeded in initField2Key.
 					if (basicInfo.get("b姓名").equals("")) {
-						Toast.makeText(getActivity(), "请填写姓名！", 0).show();
+						Toast.makeText(getActivity(), "请填写姓名！", Toast.LENGTH_SHORT).show();
 					} else {
 						// A new customer is inserted with id 0.
 						CustomerSaveInfo.insertNewInfo2DB(getActivity(),
