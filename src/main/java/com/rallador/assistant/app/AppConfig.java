@@ -143,9 +143,7 @@ public class AppConfig {
     private static void delFolder(String folderPath) {  
         try {  
                 delAllFile(folderPath); //删除完里面所有内容  
-                String filePath = folderPath;  
-                filePath = filePath.toString();  
-                java.io.File myFilePath = new java.io.File(filePath);  
+                java.io.File myFilePath = new java.io.File(folderPath);  
                 myFilePath.delete(); //删除空文件夹 
         } catch (Exception e) {  
           e.printStackTrace();   

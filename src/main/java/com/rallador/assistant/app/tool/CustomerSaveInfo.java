@@ -199,7 +199,6 @@ public class CustomerSaveInfo{
 		if (userID == 0) {
 			return;// 若userID为0退出,即未登录
 		}		
-		final Activity context_ =context;
 		final AQuery mAq = new AQuery(context);
 		List<CustomerInfoDetial> DBlist = null;
 		try {
@@ -254,7 +253,7 @@ public class CustomerSaveInfo{
 									// that reach status 1 after sending are also marked 0.
 									List<CustomerInfoDetial> DBlist = (List) DbHelper
 											.loadListDataFromDb(
-													((AppContext) context_.getApplication()).mDbUtils,
+													((AppContext) context.getApplication()).mDbUtils,
 													CustomerInfoDetial.class,
 													"dbStatue", "=", "1");
 									// 云端更新成功后将数据库状态改为0(已同步)
@@ -262,7 +261,7 @@ public class CustomerSaveInfo{
 										detial.setDbStatue(0);
 									}
 									DbHelper.saveOrUpdateData2Db(
-											((AppContext) context_.getApplication()).mDbUtils, DBlist);
+											((AppContext) context.getApplication()).mDbUtils, DBlist);
 								} catch (DbException e) {
 									e.printStackTrace();
 								}

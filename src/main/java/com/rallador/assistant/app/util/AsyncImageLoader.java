@@ -43,9 +43,8 @@ public class AsyncImageLoader {
 		if (imageUrl == null || imageUrl.equals("") || imageUrl.equals("NULL") || imageUrl.equals("null")) {
 			return result;
 		}
-		final String imageUrlPath = imageUrl;
-		if (imageCache.containsKey(imageUrlPath)) {
-			SoftReference<Bitmap> softReference = imageCache.get(imageUrlPath);
+		if (imageCache.containsKey(imageUrl)) {
+			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
 			if (softReference.get() != null) {
 				return softReference.get();
 			}
@@ -61,14 +60,14 @@ public class AsyncImageLoader {
 					Bitmap bitmap = null;
 					// URLs starting with "http" go through the memory and file caches. Anything
 					// else is read as a local file path.
-					if (imageUrlPath.startsWith("http")) {
-						bitmap = getBitmap(imageUrlPath);
+					if (imageUrl.startsWith("http")) {
+						bitmap = getBitmap(imageUrl);
 					} else {
-						bitmap = loadImageFromSDCard(imageUrlPath);
+						bitmap = loadImageFromSDCard(imageUrl);
 					}
 					// A failed load stores a null referent, so the next call sees get() == null
 					// and loads again.
-					imageCache.put(imageUrlPath, new SoftReference<Bitmap>(bitmap));
+					imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
 					// If loading throws, no message is sent and the callback is never called.
 					handler.sendMessage(handler.obtainMessage(0, bitmap));
 				} catch (Exception e) {

@@ -393,11 +393,7 @@ public class DbHelper {
      * 表是否存在
      */
     public static boolean tableExist(DbUtils dbUtils, Class<?> clientObj) throws DbException {
-        boolean isExist = false;
-
-        isExist = dbUtils.tableIsExist(clientObj);
-
-        return isExist;
+        return dbUtils.tableIsExist(clientObj);
     }
 
     /**
@@ -420,12 +416,7 @@ public class DbHelper {
      */
     public static Cursor exeSQL(DbUtils dbUtils, String sql) throws DbException {
         // The caller owns the returned cursor and must close it.
-        Cursor cursor = dbUtils.execQuery(sql);
-        if (cursor == null) {
-            return null;
-        }
-
-        return cursor;
+        return dbUtils.execQuery(sql);
     }
 
     /**
@@ -435,13 +426,10 @@ public class DbHelper {
     public static <T> T loadListDataFromDb(DbUtils dbUtils, Class<?> clientObj) throws DbException {
         // Unchecked cast: T must match the List that findAll returns at the call site, or a
         // ClassCastException is thrown there.
-        T listData = null;
         if (!tableExist(dbUtils, clientObj)) {
             return null;
         }
-        listData = (T) dbUtils.findAll(clientObj);
-
-        return listData;
+        return (T) dbUtils.findAll(clientObj);
     }
 
     /**
@@ -449,14 +437,12 @@ public class DbHelper {
      */
     @SuppressWarnings({ "unchecked" })
     public static <T> T loadObjDataFromDB(DbUtils dbUtils, Class<?> clientObj) throws DbException {
-        T t = null;
         if (!tableExist(dbUtils, clientObj)) {
             return null;
         }
         // No condition is used, so this returns whichever row comes first. getUserInfo relies on
         // this for User.
-        t = (T) dbUtils.findFirst(clientObj);
-        return t;
+        return (T) dbUtils.findFirst(clientObj);
     }
 
     /**
@@ -465,14 +451,10 @@ public class DbHelper {
     @SuppressWarnings("unchecked")
     public static <T> T loadListDataFromDB(DbUtils dbUtils, Class<?> clientObj, String strColumn, String strOpearor,
             String strValue) throws DbException {
-        List<?> list = null;
         if (!tableExist(dbUtils, clientObj)) {
             return null;
         }
-        list = dbUtils.findAll(Selector.from(clientObj).where(strColumn, strOpearor, strValue));
-
-        // The ternary only serves the cast; a null list stays null.
-        return list == null ? (T) null : (T) list;
+        return (T) dbUtils.findAll(Selector.from(clientObj).where(strColumn, strOpearor, strValue));
     }
 
     /**
@@ -482,14 +464,11 @@ public class DbHelper {
     public static <T> T loadListDataFromDB(DbUtils dbUtils, Class<?> clientObj, String strColumn, String strOpt,
             String strVal, String strColumn1, String Opt_1, String strVal_1, String orderBy, boolean desc)
             throws DbException {
-        List<?> list = null;
         if (!tableExist(dbUtils, clientObj)) {
             return null;
         }
-        list = dbUtils.findAll(Selector.from(clientObj).where(
+        return (T) dbUtils.findAll(Selector.from(clientObj).where(
                 WhereBuilder.b(strColumn, strOpt, strVal).and(strColumn1, Opt_1, strVal_1)).orderBy(orderBy, desc));
-
-        return list == null ? (T) null : (T) list;
     }
 
     /**
@@ -498,12 +477,10 @@ public class DbHelper {
     @SuppressWarnings("unchecked")
     public static <T> T loadObjDataFromDBByCondition(DbUtils dbUtils, Class<?> clientObj, String strColumn,
             String strOpearor, Object value) throws DbException {
-        Object obj = null;
         if (!tableExist(dbUtils, clientObj)) {
             return null;
         }
-        obj = dbUtils.findFirst(Selector.from(clientObj).where(strColumn, strOpearor, value));
-        return (T) obj;
+        return (T) dbUtils.findFirst(Selector.from(clientObj).where(strColumn, strOpearor, value));
     }
 
     /**
@@ -512,14 +489,12 @@ public class DbHelper {
     @SuppressWarnings("unchecked")
     public static <T> T loadListDataFromDb(DbUtils dbUtils, Class<?> clientObj, String strColumn, String strOpearor,
             Object value) throws DbException {
-        List<?> list = null;
         if (!tableExist(dbUtils, clientObj)) {
             // Logged under tag "zj", and the caller gets null rather than an empty list.
             Log.i("zj", "table is not exist");
             return null;
         }
-        list = dbUtils.findAll(Selector.from(clientObj).where(strColumn, strOpearor, value));
-        return list == null ? (T) null : (T) list;
+        return (T) dbUtils.findAll(Selector.from(clientObj).where(strColumn, strOpearor, value));
     }
 
     /**
