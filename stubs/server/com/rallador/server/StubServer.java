@@ -248,7 +248,7 @@ public final class StubServer {
 		}
 
 		public static Reply ok(Object data) {
-			return new Reply("1000", "成功", data == null ? "" : data);
+			return new Reply(Store.OK, "成功", data == null ? "" : data);
 		}
 
 		public static Reply ok(Object data, int count) {
@@ -272,7 +272,7 @@ public final class StubServer {
 
 		/** Adds the Entrance's "status" to a REST reply, for the callers that read it there. */
 		public Reply withStatus() {
-			return with("status", "1000".equals(stacode));
+			return with("status", Store.OK.equals(stacode));
 		}
 
 		/** HTTP 404 for a file that isn't there. */
@@ -293,7 +293,7 @@ public final class StubServer {
 		String toJson(boolean entrance) {
 			Map<String, Object> m = new LinkedHashMap<>();
 			if (entrance) {
-				m.put("status", "1000".equals(stacode));
+				m.put("status", Store.OK.equals(stacode));
 			}
 			m.put("stacode", stacode);
 			m.put("message", message);
