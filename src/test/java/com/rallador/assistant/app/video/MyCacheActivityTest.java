@@ -15,6 +15,7 @@ import com.rallador.assistant.app.AppTestRunner;
 import com.rallador.assistant.app.MainActivity;
 import com.rallador.assistant.app.video.fragment.DownloadService;
 import com.rallador.assistant.app.video.util.MediaUtil;
+import com.rallador.server.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(AppTestRunner.class)
 public class MyCacheActivityTest {
@@ -60,11 +63,18 @@ public class MyCacheActivityTest {
 		assertEquals(R.drawable.mycache_pause, icon(downloading, 0));
 		assertEquals(R.drawable.mycache_wait, icon(downloading, 1));
 
+		// the server holds the file until the user has put it back in the queue, which a fast transfer could outrun
+		CountDownLatch requeued = new CountDownLatch(1);
+		AppTestRunner.server().rest("api/video/file", req -> {
+			requeued.await(5, TimeUnit.SECONDS);
+			return StubServer.Reply.file(new byte[4096], "video/mp4");
+		});
 		shadowOf(downloading).performItemClick(0);
 		ServiceController<DownloadService> service = VideoNav.runService(null);
 		assertEquals(R.drawable.mycache_download, icon(downloading, 0));
 		shadowOf(downloading).performItemClick(0);
 		assertEquals(R.drawable.mycache_wait, icon(downloading, 0));
+		requeued.countDown();
 		VideoNav.runService(service);
 		idleUntil(() -> downloading.getAdapter().getCount() == 0);
 
