@@ -170,8 +170,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void setView() {
 		setContentView(R.layout.activity_login);
 		AQuery aq = new AQuery(this);
-		((AQuery) aq.id(R.id.tv_right)).text("注册");
-		((AQuery) aq.id(R.id.tv_title_text)).text("登录");
+		aq.id(R.id.tv_right).text("注册");
+		aq.id(R.id.tv_title_text).text("登录");
 		ll_back = (LinearLayout) findViewById(R.id.ll_back);
 		ll_back.setOnClickListener(this);
 		ll_right = (LinearLayout) findViewById(R.id.ll_right);

@@ -62,8 +62,8 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
     public void setView() {
         setContentView(R.layout.activity_update_password);
         AQuery aq = new AQuery(this);
-        ((AQuery) aq.id(R.id.tv_right)).text("确定");
-        ((AQuery) aq.id(R.id.tv_title_text)).text("输入新密码");
+        aq.id(R.id.tv_right).text("确定");
+        aq.id(R.id.tv_title_text).text("输入新密码");
         ll_back = (LinearLayout) findViewById(R.id.ll_back);
         ll_back.setOnClickListener(this);
         ll_right = (LinearLayout) findViewById(R.id.ll_right);

@@ -118,7 +118,7 @@ public class CustomerDetialInfoActivity extends PersonalBaseActivity {
 			});
 		} else {
 			setHeadViewTitle("客户详情");
-			((AQuery) mAq.id(R.id.customerinfo_detial_extralay)).visibility(0);
+			mAq.id(R.id.customerinfo_detial_extralay).visibility(0);
 			setCustomerInfo();
 			hideRightTextView();
 		}
@@ -545,7 +545,7 @@ public class CustomerDetialInfoActivity extends PersonalBaseActivity {
 	// 初始化字段 - key 集合
 	private void initField2Key() {
 		if (bean == null) {
-			((AQuery) mAq.id(R.id.dialgo_bg)).visibility(View.GONE);
+			mAq.id(R.id.dialgo_bg).visibility(View.GONE);
 			basicInfo.put("a编号", "");
 			basicInfo.put("b姓名", "");
 			basicInfo.put("c性别", "");

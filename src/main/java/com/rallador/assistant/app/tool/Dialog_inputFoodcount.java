@@ -20,11 +20,11 @@ public class Dialog_inputFoodcount extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tool_nutrianasis_analysis_dialog1);
-		((AQuery)mAq.id(R.id.dialog_key)).text(getIntent().getStringExtra("title"));
+		mAq.id(R.id.dialog_key).text(getIntent().getStringExtra("title"));
 		// inputActs 1 relabels the dialog for an activity time in minutes.
 		if (getIntent().getIntExtra("inputActs", 0) == 1) {//若输入活动时间
-			((AQuery)mAq.id(R.id.dialog_title)).text("请输入活动时间");
-			((AQuery)mAq.id(R.id.dialog_unit)).text("分钟");
+			mAq.id(R.id.dialog_title).text("请输入活动时间");
+			mAq.id(R.id.dialog_unit).text("分钟");
 		}
 	}
 	

@@ -121,17 +121,17 @@ public class NutriAnalysisMainFrag extends FragmentActivity {
 			startActivityForResult(intent, 101);
 			break;
 		case R.id.nutrianalsis_bt_analsis://营养分析按钮  显示营养分析Fragment
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).backgroundColor(getResources().getColor(R.color.main_bg));
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).textColor(getResources().getColor(R.color.white));
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).textColor(getResources().getColor(R.color.gray_3));
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).backgroundColor(Color.parseColor("#fafaf9"));
+			mAq.id(R.id.nutrianalsis_bt_analsis).backgroundColor(getResources().getColor(R.color.main_bg));
+			mAq.id(R.id.nutrianalsis_bt_analsis).textColor(getResources().getColor(R.color.white));
+			mAq.id(R.id.nutrianalsis_bt_consume).textColor(getResources().getColor(R.color.gray_3));
+			mAq.id(R.id.nutrianalsis_bt_consume).backgroundColor(Color.parseColor("#fafaf9"));
 			ChangeTab(analysis);
 			break;
 		case R.id.nutrianalsis_bt_consume://营养计算按钮  显示营养计算Fragment
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).backgroundColor(getResources().getColor(R.color.main_bg));
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).backgroundColor(Color.parseColor("#fafaf9"));
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).textColor(getResources().getColor(R.color.white));
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).textColor(getResources().getColor(R.color.gray_3));
+			mAq.id(R.id.nutrianalsis_bt_consume).backgroundColor(getResources().getColor(R.color.main_bg));
+			mAq.id(R.id.nutrianalsis_bt_analsis).backgroundColor(Color.parseColor("#fafaf9"));
+			mAq.id(R.id.nutrianalsis_bt_consume).textColor(getResources().getColor(R.color.white));
+			mAq.id(R.id.nutrianalsis_bt_analsis).textColor(getResources().getColor(R.color.gray_3));
 			ChangeTab(consume);
 			break;
 		}
@@ -254,10 +254,10 @@ public class NutriAnalysisMainFrag extends FragmentActivity {
 
 				initHeadView(bean,energy,gravidastatue);
 				//刷新营养分析结果
-				((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).backgroundColor(getResources().getColor(R.color.main_bg));
-				((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).textColor(getResources().getColor(R.color.white));
-				((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).textColor(getResources().getColor(R.color.gray_3));
-				((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).backgroundColor(Color.parseColor("#fafaf9"));
+				mAq.id(R.id.nutrianalsis_bt_analsis).backgroundColor(getResources().getColor(R.color.main_bg));
+				mAq.id(R.id.nutrianalsis_bt_analsis).textColor(getResources().getColor(R.color.white));
+				mAq.id(R.id.nutrianalsis_bt_consume).textColor(getResources().getColor(R.color.gray_3));
+				mAq.id(R.id.nutrianalsis_bt_consume).backgroundColor(Color.parseColor("#fafaf9"));
 				// onActivityResult runs on the main thread, so this runs at once. The sleep holds
 				// the main thread for 100 ms before the tab swap and result refresh.
 				runOnUiThread(new Runnable() {
@@ -295,20 +295,20 @@ public class NutriAnalysisMainFrag extends FragmentActivity {
 	}
 	////**更新头部布局 入参:客户信息、活动能量、孕期状态***///
 	private void initHeadView(CustomerInfoDetial bean,String energy,String gravidastatue){
-		((AQuery)mAq.id(R.id.nutrianalsis_edt_gravidastatue)).text(gravidastatue);
-		((AQuery)mAq.id(R.id.nutrianalsis_edt_height)).text((bean.getHeight()!=null&&!bean.getHeight().equals("0"))?bean.getHeight():"");
-		((AQuery)mAq.id(R.id.nutrianalsis_edt_weight)).text((bean.getWeight()!=null&&!bean.getWeight().equals("0"))?bean.getWeight():"");
-		((AQuery)mAq.id(R.id.nutrianalsis_edt_age)).text(bean.getAge());
+		mAq.id(R.id.nutrianalsis_edt_gravidastatue).text(gravidastatue);
+		mAq.id(R.id.nutrianalsis_edt_height).text((bean.getHeight()!=null&&!bean.getHeight().equals("0"))?bean.getHeight():"");
+		mAq.id(R.id.nutrianalsis_edt_weight).text((bean.getWeight()!=null&&!bean.getWeight().equals("0"))?bean.getWeight():"");
+		mAq.id(R.id.nutrianalsis_edt_age).text(bean.getAge());
 		// Gender "0" means female. Any other value shows as male.
 		if(bean.getClient_gender().equals("0")){
-			((AQuery)mAq.id(R.id.nutrianalsis_img_avator)).image(R.drawable.customer_girl);
-			((AQuery)mAq.id(R.id.nutrianalsis_edt_sex)).text("女");
+			mAq.id(R.id.nutrianalsis_img_avator).image(R.drawable.customer_girl);
+			mAq.id(R.id.nutrianalsis_edt_sex).text("女");
 		}else{
-			((AQuery)mAq.id(R.id.nutrianalsis_img_avator)).image(R.drawable.customer_boy);
-			((AQuery)mAq.id(R.id.nutrianalsis_edt_sex)).text("男");
+			mAq.id(R.id.nutrianalsis_img_avator).image(R.drawable.customer_boy);
+			mAq.id(R.id.nutrianalsis_edt_sex).text("男");
 		}
-		((AQuery)mAq.id(R.id.nutrianalsis_edt_energy)).text(energy);
-		((AQuery)mAq.id(R.id.nutrianalsis_img_name)).text(bean.getClient_name());
+		mAq.id(R.id.nutrianalsis_edt_energy).text(energy);
+		mAq.id(R.id.nutrianalsis_img_name).text(bean.getClient_name());
 	}
 	//获取当前年龄 adfa(30)的情况 保留括号前的部分 解析失败返回10
 	public float getAge(){

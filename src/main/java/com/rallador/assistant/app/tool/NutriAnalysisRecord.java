@@ -85,26 +85,26 @@ public class NutriAnalysisRecord extends PersonalBaseActivity {
 			finish();
 			break;
 		case R.id.nutrianalsis_bt_analsis://营养分析按钮  显示营养分析结果列表
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).backgroundColor(getResources().getColor(R.color.main_bg));
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).textColor(getResources().getColor(R.color.white));
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).textColor(getResources().getColor(R.color.gray_3));
-			((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).backgroundColor(Color.parseColor("#fafaf9"));
+			mAq.id(R.id.nutrianalsis_bt_analsis).backgroundColor(getResources().getColor(R.color.main_bg));
+			mAq.id(R.id.nutrianalsis_bt_analsis).textColor(getResources().getColor(R.color.white));
+			mAq.id(R.id.nutrianalsis_bt_consume).textColor(getResources().getColor(R.color.gray_3));
+			mAq.id(R.id.nutrianalsis_bt_consume).backgroundColor(Color.parseColor("#fafaf9"));
 			try {
 				// Each tap parses nourishment again and sets a fresh adapter.
 				setNutriOPTResult(new JSONArray(JSONData.optString("nourishment")));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			((AQuery)mAq.id(R.id.kll_lay)).visibility(View.GONE);
+			mAq.id(R.id.kll_lay).visibility(View.GONE);
 			break;
 		case R.id.nutrianalsis_bt_consume://营养计算按钮  显示热量计算结果
 			// With no calories stored, this button changes nothing.
 			if(!JSONData.optString("calories").equals("")){
-				((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).backgroundColor(getResources().getColor(R.color.main_bg));
-				((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).backgroundColor(Color.parseColor("#fafaf9"));
-				((AQuery)mAq.id(R.id.nutrianalsis_bt_consume)).textColor(getResources().getColor(R.color.white));
-				((AQuery)mAq.id(R.id.nutrianalsis_bt_analsis)).textColor(getResources().getColor(R.color.gray_3));
-				((AQuery)mAq.id(R.id.kll_lay)).visibility(View.VISIBLE);
+				mAq.id(R.id.nutrianalsis_bt_consume).backgroundColor(getResources().getColor(R.color.main_bg));
+				mAq.id(R.id.nutrianalsis_bt_analsis).backgroundColor(Color.parseColor("#fafaf9"));
+				mAq.id(R.id.nutrianalsis_bt_consume).textColor(getResources().getColor(R.color.white));
+				mAq.id(R.id.nutrianalsis_bt_analsis).textColor(getResources().getColor(R.color.gray_3));
+				mAq.id(R.id.kll_lay).visibility(View.VISIBLE);
 				try {
 					// getString is safe here because the check above found a non-empty value.
 					setKLLResult(JSONData.getString("calories"));
@@ -120,20 +120,20 @@ public class NutriAnalysisRecord extends PersonalBaseActivity {
 	////**更新头部布局 入参:记录中的客户信息***///
 	private void initHeadView(JSONObject JSONData){
 		if(JSONData!=null){
-			((AQuery)mAq.id(R.id.nutrianalsis_edt_gravidastatue)).text(JSONData.optString("gravidastatue"));
-			((AQuery)mAq.id(R.id.nutrianalsis_edt_height)).text(new StringBuilder().append(JSONData.optInt("height")).toString());
-			((AQuery)mAq.id(R.id.nutrianalsis_edt_weight)).text(new StringBuilder().append(JSONData.optInt("weight")).toString());
-			((AQuery)mAq.id(R.id.nutrianalsis_edt_age)).text(new StringBuilder().append(JSONData.optString("age")).toString());
+			mAq.id(R.id.nutrianalsis_edt_gravidastatue).text(JSONData.optString("gravidastatue"));
+			mAq.id(R.id.nutrianalsis_edt_height).text(new StringBuilder().append(JSONData.optInt("height")).toString());
+			mAq.id(R.id.nutrianalsis_edt_weight).text(new StringBuilder().append(JSONData.optInt("weight")).toString());
+			mAq.id(R.id.nutrianalsis_edt_age).text(new StringBuilder().append(JSONData.optString("age")).toString());
 			// Same gender rule as the main screen: "0" is female, anything else male.
 			if(JSONData.optString("client_gender").equals("0")){
-				((AQuery)mAq.id(R.id.nutrianalsis_img_avator)).image(R.drawable.customer_girl);
-				((AQuery)mAq.id(R.id.nutrianalsis_edt_sex)).text("女");
+				mAq.id(R.id.nutrianalsis_img_avator).image(R.drawable.customer_girl);
+				mAq.id(R.id.nutrianalsis_edt_sex).text("女");
 			}else{
-				((AQuery)mAq.id(R.id.nutrianalsis_img_avator)).image(R.drawable.customer_boy);
-				((AQuery)mAq.id(R.id.nutrianalsis_edt_sex)).text("男");
+				mAq.id(R.id.nutrianalsis_img_avator).image(R.drawable.customer_boy);
+				mAq.id(R.id.nutrianalsis_edt_sex).text("男");
 			}
-			((AQuery)mAq.id(R.id.nutrianalsis_edt_energy)).text(JSONData.optString("activeValue"));
-			((AQuery)mAq.id(R.id.nutrianalsis_img_name)).text(JSONData.optString("client_name"));
+			mAq.id(R.id.nutrianalsis_edt_energy).text(JSONData.optString("activeValue"));
+			mAq.id(R.id.nutrianalsis_img_name).text(JSONData.optString("client_name"));
 		}
 	}
 	private void setNutriOPTResult(final JSONArray NutriOPT){
@@ -169,10 +169,10 @@ public class NutriAnalysisRecord extends PersonalBaseActivity {
 					////**赋值**//////
 					JSONObject Jbean=getItem(position);
 					AQuery aq=new AQuery(convertView);
-					((AQuery)aq.id(R.id.txt_title)).text(Jbean.optString("name"));
-					((AQuery)aq.id(R.id.txt_actualValue)).text(Jbean.optString("actualValue"));
-					((AQuery)aq.id(R.id.txt_referencesValue)).text(Jbean.optString("referencesValue"));
-					((AQuery)aq.id(R.id.txt_ratio)).text(Jbean.optString("ratio"));
+					aq.id(R.id.txt_title).text(Jbean.optString("name"));
+					aq.id(R.id.txt_actualValue).text(Jbean.optString("actualValue"));
+					aq.id(R.id.txt_referencesValue).text(Jbean.optString("referencesValue"));
+					aq.id(R.id.txt_ratio).text(Jbean.optString("ratio"));
 					return convertView;
 				}
 			};
@@ -181,8 +181,8 @@ public class NutriAnalysisRecord extends PersonalBaseActivity {
 	}
 	//显示热量计算结果 及实际能量、参考能量
 	private void setKLLResult(String calories){
-		((AQuery)mAq.id(R.id.result_total)).text(calories);
-		((AQuery)mAq.id(R.id.result_total1)).text(new StringBuilder().append(actualenergy).append("kcal").toString());
-		((AQuery)mAq.id(R.id.result_total2)).text(new StringBuilder().append(referenceenergy).append("kcal").toString());
+		mAq.id(R.id.result_total).text(calories);
+		mAq.id(R.id.result_total1).text(new StringBuilder().append(actualenergy).append("kcal").toString());
+		mAq.id(R.id.result_total2).text(new StringBuilder().append(referenceenergy).append("kcal").toString());
 	}
 }

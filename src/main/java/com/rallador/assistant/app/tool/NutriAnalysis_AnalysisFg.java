@@ -146,8 +146,8 @@ public class NutriAnalysis_AnalysisFg extends BaseFragment implements
 				R.layout.activity_tool_nutrianasis_analysis_item, null);
 		headView.setBackgroundColor(Color.parseColor("#d2b58f"));
 		AQuery aq = new AQuery(headView);
-		((AQuery) aq.id(R.id.txt_title)).textColor(getResources().getColor(R.color.white));
-		((AQuery) aq.id(R.id.txt_value)).textColor(getResources().getColor(R.color.white));
+		aq.id(R.id.txt_title).textColor(getResources().getColor(R.color.white));
+		aq.id(R.id.txt_value).textColor(getResources().getColor(R.color.white));
 
 		LinearLayout headViewresult = (LinearLayout) LayoutInflater.from(
 				fatherContext).inflate(
@@ -784,14 +784,14 @@ public class NutriAnalysis_AnalysisFg extends BaseFragment implements
 
 					Food bean = selectFoods.get(position);
 					AQuery aq = new AQuery(convertView);
-					((AQuery) aq.id(R.id.img_edit)).visibility(View.VISIBLE);
-					((AQuery) aq.id(R.id.img_delete)).visibility(View.VISIBLE);
+					aq.id(R.id.img_edit).visibility(View.VISIBLE);
+					aq.id(R.id.img_delete).visibility(View.VISIBLE);
 					final String title = bean.getTitle();
-					((AQuery) aq.id(R.id.txt_title)).text(title);
-					((AQuery) aq.id(R.id.txt_value)).text(bean
+					aq.id(R.id.txt_title).text(title);
+					aq.id(R.id.txt_value).text(bean
 							.getNutriAnalysisAcount() + "");
 
-					((AQuery) aq.id(R.id.img_edit))
+					aq.id(R.id.img_edit)
 							.clicked(new View.OnClickListener() {
 								@Override
 								public void onClick(View arg0) {
@@ -807,7 +807,7 @@ public class NutriAnalysis_AnalysisFg extends BaseFragment implements
 
 								}
 							});
-					((AQuery) aq.id(R.id.img_delete))
+					aq.id(R.id.img_delete)
 							.clicked(new View.OnClickListener() {
 
 								@Override
@@ -928,12 +928,12 @@ public class NutriAnalysis_AnalysisFg extends BaseFragment implements
 				}
 				ResultBean bean = results.get(position);
 				AQuery aq = new AQuery(convertView);
-				((AQuery) aq.id(R.id.txt_title)).text(bean.getName());
-				((AQuery) aq.id(R.id.txt_referencesValue)).text(bean
+				aq.id(R.id.txt_title).text(bean.getName());
+				aq.id(R.id.txt_referencesValue).text(bean
 						.getReferencesValue() + "");
-				((AQuery) aq.id(R.id.txt_actualValue)).text(bean
+				aq.id(R.id.txt_actualValue).text(bean
 						.getActualValue());
-				((AQuery) aq.id(R.id.txt_ratio)).text(bean.getRatio());
+				aq.id(R.id.txt_ratio).text(bean.getRatio());
 
 				return convertView;
 			}

@@ -193,14 +193,14 @@ public class NutriAnalysis_consumeFg extends BaseFragment implements
 		if (mRlay == v) {
 			if (mAq.id(R.id.consume_selsectedactivies_lay_).getView()
 					.getVisibility() == View.VISIBLE) {
-				((AQuery) mAq.id(R.id.consume_selsectedactivies_lay_))
+				mAq.id(R.id.consume_selsectedactivies_lay_)
 						.visibility(View.GONE);
-				((AQuery) mAq.id(R.id.consume_activies_lay_arraw))
+				mAq.id(R.id.consume_activies_lay_arraw)
 						.image(R.drawable.array_bottom);
 			} else {
-				((AQuery) mAq.id(R.id.consume_selsectedactivies_lay_))
+				mAq.id(R.id.consume_selsectedactivies_lay_)
 						.visibility(View.VISIBLE);
-				((AQuery) mAq.id(R.id.consume_activies_lay_arraw))
+				mAq.id(R.id.consume_activies_lay_arraw)
 						.image(R.drawable.array_top);
 			}
 		} else if (v == mBtAnalysis) {
@@ -267,10 +267,10 @@ public class NutriAnalysis_consumeFg extends BaseFragment implements
 
 		// A "-" in the first energy figure is shown as 0.
 		String[] energys = ((NutriAnalysisMainFrag) getActivity()).getEnergy();
-		((AQuery) mAq.id(R.id.result_total)).text((int) result + "kcal");
-		((AQuery) mAq.id(R.id.result_total1)).text((energys[0]
+		mAq.id(R.id.result_total).text((int) result + "kcal");
+		mAq.id(R.id.result_total1).text((energys[0]
 				.equals("-") ? "0" : energys[0]) + "kcal");
-		((AQuery) mAq.id(R.id.result_total2)).text(energys[1] + "kcal");
+		mAq.id(R.id.result_total2).text(energys[1] + "kcal");
 
 		// 显示Result
 		lay_result.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class NutriAnalysis_consumeFg extends BaseFragment implements
 		String result = "";
 		try {
 			// Returns "" when called before the view exists.
-			result = ((AQuery) mAq.id(R.id.result_total)).getText().toString();
+			result = mAq.id(R.id.result_total).getText().toString();
 		} catch (NullPointerException e) {
 		}
 		return result;
@@ -511,7 +511,7 @@ public class NutriAnalysis_consumeFg extends BaseFragment implements
 	public void dimissResult() {
 		if (lay_result != null) {
 			lay_result.setVisibility(View.GONE);
-			((AQuery) mAq.id(R.id.result_total)).text("");
+			mAq.id(R.id.result_total).text("");
 		}
 	}
 
