@@ -201,7 +201,7 @@ public class Banner {
      */
     public static Banner json2Obj(String jsonStr) throws JsonParseException,
             JsonMappingException, IOException {
-        return (Banner) JacksonUtil.json2Obj(jsonStr, Banner.class);
+        return JacksonUtil.json2Obj(jsonStr, Banner.class);
     }
 
     /**

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppConfig;
@@ -212,7 +211,7 @@ public class CommentFragment extends BaseFragment {
 				ProgressBarDialog.stop();
 				UmengAbout.statistics(getActivity(), "comment");
 				Log.i("zj", "result = " + info.result);
-				((ListView)mListView.getRefreshableView()).setSelection(0);
+				mListView.getRefreshableView().setSelection(0);
 				try {
 					JSONObject jsonObject = new JSONObject(info.result);
 					// Only stacode "1000" counts as success. It flags NewsFragment to refresh this
@@ -298,12 +297,12 @@ public class CommentFragment extends BaseFragment {
 								// page of 7 is the last, so the footer is removed.
 								if(comments.size() != 0 && comments.size()%PAGE_NUM == 0) {
 									if(offset == 0 ) {
-										if(((ListView)mListView.getRefreshableView()).getFooterViewsCount() == 1)
+										if(mListView.getRefreshableView().getFooterViewsCount() == 1)
 											addFooterView();
 									}
 								} else {
 									removeFooterView();
-									Log.i("zj", "footerViewCount=" + ((ListView)mListView.getRefreshableView()).getFooterViewsCount());
+									Log.i("zj", "footerViewCount=" + mListView.getRefreshableView().getFooterViewsCount());
 								}
 								mAdapter.notifyDataSetChanged();
 								// Steps by PAGE_NUM; for example 0, 10, 20.

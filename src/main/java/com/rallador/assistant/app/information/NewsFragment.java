@@ -579,7 +579,7 @@ public class NewsFragment extends BaseFragment {
 		mIvToTop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((ListView) mListView.getRefreshableView()).setSelection(0);
+				mListView.getRefreshableView().setSelection(0);
 			}
 		});
 
@@ -589,7 +589,7 @@ public class NewsFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Information information = mInformations.get(position
-						- ((ListView) mListView.getRefreshableView())
+						- mListView.getRefreshableView()
 								.getHeaderViewsCount());
 				UIHelper.startNewsDetails(mActivity, information, title);
 			}

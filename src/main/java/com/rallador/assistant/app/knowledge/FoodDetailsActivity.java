@@ -580,10 +580,10 @@ public class FoodDetailsActivity extends BaseActivity  implements View.OnClickLi
 				// Decoded avatars are limited to 75×75.
 				config.setBitmapMaxSize(new BitmapSize(75, 75));//设置图片尺寸的显示大小
 			// The URL is the fixed prefix followed by getAvatar_url exactly as returned.
-			mAppContext.mBitmapUtils.display(ViewHolder.userAvatars, ConstantsNetwork.SERVER_URL_TEST+((UsersPicListBean) userList
-					.get(position)).getAvatar_url() ,config);
+			mAppContext.mBitmapUtils.display(ViewHolder.userAvatars, ConstantsNetwork.SERVER_URL_TEST+userList
+					.get(position).getAvatar_url() ,config);
 
-		        ViewHolder.userName.setText(((UsersPicListBean) userList.get(position)).getNickname());
+		        ViewHolder.userName.setText(userList.get(position).getNickname());
 
 		        return convertView;  
 		    }  

@@ -191,7 +191,7 @@ public class FindNextActivity extends BaseActivity implements View.OnClickListen
 												info.result);
 										if (jsonObject.getBoolean("status")) {
 											if (jsonObject.getInt("stacode") == 1000) {
-												final ResultBean resultBean = (ResultBean) JacksonUtil
+												final ResultBean resultBean = JacksonUtil
 														.json2Obj(
 																jsonObject
 																		.getString("data"),
@@ -281,7 +281,7 @@ public class FindNextActivity extends BaseActivity implements View.OnClickListen
 												info.result);
 										if (jsonObject.getBoolean("status")) {
 											if (jsonObject.getInt("stacode") == 1000) {
-												final ResultBean resultBean = (ResultBean) JacksonUtil
+												final ResultBean resultBean = JacksonUtil
 														.json2Obj(
 																jsonObject
 																		.getString("data"),
@@ -375,7 +375,7 @@ public class FindNextActivity extends BaseActivity implements View.OnClickListen
 												info.result);
 										if (jsonObject.getBoolean("status")) {
 											if (jsonObject.getInt("stacode") == 1000) {
-												final ResultBean resultBean = (ResultBean) JacksonUtil
+												final ResultBean resultBean = JacksonUtil
 														.json2Obj(
 																jsonObject
 																		.getString("data"),

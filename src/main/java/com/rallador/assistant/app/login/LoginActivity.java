@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 											info.result);
 									if (jsonObject.getBoolean("status")
 											&& jsonObject.getInt("stacode") == 1000) {
-										ResultBean resultBean = (ResultBean) JacksonUtil
+										ResultBean resultBean = JacksonUtil
 												.json2Obj(
 														jsonObject
 																.getString("data"),
@@ -581,7 +581,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 											&& jsonObject.getInt("stacode") == 1000) {
 										new TypeToken<List<ResultBean>>() {
 										}.getType();
-										ResultBean resultBean = (ResultBean) JacksonUtil.json2Obj(
+										ResultBean resultBean = JacksonUtil.json2Obj(
 												jsonObject.getString("data"),
 												ResultBean.class);
 

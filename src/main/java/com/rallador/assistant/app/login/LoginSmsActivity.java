@@ -190,7 +190,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
                                                 info.result);
                                         if (jsonObject.getInt("stacode") == 1000) {
                                             String data = jsonObject.getString("data");
-                                            ResultBean resultBean = (ResultBean) JacksonUtil.json2Obj(
+                                            ResultBean resultBean = JacksonUtil.json2Obj(
                                                     data,
                                                     ResultBean.class);
                                             LogUtil.v(TAG,
@@ -321,7 +321,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
                                             .getInt("stacode") == 1000) {
                                         String data = jsonObject
                                                 .getString("data");
-                                        ResultBean resultBean = (ResultBean) JacksonUtil
+                                        ResultBean resultBean = JacksonUtil
                                                 .json2Obj(data,
                                                         ResultBean.class);
                                         phone_authen = resultBean.phone_authen;

@@ -130,7 +130,7 @@ public class EnrollmentDetailsActivity extends BaseActivity implements View.OnCl
 						if (jsonObject.getString("stacode").equals("1000")) {
 							System.out.println("数据---"+jsonObject);
 							try {
-								enrolmentDetails = (EnrolmentDetails) JacksonUtil.json2Obj(jsonObject.getString("data"), EnrolmentDetails.class);
+								enrolmentDetails = JacksonUtil.json2Obj(jsonObject.getString("data"), EnrolmentDetails.class);
 								BitmapDisplayConfig bitmapDisplayConfig = new BitmapDisplayConfig();
 								String URL=ConstantsNetwork.SERVER_URL_TEST+enrolmentDetails.getImg_url();
 								mAppContext.mBitmapUtils.display(mIvnutritionlevel,URL,bitmapDisplayConfig);

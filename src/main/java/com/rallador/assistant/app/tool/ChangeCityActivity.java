@@ -130,7 +130,7 @@ public class ChangeCityActivity extends PersonalBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SortModel sortModel = ((SortAdapter) adapter)
+				SortModel sortModel = adapter
 						.getItem(position);
 				Intent intent = new Intent();
 				// Callers read the result extra "data" as {cityId, name}, in that order.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -98,7 +97,7 @@ public class TopSlidingTab extends LinearLayout {
 			if (mImgTabItemBg != null) {
 				mLineWidth = mRadioGroup.getChildAt(position).getWidth();
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(ViewGroup.LayoutParams) mImgTabItemBg.getLayoutParams());
+						mImgTabItemBg.getLayoutParams());
 				// At offset 0 the slider is not moved and keeps its last position.
 				if (positionOffset != 0) {
 					// For a 200 px tab at position 1 with offset 0.5 and a margin of 10, left is

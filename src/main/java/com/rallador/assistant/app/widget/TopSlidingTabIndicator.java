@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -91,7 +90,7 @@ public class TopSlidingTabIndicator extends LinearLayout {
 			if (mImgTabItemBg != null) {
 				mLineWidth = mRadioGroup.getChildAt(position).getWidth();
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(ViewGroup.LayoutParams) mImgTabItemBg.getLayoutParams());
+						mImgTabItemBg.getLayoutParams());
 				if (positionOffset != 0) {
 					// For a 360 px tab at position 0 with offset 0.25, left is 90. At offset 0 the
 					// bar keeps its last position.

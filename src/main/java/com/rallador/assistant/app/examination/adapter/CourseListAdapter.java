@@ -103,7 +103,7 @@ public class CourseListAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.tv_plus);
 			viewHolder.mTv_course_name = (TextView) convertView
 					.findViewById(R.id.tv_course_name);
-			viewHolder.viewBottom = (View) convertView
+			viewHolder.viewBottom = convertView
 					.findViewById(R.id.line_bottom);
 			viewHolder.mTv_plus.setGravity(Gravity.CENTER);
 			convertView.setTag(viewHolder);
