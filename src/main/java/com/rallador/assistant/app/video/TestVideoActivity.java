@@ -396,7 +396,7 @@ public class TestVideoActivity extends FragmentActivity implements
 				boolean fromUser) {
 			if (networkConnected || isLocalPlay) {
 				// For example, progress 40 of max 100 on a 300000 ms video gives 120000 ms.
-				this.progress = (int) (player.getDuration() * progress / seekBar
+				this.progress = (player.getDuration() * progress / seekBar
 						.getMax());
 			}
 		}
@@ -1290,8 +1290,8 @@ public class TestVideoActivity extends FragmentActivity implements
 							// extras resume or playNextVideo.
 							if (getIntent().getIntExtra("position", -1) == -1
 									&& getIntent().getIntExtra("duration", -1) == -1) {
-								int position = (int) player.getCurrentPosition();
-								int duration = (int) player.getDuration();
+								int position = player.getCurrentPosition();
+								int duration = player.getDuration();
 								System.out.println("+++initPlayHander++position++++++"+ position);
 								System.out.println("++++initPlayHander+++duration+++++++++++"+ duration);
 								if (duration > 0&&position<duration) {
@@ -1364,8 +1364,8 @@ public class TestVideoActivity extends FragmentActivity implements
 								}
 							}
 						} else {
-							int position = (int) player.getCurrentPosition();
-							int duration = (int) player.getDuration();
+							int position = player.getCurrentPosition();
+							int duration = player.getDuration();
 							System.out.println("-----initPlayHander---cur------position------------->"+ position);
 							if (duration > 0) {
 								long pos = skbProgress.getMax()	* position / duration;
@@ -1606,7 +1606,7 @@ public class TestVideoActivity extends FragmentActivity implements
 		if (vWidth <= width && vHeight <= height) {
 			float wRatio = (float) width / vWidth;
 			float hRatio = (float) height / vHeight;
-			float ratio = (float) Math.min(wRatio, hRatio);
+			float ratio = Math.min(wRatio, hRatio);
 			width = (int) Math.ceil((float) vWidth * ratio);
 			height = (int) Math.ceil((float) vHeight * ratio);
 		} else {
@@ -1614,7 +1614,7 @@ public class TestVideoActivity extends FragmentActivity implements
 			// 1920 x 1080 on 1080 x 1920 gives ratios 1.78 and 0.56, so the result is 1080 x 608.
 			float wRatio = (float) vWidth / width;
 			float hRatio = (float) vHeight / height;
-			float ratio = (float) Math.max(wRatio, hRatio);
+			float ratio = Math.max(wRatio, hRatio);
 			width = (int) Math.ceil((float) vWidth / ratio);
 			height = (int) Math.ceil((float) vHeight / ratio);
 		}
