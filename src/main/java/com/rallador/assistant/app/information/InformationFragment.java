@@ -90,7 +90,7 @@ public class InformationFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				try {
-					List<Column> columns = (List) DbHelper.loadListDataFromDb(
+					List<Column> columns = DbHelper.loadListDataFromDb(
 							mAppContext.mDbUtils, Column.class);
 					if (columns == null)
 						columns = new ArrayList<Column>();
@@ -101,7 +101,7 @@ public class InformationFragment extends BaseFragment {
 					DbHelper.saveOrUpdateData2Db(mAppContext.mDbUtils, columns);
 					index++;
 
-					List<Column> columns2 = (List) DbHelper.loadListDataFromDb(
+					List<Column> columns2 = DbHelper.loadListDataFromDb(
 							mAppContext.mDbUtils, Column.class);
 					if (columns2 != null) {
 						if (mColumns != null) {
@@ -158,7 +158,7 @@ public class InformationFragment extends BaseFragment {
 		try {
 			// 如果为wifi，点开就获取网络请求的数据
 			if (!NetworkUtils.isWifiConnected(getActivity()))
-				localColumns = (List) DbHelper.loadListDataFromDb(mAppContext.mDbUtils,
+				localColumns = DbHelper.loadListDataFromDb(mAppContext.mDbUtils,
 						Column.class);
 			if (localColumns == null || localColumns.size() == 0)
 				ProgressBarDialog.start(getActivity());
@@ -242,7 +242,7 @@ public class InformationFragment extends BaseFragment {
 													mAppContext.mDbUtils,
 													columns);
 										}
-										List<Column> columns2 = (List) DbHelper
+										List<Column> columns2 = DbHelper
 												.loadListDataFromDb(
 														mAppContext.mDbUtils,
 														Column.class);

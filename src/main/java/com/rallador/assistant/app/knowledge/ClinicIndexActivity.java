@@ -103,7 +103,7 @@ public class ClinicIndexActivity extends BaseActivity implements AdapterView.OnI
 		} else {
 			try {
 				// 离线时从缓存加载 type 为 "2" 的数据
-				cacheList = (List) DbHelper.loadListDataFromDb(mAppContext.mDbUtils, KnowledgeCache.class, "type", "=", "2");
+				cacheList = DbHelper.loadListDataFromDb(mAppContext.mDbUtils, KnowledgeCache.class, "type", "=", "2");
 				// A null or empty result shows the cache warning and leaves the list empty.
 				if ((cacheList != null) && (cacheList.size() > 0)) {
 					for (int i = 0; i < cacheList.size(); i++) {

@@ -70,7 +70,7 @@ public class NutriADIActivity  extends BaseActivity {
 			getADIAgeList();
 		}else{
 			try {
-				cacheList = (List) DbHelper.loadListDataFromDb(mAppContext.mDbUtils, KnowledgeCache.class, "type", "=", "1");
+				cacheList = DbHelper.loadListDataFromDb(mAppContext.mDbUtils, KnowledgeCache.class, "type", "=", "1");
 				if(cacheList!=null && cacheList.size()>0){
 					for (int i = 0; i < cacheList.size(); i++) {
 						KnowledgeCache cache = new KnowledgeCache();

@@ -120,7 +120,7 @@ public class CustomerSaveInfo{
 		// A load failure leaves DBlist null and is handled the same as an empty table.
 		List<CustomerInfoDetialBackup> DBlist = null;
 		try {
-			DBlist = (List) DbHelper.loadListDataFromDb(((AppContext)context.getApplication()).mDbUtils, CustomerInfoDetialBackup.class);
+			DBlist = DbHelper.loadListDataFromDb(((AppContext)context.getApplication()).mDbUtils, CustomerInfoDetialBackup.class);
 		} catch (DbException e1) {
 			e1.printStackTrace();
 		}
@@ -202,7 +202,7 @@ public class CustomerSaveInfo{
 		final AQuery mAq = new AQuery(context);
 		List<CustomerInfoDetial> DBlist = null;
 		try {
-			DBlist = (List) DbHelper.loadListDataFromDb(
+			DBlist = DbHelper.loadListDataFromDb(
 					((AppContext) context.getApplication()).mDbUtils,
 					CustomerInfoDetial.class, "dbStatue", "=", "1");
 		} catch (DbException e1) {
@@ -251,7 +251,7 @@ public class CustomerSaveInfo{
 								try {
 									// Rows are reloaded instead of reusing the sent list, so rows
 									// that reach status 1 after sending are also marked 0.
-									List<CustomerInfoDetial> DBlist = (List) DbHelper
+									List<CustomerInfoDetial> DBlist = DbHelper
 											.loadListDataFromDb(
 													((AppContext) context.getApplication()).mDbUtils,
 													CustomerInfoDetial.class,

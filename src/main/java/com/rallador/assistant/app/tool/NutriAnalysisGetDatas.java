@@ -98,7 +98,7 @@ public class NutriAnalysisGetDatas {
 			try {
 				// Cached data that fails to parse also returns null but does not start a new
 				// fetch.
-				list = (List) JacksonUtil.json2Collection(datas, List.class, Tool_Nutris.class);
+				list = JacksonUtil.json2Collection(datas, List.class, Tool_Nutris.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -117,7 +117,7 @@ public class NutriAnalysisGetDatas {
 			Toast.makeText(act, "卡路里消耗类型获取失败,请重新尝试", Toast.LENGTH_SHORT).show();
 		} else {
 			try {
-				list = (List) JacksonUtil.json2Collection(datas, List.class, Tool_Calorie.class);
+				list = JacksonUtil.json2Collection(datas, List.class, Tool_Calorie.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
