@@ -209,7 +209,7 @@ public class OnLineVideoCourseListAdapter extends BaseExpandableListAdapter {
 		}
 
 
-		// The three-list elements are cast to VideoCategoryThreeBean, so any other element type
+		// The three-list elements are read as VideoCategoryThreeBean, so any other element type
 		// throws here.
 		final VideoCategoryThreeBean three = courseList.get
 				                                                                              (groupPosition).getThree_list().get(childPosition);
