@@ -152,7 +152,7 @@ public class FoodGuideActivity extends BaseActivity {
 						public void onFailure(HttpException error, String msg) {
 							ProgressBarDialog.stop();
 							Log.i("膳食指南失败信息：", String.valueOf(msg));
-							if(msg.equals("java.net.SocketTimeoutException")){
+							if("java.net.SocketTimeoutException".equals(msg)){
 								UIHelper.toastMessage(FoodGuideActivity.this,
 										R.string.error_connect);
 							}

@@ -117,7 +117,7 @@ public class NutriIllnessTwoActivity extends BaseActivity {
                         Log.i("疾病营养二级目录失败信息：", String.valueOf(msg));
                         // Only a socket timeout produces a toast. Other failures are logged and
                         // the list stays empty.
-                        if (msg.equals("java.net.SocketTimeoutException")) {
+                        if ("java.net.SocketTimeoutException".equals(msg)) {
                             UIHelper.toastMessage(NutriIllnessTwoActivity.this, R.string.error_connect);
                         }
                     }

@@ -188,7 +188,7 @@ public class ChangePhoneNumActivity extends PersonalBaseActivity {
             public void onFailure(HttpException exception, String error) {
                 Log.i("zj", "onFailure info " + error);
                 ProgressBarDialog.stop();// 结束加载
-                if (error.contains("ConnectionPoolTimeoutException"))
+                if (String.valueOf(error).contains("ConnectionPoolTimeoutException"))
                     UIHelper.toastMessage(getActivity(), "连接超时");
                 else
                     UIHelper.toastMessage(getActivity(), R.string.error_connect);
