@@ -129,7 +129,7 @@ public class FoodDetailsActivity extends BaseActivity  implements View.OnClickLi
 		 // Arrays.asList gives a fixed-size view backed by that array; it is used only for
 		 // contains lookups.
 		 makeupNamesIntegerList=Arrays.asList(makeupNamesInteger);
-		// hide views not used
+		// The thank-you titles stay hidden until the contributor list arrives.
 		textView_foodDetail_thanks1.setVisibility(View.GONE);
 		textView_foodDetail_thanks2.setVisibility(View.GONE);
 		userID = String.valueOf(AppConfig.getUserIdFromSharedPreferences(this));// 当前用户id

@@ -299,8 +299,8 @@ public class MyContributionActivity extends BaseActivity {
 									listAdpter.notifyDataSetChanged();
 								} else if (myConJsonArray.length() == 0) {
 									// An empty first page shows the "no contributions" text. An
-									// empty page past offset 10 shows a toast. An empty page at
-									// exactly offset 10 shows neither.
+									// empty later page shows a toast and takes its offset back, so
+									// the next pull-up asks for it again.
 									if (myConJsonArray.length() == 0
 											&& offset == 0) {
 										tv_mycontri_noMsg.setVisibility(View.VISIBLE);

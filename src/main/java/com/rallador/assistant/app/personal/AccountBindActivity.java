@@ -471,8 +471,8 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
 	 * 取消绑定账号
 	 */
 	private void cancleBindThreeAccount(final UserThreeLogin userMsg) {
-		// Sends the open_id stored from the bind list. On success the flag returns to 0, so the
-		// next click authorizes again.
+		// Sends the open_id stored from the bind list or from a bind made on this screen. On
+		// success the flag returns to 0, so the next click authorizes again.
 		ProgressBarDialog.start(this);
 
 		RequestParams params = new RequestParams();

@@ -216,8 +216,8 @@ public class MyIntegralHistoryActivity extends BaseActivity
                         }
                         catch (JSONException e)
                         {
-                            // Malformed JSON is only logged, and the list keeps its previous
-                            // contents.
+                            // Malformed JSON is logged and the offset is taken back; the list
+                            // keeps its previous contents.
                             e.printStackTrace();
                             if (offset > 0)
                             {

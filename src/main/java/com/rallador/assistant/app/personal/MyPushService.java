@@ -22,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Started service that sends the push client id and user id to the server. It stops itself only
- * after the server answers with stacode "1000".
+ * Started service that sends the push client id and user id to the server. It stops itself after
+ * the server answers with stacode "1000", or at once when restarted without an intent.
  */
 public class MyPushService extends Service {
 
@@ -39,11 +39,11 @@ public class MyPushService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		// Both values come from the start intent and are overwritten on each start.
 		if (intent == null) {
 			stopSelf(startId);
 			return super.onStartCommand(intent, flags, startId);
 		}
+		// Both values come from the start intent and are overwritten on each start.
 		ClientID = intent.getStringExtra("ClientID");
 		userID = intent.getStringExtra("userID");
 

@@ -112,8 +112,9 @@ public class CameraPhoto {
 	}
 
 	/**
-	 * This is a two-step flow. A camera or gallery result starts the cropper, and only the
-	 * PHOTORESOULT result yields a bitmap; every other step returns null.
+	 * This is a two-step flow. A successful camera result or a gallery result starts the cropper
+	 * (a cancelled camera shot only deletes its empty media row), and only the PHOTORESOULT result
+	 * yields a bitmap; every other step returns null.
 	 */
 	private Bitmap getPhoto(int requestCode, int resultCode, Intent data) {
 		Bitmap bitmap = null;
