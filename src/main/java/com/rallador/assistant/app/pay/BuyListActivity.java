@@ -211,17 +211,7 @@ public class BuyListActivity extends BaseActivity {
                                         int position, long id) {
                     currentAddress = twoAddressList.get(position);
                     mPopupWindow.dismiss();
-                    addressTextView.setText(currentAddress.getArea_name());
-                    calcuPrice();
-                    if (Integer.parseInt(currentAddress.getNums()) == 0) {
-                        infoTextView.setVisibility(View.INVISIBLE);
-                    } else {
-                        infoTextView.setVisibility(View.VISIBLE);
-                        infoTextView
-                                .setText(currentAddress.getNums() + "人或"
-                                        + currentAddress.getNums() + "人以上报考，"
-                                        + currentAddress.getRebate() + "折优惠");
-                    }
+                    showCurrentAddress();
                 }
             });
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -232,6 +222,23 @@ public class BuyListActivity extends BaseActivity {
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+    }
+
+    /**
+     * Shows the chosen exam place, its price and its group rebate hint.
+     */
+    private void showCurrentAddress() {
+        addressTextView.setText(currentAddress.getArea_name());
+        calcuPrice();
+        if (Integer.parseInt(currentAddress.getNums()) == 0) {
+            infoTextView.setVisibility(View.INVISIBLE);
+        } else {
+            infoTextView.setVisibility(View.VISIBLE);
+            infoTextView
+                    .setText(currentAddress.getNums() + "人或"
+                            + currentAddress.getNums() + "人以上报考，"
+                            + currentAddress.getRebate() + "折优惠");
+        }
     }
 
     /**
@@ -275,17 +282,7 @@ public class BuyListActivity extends BaseActivity {
                                     levelTwoListView.setAdapter(twoAdapter);
                                     if (twoAddressList != null && twoAddressList.size() > 0) {
                                         currentAddress = twoAddressList.get(0);
-                                        addressTextView.setText(currentAddress.getArea_name());
-                                        calcuPrice();
-                                        if (Integer.parseInt(currentAddress.getNums()) == 0) {
-                                            infoTextView.setVisibility(View.INVISIBLE);
-                                        } else {
-                                            infoTextView.setVisibility(View.VISIBLE);
-                                            infoTextView
-                                                    .setText(currentAddress.getNums() + "人或"
-                                                            + currentAddress.getNums() + "人以上报考，"
-                                                            + currentAddress.getRebate() + "折优惠");
-                                        }
+                                        showCurrentAddress();
                                     }
                                 }
 
