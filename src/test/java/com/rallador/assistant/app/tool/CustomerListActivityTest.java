@@ -31,13 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 public class CustomerListActivityTest {
 	@Test
 	public void customersAreSortedSearchedAndDeleted() throws Exception {
-		int user = ToolTests.user();
-		for (String name : new String[] {"张三", "李四", "阿明"}) {
-			ToolTests.onServer(user, name, "1", "1980-1-1");
-		}
-		CustomerListActivity list = Robolectric.setupActivity(CustomerListActivity.class);
+		CustomerListActivity list = listing("张三", "李四", "阿明");
 		ListView rows = list.findViewById(R.id.customerinfo_listview);
-		AppTestRunner.idleUntil(() -> rows.getAdapter().getCount() == 4);
 		assertEquals("阿明 李四 张三", names(rows));
 
 		EditText search = (EditText) ((ViewGroup) rows.getChildAt(0)).getChildAt(0);
@@ -65,13 +60,8 @@ public class CustomerListActivityTest {
 	/** Back from a customer opened during a search: the whole list, sorted. */
 	@Test
 	public void returnFromASearchedCustomerListsAllSorted() throws Exception {
-		int user = ToolTests.user();
-		for (String name : new String[] {"张三", "李四", "阿明"}) {
-			ToolTests.onServer(user, name, "1", "1980-1-1");
-		}
-		CustomerListActivity list = Robolectric.setupActivity(CustomerListActivity.class);
+		CustomerListActivity list = listing("张三", "李四", "阿明");
 		ListView rows = list.findViewById(R.id.customerinfo_listview);
-		AppTestRunner.idleUntil(() -> rows.getAdapter().getCount() == 4);
 		((EditText) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).setText("li");
 		rows.performItemClick(null, 1, 0);
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
@@ -81,15 +71,25 @@ public class CustomerListActivityTest {
 	/** Back from the only customer, the list is still searched by pinyin. */
 	@Test
 	public void loneCustomerIsSearchedAfterReturn() throws Exception {
-		ToolTests.onServer(ToolTests.user(), "张三", "1", "1980-1-1");
-		CustomerListActivity list = Robolectric.setupActivity(CustomerListActivity.class);
+		CustomerListActivity list = listing("张三");
 		ListView rows = list.findViewById(R.id.customerinfo_listview);
-		AppTestRunner.idleUntil(() -> rows.getAdapter().getCount() == 2);
 		EditText search = (EditText) ((ViewGroup) rows.getChildAt(0)).getChildAt(0);
 		rows.performItemClick(null, 1, 0);
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		search.setText("zs");
 		assertEquals("张三", names(rows));
+	}
+
+	/** The list screen of a new user with these customers on the server, once it shows them. */
+	private static CustomerListActivity listing(String... names) throws Exception {
+		int user = ToolTests.user();
+		for (String name : names) {
+			ToolTests.onServer(user, name, "1", "1980-1-1");
+		}
+		CustomerListActivity list = Robolectric.setupActivity(CustomerListActivity.class);
+		ListView rows = list.findViewById(R.id.customerinfo_listview);
+		AppTestRunner.idleUntil(() -> rows.getAdapter().getCount() == names.length + 1);
+		return list;
 	}
 
 	/** Not logged in: the login screen; a token the server no longer knows: its message and login. */
