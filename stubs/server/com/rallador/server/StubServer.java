@@ -59,6 +59,11 @@ public final class StubServer {
 		rest.put(path, endpoint);
 	}
 
+	/** The REST endpoint at a path, for one that wraps it. */
+	public Endpoint endpoint(String path) {
+		return rest.get(path);
+	}
+
 	/** Adds an Entrance function, e.g. "user_login". */
 	public void entrance(String function, Endpoint endpoint) {
 		entrance.put(function, endpoint);

@@ -81,7 +81,7 @@ public class ResetPasswordFinishActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("id", id);
 		params.addQueryStringParameter("device_type", "android");
-		params.addQueryStringParameter("password", password);
+		params.addBodyParameter("password", password);
 		mAppContext.mHttpUtils.configCurrentHttpCacheExpiry(3);
 		mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
 				ConstantsNetwork.getURL("api/user/update_password"), params,

@@ -96,7 +96,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("id", id);
         params.addQueryStringParameter("device_type", "android");
-        params.addQueryStringParameter("password", password);
+        params.addBodyParameter("password", password);
         mAppContext.mHttpUtils.configCurrentHttpCacheExpiry(3L);
         mAppContext.mHttpUtils.send(HttpRequest.HttpMethod.POST,
                 ConstantsNetwork.getURL("api/user/update_password"),

@@ -60,8 +60,10 @@ public class FindPasswordTest {
 		UpdatePasswordActivity update = next(code, UpdatePasswordActivity.class);
 		type(update, R.id.et_new_password, "found2024");
 		type(update, R.id.et_confirm, "found2024");
+		List<String> queries = LoginActivityTest.passwordUpdateQueries();
 		update.findViewById(R.id.ll_right).performClick();
 		AppTestRunner.idleUntil(update::isFinishing);
+		assertEquals("[[id, device_type]]", queries.toString()); // the password goes in the body
 		assertEquals("found2024", server("nutri01").password);
 		next(update, LoginActivity.class);
 	}

@@ -15,6 +15,10 @@ import com.rallador.assistant.app.AppConfig;
 import com.rallador.assistant.app.AppTestRunner;
 import com.rallador.assistant.app.MainActivity;
 import com.rallador.server.Store;
+import com.rallador.server.StubServer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +40,17 @@ public class LoginActivityTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The query parameter names of each password update the server gets from now on (it serves them as before). */
+	static List<String> passwordUpdateQueries() {
+		StubServer.Endpoint update = AppTestRunner.server().endpoint("api/user/update_password");
+		List<String> queries = new CopyOnWriteArrayList<>();
+		AppTestRunner.server().rest("api/user/update_password", req -> {
+			queries.add(String.valueOf(req.query.keySet()));
+			return update.handle(req);
+		});
+		return queries;
 	}
 
 	/** Waits for the toast with this text. */

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import com.rallador.assistant.R;
 import com.rallador.assistant.app.AppTestRunner;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +40,10 @@ public class ResetPasswordTest {
 		ResetPasswordFinishActivity step2 = codeChecked("13800000001");
 		type(step2, R.id.et_reset_new_password, "fresh2024");
 		type(step2, R.id.et_reset_confirm_password, "fresh2024");
+		List<String> queries = LoginActivityTest.passwordUpdateQueries();
 		step2.findViewById(R.id.bt_reset_finish).performClick();
 		AppTestRunner.idleUntil(step2::isFinishing);
+		assertEquals("[[id, device_type]]", queries.toString()); // the password goes in the body
 		assertEquals("密码重置成功，请重新登录", ShadowToast.getTextOfLatestToast());
 		next(step2, LoginActivity.class);
 
