@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.google.gson.Gson;
 import com.rallador.assistant.app.AppConfig;
 import com.rallador.assistant.app.AppContext;
 import com.rallador.assistant.app.bean.CustomerInfoDetial;
@@ -157,6 +158,7 @@ public class CustomerSaveInfo{
 			}
 			final Map<String, Object> params = new HashMap<String, Object>();
 			params.put("client_data", jsonArrays.toString()); // 生成客户数据API接口的参数格式			
+			final List<CustomerInfoDetialBackup> sentList = DBlist;
 			// 发送新建客户的网络數據
 			mAq.ajax(ConstantsNetwork.getURL("api/user/user_client"),
 					params, JSONObject.class,
@@ -173,8 +175,9 @@ public class CustomerSaveInfo{
 							try {
 								if (object.getInt("stacode") == 1000) {// 返回成功									
 									//插入SQL服务器如果成功则删除已同步的本地客户数据
-									DbHelper.deleteData(((AppContext)context.getApplication()).mDbUtils,
-											CustomerInfoDetialBackup.class);
+									for (CustomerInfoDetialBackup sent : sentList) {
+										DbHelper.delCustomerInfoDetialBackup(((AppContext)context.getApplication()).mDbUtils, sent.getId());
+									}
 								}
 								((CustomerListActivity)context).getDatas();								
 							} catch (JSONException e) {
@@ -239,6 +242,7 @@ public class CustomerSaveInfo{
 			Log.e("======IbasicKey======", jsonArrays.toString());
 			final Map<String, Object> params = new HashMap<String, Object>();
 			params.put("client_data", jsonArrays.toString()); // 生成客户数据API接口的参数格式
+			final List<CustomerInfoDetial> sentList = DBlist;
 			String apiUrl = ConstantsNetwork.getURL("api/user/user_client");
 			AjaxCallback<JSONObject> statusCallback =  new AjaxCallback<JSONObject>() {
 				@Override
@@ -249,8 +253,8 @@ public class CustomerSaveInfo{
 					try {
 						if (object.getInt("stacode") == 1000) {// 返回成功				
 								try {
-									// Rows are reloaded instead of reusing the sent list, so rows
-									// that reach status 1 after sending are also marked 0.
+									// Rows are reloaded, and only those still as they were sent are
+									// marked 0; a row edited after sending stays 1 for the next sync.
 									List<CustomerInfoDetial> DBlist = DbHelper
 											.loadListDataFromDb(
 													((AppContext) context.getApplication()).mDbUtils,
@@ -258,7 +262,11 @@ public class CustomerSaveInfo{
 													"dbStatue", "=", "1");
 									// 云端更新成功后将数据库状态改为0(已同步)
 									for(CustomerInfoDetial detial : DBlist){
-										detial.setDbStatue(0);
+										for (CustomerInfoDetial sent : sentList) {
+											if (new Gson().toJson(sent).equals(new Gson().toJson(detial))) {
+												detial.setDbStatue(0);
+											}
+										}
 									}
 									DbHelper.saveOrUpdateData2Db(
 											((AppContext) context.getApplication()).mDbUtils, DBlist);

@@ -19,6 +19,14 @@ import com.rallador.assistant.app.MainActivity;
 import com.rallador.assistant.app.bean.CustomerInfoDetial;
 import com.rallador.assistant.app.bean.CustomerInfoDetialBackup;
 
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
+import com.rallador.server.StubServer;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -111,6 +119,87 @@ public class CustomerDetialInfoActivityTest {
 				throw new AssertionError(e);
 			}
 		});
+	}
+
+	@Test
+	public void aCustomerAddedWhileTheNewOnesUploadStaysOnTheDevice() throws Exception {
+		ToolTests.user();
+		add("赵六");
+		whileUploading(() -> add("钱七"));
+		DbUtils db = AppContext.getAppContext().mDbUtils;
+		AppTestRunner.idleUntil(() -> {
+			try {
+				return db.findFirst(Selector.from(CustomerInfoDetialBackup.class).where("client_name", "=", "赵六")) == null;
+			} catch (DbException e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals(1, db.findAll(CustomerInfoDetialBackup.class).size());
+	}
+
+	@Test
+	public void aCustomerEditedWhileTheEditsUploadIsSentLater() throws Exception {
+		int user = ToolTests.user();
+		ToolTests.onServer(user, "钱七", "1", "1985-6-1", "is_marriage", "1");
+		ToolTests.onServer(user, "孙八", "1", "1986-6-1", "is_marriage", "1");
+		CustomerListActivity list = Robolectric.setupActivity(CustomerListActivity.class);
+		ListView rows = list.findViewById(R.id.customerinfo_listview);
+		AppTestRunner.idleUntil(() -> rows.getAdapter().getCount() == 3);
+		ActivityController<?>[] details = new ActivityController<?>[3];
+		for (int i = 1; i <= 2; i++) {
+			rows.performItemClick(null, i, 0);
+			details[i] = Robolectric.buildActivity(CustomerDetialInfoActivity.class,
+					shadowOf(list).getNextStartedActivityForResult().intent).setup();
+			row((Activity) details[i].get(), "婚姻状况").performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			details[i].pause();
+		}
+		whileUploading(() -> {
+			details[2].resume();
+			row((Activity) details[2].get(), "婚姻状况").performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			details[2].pause();
+		});
+		DbUtils db = AppContext.getAppContext().mDbUtils;
+		int first = ((CustomerInfoDetial) rows.getAdapter().getItem(1)).getId();
+		AppTestRunner.idleUntil(() -> {
+			try {
+				CustomerInfoDetial unchanged = db.findFirst(Selector.from(CustomerInfoDetial.class).where("id", "=", first));
+				return unchanged.getDbStatue() == 0;
+			} catch (DbException e) {
+				throw new AssertionError(e);
+			}
+		});
+		CustomerInfoDetial edited = db.findFirst(Selector.from(CustomerInfoDetial.class)
+				.where("id", "=", ((CustomerInfoDetial) rows.getAdapter().getItem(2)).getId()));
+		assertEquals("3 1", edited.getIs_marriage() + " " + edited.getDbStatue());
+	}
+
+	/** Opens the tools tab, which uploads the customers; the user goes on before the server answers. */
+	private static void whileUploading(Runnable meanwhile) {
+		CountDownLatch sent = new CountDownLatch(1);
+		CountDownLatch answer = new CountDownLatch(1);
+		StubServer.Endpoint upload = AppTestRunner.server().endpoint("api/user/user_client");
+		AppTestRunner.server().rest("api/user/user_client", req -> {
+			sent.countDown();
+			answer.await(10, TimeUnit.SECONDS);
+			return upload.handle(req);
+		});
+		((FragmentTabHost) Robolectric.setupActivity(MainActivity.class).findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		AppTestRunner.idleUntil(() -> sent.getCount() == 0);
+		meanwhile.run();
+		answer.countDown();
+	}
+
+	/** Adds a customer with this name on the device, as the detail screen's save does. */
+	private static void add(String name) {
+		CustomerDetialInfoActivity detail = Robolectric.setupActivity(CustomerDetialInfoActivity.class);
+		row(detail, "姓名").performClick();
+		CustomerInfoEdit editor = ToolTests.start(detail, CustomerInfoEdit.class);
+		((EditText) editor.findViewById(R.id.customerinfo_edit)).setText(name);
+		ToolTests.answer(detail, editor, R.id.headview_bind);
+		detail.findViewById(R.id.headview_bind).performClick();
+		assertEquals("新建用户成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
