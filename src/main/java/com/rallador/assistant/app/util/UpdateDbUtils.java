@@ -86,7 +86,6 @@ public class UpdateDbUtils {
 										if (result.getInt("stacode") == 1000) {
 											JSONObject dataJsonObject = result.getJSONObject("data");
 											int version = dataJsonObject.getInt("version");
-											writeDBVersion(context, version);
 
 											JSONObject listJsonObject = dataJsonObject.getJSONObject("list");
 
@@ -113,6 +112,7 @@ public class UpdateDbUtils {
 													operationFoodNutrition(foodNutritionJsonObject);
 												}
 											}
+											writeDBVersion(context, version);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();

@@ -33,6 +33,8 @@ import com.rallador.assistant.app.util.DbHelper;
 import com.rallador.assistant.app.util.UpdateDbUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
+import com.rallador.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,5 +169,19 @@ public class FoodDatabaseTest {
 		AppTestRunner.idleUntil(() -> versions.getInt("db_version", 0) == 43601);
 		assertEquals(2, DbHelper.getFoodNutritions(food, 53).size());
 		assertNull(food.findFirst(Selector.from(Food.class).where("id", "=", 53)));
+
+		// A change that can't be read keeps the version, so the next check asks for all of them again.
+		AppTestRunner.server().entrance("update_lore_base", req -> StubServer.Reply.ok(JsonParser.parseString("{\"version\": "
+				+ "43602, \"list\": {\"na_kl_food\": [{\"type\": \"insert\", \"data\": \"{\\\"id\\\": 53, \\\"pid\\\": 12}\"}, "
+				+ "{\"data\": \"{}\"}]}}")));
+		UpdateDbUtils.checkDBVersion(RuntimeEnvironment.getApplication());
+		AppTestRunner.idleUntil(() -> {
+			try {
+				return food.findFirst(Selector.from(Food.class).where("id", "=", 53)) != null;
+			} catch (DbException e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals(43601, versions.getInt("db_version", 0));
 	}
 }
