@@ -43,13 +43,13 @@ public class NutriAnalysisConstant {
 		}
 		// HashMap iteration order is unspecified, and the first matching range wins.
 		Iterator<String> iterator = metabolicRate.keySet().iterator();
-		// Stays 0 when no range contains the age. For example, age 10, or age 30.5, which falls between
-		// 20-30 and 31-40.
+		// Stays 0 when no range contains the age, for example age 10. An age counts by its whole years,
+		// so 30.5 is in 20-30.
 		float metabolicValue = 0.0f;
 		while(iterator.hasNext()) {
 			String key = iterator.next();
 			String[] ages = key.split("-");
-			if (age >= Integer.valueOf(ages[0]) && age <= Integer.valueOf(ages[1])) {
+			if ((int) age >= Integer.valueOf(ages[0]) && (int) age <= Integer.valueOf(ages[1])) {
 				metabolicValue = metabolicRate.get(key);
 				break;
 			}

@@ -70,6 +70,13 @@ public class NutriAnalysis_consumeFgTest {
 		JSONArray saved = ToolTests.records("nutrition_logs");
 		assertEquals("2241kcal", saved.getJSONObject(0).getString("calories"));
 		assertEquals("", saved.getJSONObject(1).getString("calories"));
+
+		// An age between whole years has the basal rate of its years.
+		NutriAnalysisMainFragTest.pickPerson(main, "40.5", "175", "70", "1.5");
+		main.findViewById(R.id.nutrianalsis_bt_consume).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		main.findViewById(R.id.analysis_bt_analysis).performClick();
+		assertEquals("2241kcal 0kcal 2567kcal", results(main));
 	}
 
 	static View category(NutriAnalysisMainFrag main, String name) {
