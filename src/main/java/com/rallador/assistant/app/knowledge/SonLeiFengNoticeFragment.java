@@ -237,6 +237,10 @@ public class SonLeiFengNoticeFragment extends BaseFragment {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException exception, String message) {
+                        // A screen left before the reply has nothing to show it on.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Stop the refresh indicator on both failure and success, or the list
                         // stays in its loading state.
                         listView_leifeng_users.onRefreshComplete();
@@ -254,6 +258,9 @@ public class SonLeiFengNoticeFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> info) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         listView_leifeng_users.onRefreshComplete();
                         System.out.println("获取用户列表返回数据：" + info.result);
                         try {

@@ -30,6 +30,7 @@ import com.rallador.assistant.app.MainActivity;
 import com.rallador.assistant.app.constants.ConstantsInt;
 import com.rallador.assistant.app.widget.pull2refreshlistview.PullToRefreshListView;
 import com.rallador.server.Store;
+import com.rallador.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Corrections and additions, praise, the contributors' leaderboard and a user's contributions. */
 @RunWith(AppTestRunner.class)
@@ -154,6 +157,23 @@ public class ContributionTest {
 		idleUntil(() -> rows(more).getCount() == 11);
 		TextView oldest = rows(more).getView(10, null, more).findViewById(R.id.textView_path);
 		assertEquals("菠菜", oldest.getText().toString());
+	}
+
+	@Test
+	public void theLeaderboardLeftBeforeItLoadedLoadsWhenOpenedAgain() throws Exception {
+		login("nutri02");
+		CountDownLatch left = new CountDownLatch(1);
+		StubServer.Endpoint ranking = AppTestRunner.server().endpoint("api/contribution/index");
+		AppTestRunner.server().rest("api/contribution/index", req -> {
+			left.await(10, TimeUnit.SECONDS);
+			return ranking.handle(req);
+		});
+		Intent open = new Intent().putExtra("flag", ConstantsInt.JUMP_TO_RANKING_LIST);
+		Robolectric.buildActivity(KnowledgeFragmentActivity.class, open).setup().pause().stop().destroy();
+		left.countDown();
+		Activity board = Robolectric.buildActivity(KnowledgeFragmentActivity.class, open).setup().get();
+		PullToRefreshListView users = board.findViewById(R.id.listView_leifeng_users);
+		idleUntil(() -> rows(users).getCount() > 0);
 	}
 
 	@Test
