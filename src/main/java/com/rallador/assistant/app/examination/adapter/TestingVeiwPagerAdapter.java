@@ -146,8 +146,9 @@ public class TestingVeiwPagerAdapter extends PagerAdapter {
 				break;
 		}
 		
-		// Only status 3 shows the explanation area; any status other than 1, 2 or 3 leaves it as
-		// the layout or recycled view had it.
+		// Only status 3 shows the explanation area, filled with the correct and the chosen labels
+		// ("A,C") and the explanation; any status other than 1, 2 or 3 leaves it as the layout or
+		// recycled view had it.
 		switch (status) {
 		case 1:
 			mLayout_explain_area.setVisibility(View.GONE);
@@ -157,6 +158,19 @@ public class TestingVeiwPagerAdapter extends PagerAdapter {
 			break;
 		case 3:
 			mLayout_explain_area.setVisibility(View.VISIBLE);
+			String rightAnswer = "";
+			String userAnswer = "";
+			for (AnswerBean answer : question.getAnswerBean()) {
+				if (answer.isCorrect()) {
+					rightAnswer += (rightAnswer.isEmpty() ? "" : ",") + answer.getLabel();
+				}
+				if (answer.isSelected()) {
+					userAnswer += (userAnswer.isEmpty() ? "" : ",") + answer.getLabel();
+				}
+			}
+			tvCorrectAnswer.setText(rightAnswer);
+			tvYourAnswer.setText(userAnswer);
+			tvExplainContent.setText(question.getContent() != null ? question.getContent() : "");
 			break;
 		}
 		if (questionList.size() > 0) { //为ListView设置adapter
